@@ -18,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.ads.AdImpressionLogger;
+import com.d6.lib.coupons.model.api.wigroup.ApiClientGenerator;
 import com.d6.lib.daos.DaoMaster;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.daos.StringsDao;
@@ -66,6 +67,7 @@ public class D6CommunicatorApplication extends Application {
         dataCache = DataCache.getInstance(this);
 
         AdImpressionLogger.getInstance(getApplicationContext());
+        ApiClientGenerator.init(getApplicationContext());
 
         Fresco.initialize(this);
         setupChannel();
@@ -219,7 +221,7 @@ public class D6CommunicatorApplication extends Application {
     public void getStartupLanguage() {
         SharedPreferencesManager spm = SharedPreferencesManager.getInstance(getApplicationContext());
 
-        String language = spm.getBootLanguage();
+        int language = spm.getBootLanguage();
 
         Locale locale = new Locale(Lang.encodeLang(language));
 

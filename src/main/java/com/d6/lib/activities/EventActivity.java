@@ -461,7 +461,7 @@ public class EventActivity extends FeedItemActivity{
 
         // The user id is looked up per client id. getClientId returns a boxed number, hence
         // longValue.
-        Integer userId = AdConfigCache.getInstance().getUserIdForClientId(banner.getClientId().longValue());
+        Long userId = AdConfigCache.getInstance().getUserIdForClientId(banner.getClientId().longValue());
         Random random = new Random();
 
         String translatedUrl = String.format(url, banner.getClientId(),

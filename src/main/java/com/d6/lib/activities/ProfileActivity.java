@@ -380,7 +380,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // each call covers only that feed.
         List<UserFeed> list = daoSession.getUserFeedDao().queryBuilder()
                 .where(UserFeedDao.Properties.Active.eq(true)).list();
-        List<UserFeed> tempFeed;
+        ArrayList<UserFeed> tempFeed;
         for(UserFeed user: list) {
             tempFeed = new ArrayList<>();
             tempFeed.add(user);

@@ -300,7 +300,7 @@ public class HomeworkFragment extends Fragment implements Searchable
             {
                 // The language choice is the same on every iteration. It picks which title is
                 // searched.
-                String languageChoice = SharedPreferencesManager.getInstance(getActivity()).getLanguageChoice();
+                int languageChoice = SharedPreferencesManager.getInstance(getActivity()).getLanguageChoice();
                 String defaultTitle = homework.getDefaultTitle(languageChoice);
                 defaultTitle = defaultTitle.toUpperCase();
                 if (defaultTitle.contains(filter))

@@ -55,9 +55,10 @@ public class HomeworkProcessor extends Processor {
 
                 p_HomeworkObject.setUrl(containsString(HomeworkJSON, "url"));
                 p_HomeworkObject.setDate(dateConverter(containsString(HomeworkJSON, "date")));
-                // The category is optional here, so an absent field stores null rather than
-                // throwing.
-                p_HomeworkObject.setHomeworkCategoryId(containsLong(HomeworkJSON, "category"));
+                // The category is optional here; homework without one goes to category 0,
+                // "Uncategorised".
+                Long category = containsLong(HomeworkJSON, "category");
+                p_HomeworkObject.setHomeworkCategoryId(category != null ? category : 0L);
                 Homeworks.add(p_HomeworkObject);
 
                 // test the DB for category id 0

@@ -31,6 +31,7 @@ import com.d6.lib.daos.ChannelDao;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.daos.FeedItemDao;
 import com.d6.lib.daos.GradeDao;
+import com.d6.lib.daos.StringsDao;
 import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.event.AdsLoadedEvent;
 import com.d6.lib.event.SponsoredAdsLoadedEvent;
@@ -91,9 +92,9 @@ import org.json.JSONObject;
 public class DataService extends IntentService {
 
     /**
-     * This flag is static, so it is shared by every instance of the service. It is cleared only in
-     * the content AsyncTask's onPostExecute, and while it is true every further REQUEST_CONTENT
-     * intent is dropped.
+     * This flag is static, so it is shared by every instance of the service. It is cleared in the
+     * content AsyncTask's onPostExecute and on the 504 and error paths, and while it is true every
+     * further REQUEST_CONTENT intent is dropped.
      */
     public static boolean isDownloadingContent = false;
 
@@ -714,9 +715,8 @@ public class DataService extends IntentService {
 
                                 D6CommunicatorApplication app = (D6CommunicatorApplication)getApplication();
                                 DaoSession session = app.getDaoSession();
-                                // This applies to the first row that loadAll returns, whichever
-                                // feed that is, not necessarily the feed being synced.
-                                Feed mEntity = session.getFeedDao().loadAll().get(0);
+                                // It applies to the feed being synced.
+                                Feed mEntity = session.getFeedDao().load(feed.getIdentifier());
 
                                 mEntity.setSecure(authEnabled);
                                 mEntity.update();
@@ -863,12 +863,14 @@ public class DataService extends IntentService {
                             userFeed.setSynced(true);
                             userFeed.update();
                             loadContentIntoCache();
+                            isDownloadingContent = false;
                         } else {
                             // On this path the failed feed stays unsynced, so this
                             // loadContentIntoCache call cannot report completion. Listeners get
                             // only the REQUEST_CONTENT error broadcast.
                             loadContentIntoCache();
                             contentCount = 0;
+                            isDownloadingContent = false;
                             errorResponse(REQUEST_CONTENT);
                         }
                     }
@@ -931,9 +933,7 @@ public class DataService extends IntentService {
                         if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 502) {
                             authenticateTheUser(username, password, feedID, uuid);
                         } else {
-                            // Non-502 authentication errors are broadcast under REQUEST_CONTENT,
-                            // not REQUEST_AUTH.
-                            errorResponse(REQUEST_CONTENT);
+                            errorResponse(REQUEST_AUTH);
                         }
                     }
                 }
@@ -1108,7 +1108,7 @@ public class DataService extends IntentService {
                                     for (int i = 0; i < clientDetails.length(); i++) {
                                         JSONObject client = clientDetails.getJSONObject(i);
                                         Feed feed = new Feed(client.getLong("id"), client.getString("title"), client.getString("token"), client.getString("imageURL"), (client.getInt("private") == 1), "en", 0, 1l, 1l, false);
-                                        daoSession.getFeedDao().insert(feed);
+                                        daoSession.getFeedDao().insertOrReplace(feed);
                                     }
                                 }
                             }
@@ -1295,14 +1295,20 @@ public class DataService extends IntentService {
 
                                 while (languageStrings.hasNext()) {
                                     String key = languageStrings.next();
-                                    Strings strings = new Strings();
+                                    // Upsert keyed on key, feed and language, as SettingsProcessor does.
+                                    List<Strings> stored = daoSession.getStringsDao().queryBuilder()
+                                            .where(StringsDao.Properties.Key.eq(key))
+                                            .where(StringsDao.Properties.FeedId.eq(0l))
+                                            .where(StringsDao.Properties.Language.eq(languageKey))
+                                            .list();
+                                    Strings strings = stored.isEmpty() ? new Strings() : stored.get(0);
                                     strings.setKey(key);
                                     strings.setValue(languageObject.getString(key));
                                     strings.setLanguage(languageKey);
                                     // A feedId of 0 marks these strings as app-wide rather than
                                     // tied to a feed.
                                     strings.setFeedId(0l);
-                                    daoSession.getStringsDao().insert(strings);
+                                    daoSession.getStringsDao().insertOrReplace(strings);
                                 }
                             }
 
