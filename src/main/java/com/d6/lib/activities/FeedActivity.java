@@ -186,6 +186,12 @@ public class FeedActivity extends AppCompatActivity {
             @Override
             public void onLoadingFeedsFailed() {
                 Log.i("ACTIVITY", "Unsuccessfully loaded feeds");
+                swipeRefreshLayout.setRefreshing(false);
+                AlertDialog dialog = new AlertDialog.Builder(FeedActivity.this).create();
+                dialog.setTitle("Error");
+                dialog.setMessage("There was a problem connecting to the server.");
+                dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (DialogInterface.OnClickListener) null);
+                dialog.show();
             }
         });
 
@@ -484,7 +490,7 @@ public class FeedActivity extends AppCompatActivity {
     private void finishActivitySuccessful() {
         application.setLoading(true);
         Intent newActivity = new Intent(getApplicationContext(), MainActivity.class);
-        newActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        newActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(newActivity);
         finish();
     }

@@ -152,6 +152,7 @@ public class RegistrationActivity extends Activity  {
                     MainActivity.class);
             startActivity(main);
             finish();
+            return;
         }
         buttonSkip.setOnClickListener(new View.OnClickListener() {
 			

@@ -606,10 +606,16 @@ public class DataService extends IntentService {
                                 userFeed.setActive(false);
                                 daoSession.getUserFeedDao().update(userFeed);
                             }
-                            Intent intent = new Intent(DATA_INTENT);
-                            intent.putExtra(DATA_REQUEST, REQUEST_DEREGISTER);
-                            intent.putExtra("PROCESSOR_STATUS", true);
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                            // The cache is reloaded first, so the screens drop the removed items.
+                            DataCache.getInstance((D6CommunicatorApplication) getApplication()).loadFilteredItem(new OnDataCacheReadyListener() {
+                                @Override
+                                public void onDataCacheReady(List<FeedItem> items) {
+                                    Intent intent = new Intent(DATA_INTENT);
+                                    intent.putExtra(DATA_REQUEST, REQUEST_DEREGISTER);
+                                    intent.putExtra("PROCESSOR_STATUS", true);
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                                }
+                            });
                         } else {
                             Log.i("JSON RESPONSE", "Status code was not 0");
                             errorResponse(REQUEST_DEREGISTER);

@@ -1,0 +1,145 @@
+package com.d6.lib;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.d6.lib.daos.DaoSession;
+import com.d6.lib.daos.UserFeedDao;
+import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataServiceHelper;
+import com.d6.lib.utils.SharedPreferencesManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.FeedServer;
+import standin.HostRouting;
+import standin.HostRunner;
+
+/**
+ * Test support: the stand-in feed server, the app, the results DataService broadcasts, and the
+ * steps a user has already taken, done through the same helper calls the screens make.
+ */
+public class Program {
+
+    public static final long TIMEOUT = 30000;
+
+    public final FeedServer server;
+    public final D6CommunicatorApplication app;
+    public final DaoSession daoSession;
+    public final DataServiceHelper dataServiceHelper;
+    private final List<Intent> results = new ArrayList<>();
+
+    public Program() throws IOException {
+        server = new FeedServer(FeedServer.DATA);
+        HostRouting.pointAt(server.port());
+        app = (D6CommunicatorApplication) RuntimeEnvironment.getApplication();
+        daoSession = app.getDaoSession();
+        dataServiceHelper = DataServiceHelper.getInstance(app);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent);
+            }
+        }, new IntentFilter("DATA_INTENT"));
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Makes this install another app of the server's data (the manifest's app_id is 1). */
+    public void useApp(int appId) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putInt("app_id", appId);
+    }
+
+    /** Runs the program until DataService broadcasts the result of this request; its status. */
+    public boolean awaitResult(int request) {
+        HostRunner.runUntil(() -> find(request) != null, TIMEOUT);
+        Intent result = find(request);
+        results.remove(result);
+        return result.getBooleanExtra("PROCESSOR_STATUS", false);
+    }
+
+    private Intent find(int request) {
+        for (Intent intent : results) {
+            if (intent.getIntExtra("DATA_REQUEST", -1) == request) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Forgets the results broadcast so far. */
+    public void clearResults() {
+        HostRunner.runStartedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        results.clear();
+    }
+
+    /** The global settings, fetched as LoadActivity fetches them. */
+    public void loadSettings() {
+        dataServiceHelper.loadGlobalSettings();
+        assertTrue(awaitResult(20));
+        app.loadGlobalSettings();
+    }
+
+    /**
+     * A registered user subscribed to these public feeds of country 1, with their content synced,
+     * as registration, FeedActivity and the first sync leave it.
+     */
+    public void registeredUser(long... feedIds) {
+        loadSettings();
+        SharedPreferencesManager preferences = SharedPreferencesManager.getInstance(app);
+        preferences.setUserEmail("parent@example.org");
+        preferences.setUserName("Pat");
+        preferences.setNeedsAuth(false);
+        preferences.setCountryId(1L);
+        dataServiceHelper.loadFeeds(1L, 1L);
+        assertTrue(awaitResult(0));
+
+        ArrayList<UserFeed> userFeeds = new ArrayList<>();
+        for (long id : feedIds) {
+            UserFeed userFeed = new UserFeed(id);
+            userFeed.setUuid(UUID.randomUUID().toString());
+            userFeed.setFeed(daoSession.getFeedDao().load(id));
+            userFeed.setActive(true);
+            userFeed.setSerial(-1L);
+            userFeeds.add(userFeed);
+        }
+        dataServiceHelper.registerFeeds(userFeeds);
+        assertTrue(awaitResult(2));
+        sync();
+    }
+
+    /** A content sync of the active feeds, as a refresh starts it; waits for its success. */
+    public void sync() {
+        dataServiceHelper.loadAllContent(activeFeeds());
+        assertTrue(awaitResult(1));
+    }
+
+    public ArrayList<UserFeed> activeFeeds() {
+        return new ArrayList<>(daoSession.getUserFeedDao().queryBuilder()
+                .where(UserFeedDao.Properties.Active.eq(true)).list());
+    }
+
+    /** The activity this one started, opened as Android would; fails when it started none. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        T next = HostRunner.follow(from);
+        assertTrue("expected " + expected.getSimpleName(), expected.isInstance(next));
+        return next;
+    }
+}
