@@ -207,7 +207,7 @@ public class D6CommunicatorApplication extends Application {
     }
 
     public boolean hasString(String key) {
-        return strings.containsKey(key);
+        return getString(key) != null;
     }
 
     public void setLanguage(String lang) {

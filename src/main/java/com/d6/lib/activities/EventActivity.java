@@ -26,6 +26,8 @@ import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.ads.AdImpressionLogger;
 import com.d6.lib.ads.BannerImpression;
 import com.d6.lib.ads.D6NetworkImageAdView;
+import com.d6.lib.daos.CalendarREDao;
+import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Calendar;
 import com.d6.lib.models.CalendarRE;
 import com.d6.lib.models.FeedItem;
@@ -41,6 +43,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import em.app.tracker.EmTracker;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
@@ -196,8 +199,18 @@ public class EventActivity extends FeedItemActivity{
         textLinkLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
         textLink.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
 
-        // The intent must carry a CalendarFeedItem under "FEED_ITEM". Calendar is used when
-        // present, otherwise CalendarRE.
+        // "FEED_ITEM" carries a CalendarFeedItem, or a plain FeedItem (the live feed, news), which
+        // is wrapped with its Calendar, else its first CalendarRE. Calendar is used when present,
+        // otherwise CalendarRE.
+        Serializable extra = getIntent().getSerializableExtra("FEED_ITEM");
+        if (extra instanceof FeedItem) {
+            FeedItem item = (FeedItem) extra;
+            DaoSession daoSession = ((D6CommunicatorApplication) getApplication()).getDaoSession();
+            Calendar calendar = daoSession.getCalendarDao().load(item.getIdentifier());
+            getIntent().putExtra("FEED_ITEM", calendar != null ? new CalendarFeedItem(item, calendar)
+                    : new CalendarFeedItem(item, daoSession.getCalendarREDao().queryBuilder()
+                    .where(CalendarREDao.Properties.Identifier.eq(item.getIdentifier())).list().get(0)));
+        }
         calendarFeedItem = (CalendarFeedItem) getIntent().getSerializableExtra("FEED_ITEM");
         feedItem = calendarFeedItem.getFeedItem();
         if(calendarFeedItem.getCalendar() != null)

@@ -618,7 +618,8 @@ public class LiveFeedAdapter extends BaseAdapter {
         Feed feed = item.getUserFeed().getFeed();
         if(!singleSchool) {
             holder.feedName.setText(feed.getTitle());
-            ((NetworkImageView)holder.image).setDefaultImageResId(calendar.getDefaultImage());
+            // A recurring event has no Calendar row, only CalendarRE rows.
+            ((NetworkImageView)holder.image).setDefaultImageResId(calendar != null ? calendar.getDefaultImage() : R.drawable.event_default_image);
             ((NetworkImageView)holder.image).setImageUrl(feed.getImageURL(), this.imageLoader);
         }else{
             holder.feedName.setText("");

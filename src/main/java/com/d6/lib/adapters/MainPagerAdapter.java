@@ -209,17 +209,15 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     if ( customTab.getParams() != null ) {
       String []params = customTab.getParams().split(",");
 
-      if ( params.length > 1 ) {
-        sb.append("?");
-      }
-
       for (String p : params  ) {
+        // The first parameter opens the query string, the others join it.
+        String separator = sb.indexOf("?") < 0 ? "?" : "&";
         if ( p.equals("feedId")) {
-          sb.append(p).append("=").append(uf.getFeed().getIdentifier());
+          sb.append(separator).append(p).append("=").append(uf.getFeed().getIdentifier());
         } else if ( p.equals("uuid")) {
-          sb.append("&").append(p).append("=").append(uf.getUuid());
+          sb.append(separator).append(p).append("=").append(uf.getUuid());
         } else if ( p.equals("userId")) {
-          sb.append("&").append(p).append("=").append(uf.getUserId());
+          sb.append(separator).append(p).append("=").append(uf.getUserId());
         }
       }
     }

@@ -319,8 +319,9 @@ public class LiveFeedFragment extends Fragment
                     }
                     break;
                 case 1:
+                    // A recurring event has no Calendar row and is not searched.
                     if (settings.getCalendarFeed())
-                        if (dataCache.getCalendar(feedItem.getIdentifier()).
+                        if (dataCache.getCalendar(feedItem.getIdentifier()) != null && dataCache.getCalendar(feedItem.getIdentifier()).
                                 getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).
                                 toUpperCase().contains(searchString)) {
                             filteredFeedList.add(feedItem);

@@ -374,7 +374,7 @@ public class NewEventFragment extends Fragment implements Searchable {
             query = query.toUpperCase();
 
             final ArrayList<FeedItem> feedItems = dataCache.getCalendarFeedItems(nMonth);
-            final ArrayList<FeedItem> filteredModelList = new ArrayList<>();
+            final ArrayList<CalendarFeedItem> filteredModelList = new ArrayList<>();
 
                     for (FeedItem feedItem : feedItems) {
                         com.d6.lib.models.Calendar calendar = (com.d6.lib.models.Calendar) dataCache.getCalendar(feedItem.getIdentifier());
@@ -386,10 +386,12 @@ public class NewEventFragment extends Fragment implements Searchable {
                         title = title.toUpperCase();
 
                         if (title.contains(query)) {
-                            filteredModelList.add(feedItem);
+                            filteredModelList.add(new CalendarFeedItem(feedItem, calendar));
                         }
                     }
 
+            Collections.sort(filteredModelList);
+            liveFeedAdapter.setFeedItemList(filteredModelList);
          }
     }
 

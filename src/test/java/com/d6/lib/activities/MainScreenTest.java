@@ -1,0 +1,334 @@
+package com.d6.lib.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.d6.lib.Program;
+import com.d6.lib.R;
+import com.d6.lib.fragments.PullToRefreshFragment;
+import com.d6.lib.models.Settings;
+import com.d6.lib.models.UserFeed;
+import com.d6.lib.utils.SharedPreferencesManager;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.HostRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private Program program;
+
+    @Before
+    public void start() throws Exception {
+        program = new Program();
+    }
+
+    @After
+    public void stop() {
+        program.stop();
+    }
+
+    /** MainActivity as a registered user opens it, its live feed filled. */
+    private MainActivity openMain(long... feedIds) {
+        program.registeredUser(feedIds);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View liveFeed = showTab(main, 0).getView();
+        SwipeRefreshLayout spinner = liveFeed.findViewById(R.id.list_live_feeds_refresh);
+        ListView list = liveFeed.findViewById(R.id.list_feeds);
+        // The sync the main screen starts has ended and the list shows its result.
+        HostRunner.runUntil(() -> !spinner.isRefreshing() && list.getAdapter().getCount() > 0, Program.TIMEOUT);
+        HostRunner.run(200);
+        return main;
+    }
+
+    private static Fragment showTab(MainActivity main, int position) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getMainPagerAdapter().getFragment(position);
+    }
+
+    private static List<String> tabTitles(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        LinearLayout strip = main.findViewById(R.id.tab_strip);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            titles.add(((TextView) strip.getChildAt(i).findViewById(R.id.tab_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static void search(MainActivity main, String query) {
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(
+                shadowOf(main).getOptionsMenu().findItem(R.id.action_search));
+        searchView.setQuery(query, false);
+    }
+
+    /** The live-feed rows of one kind, drawn as the list draws them. */
+    private static List<Integer> rowsOfType(ListView list, int type) {
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.getAdapter().getView(i, null, list);
+            if (list.getAdapter().getItemViewType(i) == type) {
+                rows.add(i);
+            }
+        }
+        return rows;
+    }
+
+    /** The rows that hold items, banner rows left out. */
+    private static List<Long> items(ListView list) {
+        List<Long> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != 7) {
+                items.add(list.getAdapter().getItemId(i));
+            }
+        }
+        return items;
+    }
+
+    @Test
+    public void theTabsFollowTheFeedsSettingsAndShowUnreadCounts() {
+        MainActivity main = openMain(10601L);
+        assertEquals(List.of("Live feed", "Northside news", "Events", "Multimedia", "Resources", "Homework",
+                "Contacts", "Portal"), tabTitles(main));
+
+        View newsTab = ((LinearLayout) main.findViewById(R.id.tab_strip)).getChildAt(1);
+        TextView badge = newsTab.findViewById(R.id.tab_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+        newsTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void aSwitchedOffSectionHasNoTabAndUntranslatedNamesComeFromTheApp() {
+        MainActivity main = openMain(10603L);
+        assertEquals(List.of("Live feed", "News", "Events", "Multimedia", "Resources", "Contacts"), tabTitles(main));
+    }
+
+    @Test
+    public void theLiveFeedShowsEveryKindAndOpensEachItem() {
+        MainActivity main = openMain(10601L);
+        ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
+        // The settings leave events out of the live feed.
+        assertTrue(rowsOfType(liveFeed, 1).isEmpty());
+
+        Class<?>[] screens = {null, null, ContactActivity.class, GalleryActivity.class, HomeworkActivity.class,
+                NewsActivity.class, ResourceActivity.class};
+        for (int type = 2; type <= 6; type++) {
+            int row = rowsOfType(liveFeed, type).get(0);
+            View view = liveFeed.getAdapter().getView(row, null, liveFeed);
+            assertFalse(((TextView) view.findViewById(R.id.text_feed_type)).getText().toString().isEmpty());
+            liveFeed.performItemClick(view, row, liveFeed.getAdapter().getItemId(row));
+            assertEquals(screens[type].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(1, rowsOfType(liveFeed, 0).size());
+    }
+
+    @Test
+    public void eventsListedInTheLiveFeedIncludingRecurringOnesAreDrawnAndSearched() {
+        program.registeredUser(10601L);
+        Settings settings = program.daoSession.getSettingsDao().load(10601L);
+        settings.setCalendarFeed(true);
+        program.daoSession.getSettingsDao().update(settings);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> rowsOfType(liveFeed, 1).size() == 2, Program.TIMEOUT);
+
+        search(main, "swimming");
+        assertEquals(List.of(), items(liveFeed));
+        search(main, "evening");
+        assertEquals(List.of(1161L), items(liveFeed));
+    }
+
+    @Test
+    public void anEventOpensFromTheNewsItemItRelatesTo() {
+        program.server.putItem(10601L, "news", "{\"identifier\": 1196, \"date\": \"2027-01-05 08:00:00\","
+                + " \"rel_id\": 1161, \"rel_module\": \"Calendar\", \"lang\": {\"en\": {\"title\": \"Evening reminder\"}}}");
+        MainActivity main = openMain(10601L);
+        ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
+        int row = items(liveFeed).indexOf(1196L);
+        liveFeed.performItemClick(null, row + (int) rowsOfType(liveFeed, 7).stream().filter(r -> r <= row).count(), 1196L);
+        NewsActivity news = Program.next(main, NewsActivity.class);
+
+        news.findViewById(R.id.feed_background).performClick();
+        EventActivity event = Program.next(news, EventActivity.class);
+        assertEquals("Parents' evening", ((TextView) event.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void pullToRefreshSyncsAndStopsItsSpinnerAlsoAfterAFailure() {
+        MainActivity main = openMain(10601L);
+        Fragment liveFeed = showTab(main, 0);
+        SwipeRefreshLayout spinner = liveFeed.getView().findViewById(R.id.list_live_feeds_refresh);
+        ListView list = liveFeed.getView().findViewById(R.id.list_feeds);
+        program.server.putItem(10601L, "news", "{\"identifier\": 1199, \"date\": \"2027-01-04 08:00:00\","
+                + " \"lang\": {\"en\": {\"title\": \"Choir auditions\"}}}");
+        ((PullToRefreshFragment) liveFeed).startRefreshing();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(spinner.isRefreshing());
+        HostRunner.runUntil(() -> !spinner.isRefreshing(), Program.TIMEOUT);
+        assertTrue(items(list).contains(1199L));
+
+        program.server.failNext("/content.php", 500);
+        ((PullToRefreshFragment) liveFeed).startRefreshing();
+        HostRunner.runUntil(() -> !spinner.isRefreshing(), Program.TIMEOUT);
+    }
+
+    @Test
+    public void theSectionListsShowTheirItems() {
+        MainActivity main = openMain(10601L);
+        ListView news = showTab(main, 1).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> items(news).size() == 2, Program.TIMEOUT);
+
+        ExpandableListView resources = showTab(main, 4).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> resources.getExpandableListAdapter().getGroupCount() == 1, Program.TIMEOUT);
+        assertEquals(1, resources.getExpandableListAdapter().getChildrenCount(0));
+
+        ExpandableListView homework = showTab(main, 5).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> homework.getExpandableListAdapter().getGroupCount() == 2, Program.TIMEOUT);
+
+        GridView multimedia = showTab(main, 3).getView().findViewById(R.id.list_feeds);
+        assertEquals(1, multimedia.getAdapter().getCount());
+
+        ListView contacts = showTab(main, 6).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> items(contacts).size() == 2, Program.TIMEOUT);
+    }
+
+    @Test
+    public void theEventsTabShowsAMonthWithItsEventsAndADayNarrowsTheList() {
+        MainActivity main = openMain(10601L);
+        View events = showTab(main, 2).getView();
+        CompactCalendarView month = events.findViewById(R.id.compactcalendar_view);
+        ListView list = events.findViewById(R.id.list_feeds);
+        TextView showHide = events.findViewById(R.id.hideBtn);
+
+        // The synced events are in January 2027.
+        java.util.Calendar january = java.util.Calendar.getInstance();
+        january.setTime(month.getFirstDayOfCurrentMonth());
+        while (january.get(java.util.Calendar.YEAR) < 2027) {
+            month.scrollRight();
+            january.setTime(month.getFirstDayOfCurrentMonth());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        january.set(2027, java.util.Calendar.JANUARY, 15, 0, 0, 0);
+        assertEquals(1, month.getEvents(january.getTime()).size());
+
+        tap(month, (january.get(java.util.Calendar.DAY_OF_WEEK) - january.getFirstDayOfWeek() + 7) % 7,
+                january.get(java.util.Calendar.WEEK_OF_MONTH));
+        assertEquals(1, list.getAdapter().getCount());
+
+        search(main, "parents");
+        assertEquals(1, list.getAdapter().getCount());
+
+        // The grid opens on the first tap and hides on the next.
+        showHide.performClick();
+        assertEquals("Hide", showHide.getText().toString());
+        showHide.performClick();
+        assertEquals("Show", showHide.getText().toString());
+    }
+
+    /** Taps a day of the month grid: its column, and its week of the month under the day names. */
+    private static void tap(CompactCalendarView month, int column, int week) {
+        float x = column * month.getWidth() / 7f + 1;
+        float y = (week + 1) * month.getHeightPerDay() + 1;
+        long now = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchNarrowsTheCurrentTabAndClearingRestoresIt() {
+        MainActivity main = openMain(10601L);
+        ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
+        List<Long> all = items(liveFeed);
+
+        search(main, "camp");
+        assertEquals(List.of(1197L, 1195L), items(liveFeed));
+        search(main, "no such words");
+        assertEquals(List.of(), items(liveFeed));
+        search(main, "");
+        assertEquals(all, items(liveFeed));
+    }
+
+    @Test
+    public void aCustomTabShowsItsPageWithTheFeedsParameters() {
+        MainActivity main = openMain(10601L);
+        WebView page = (WebView) showTab(main, 7).getView();
+        UserFeed userFeed = program.daoSession.getUserFeedDao().load(10601L);
+        assertEquals("https://portal.feedhost.example/tab/10601?uuid=" + userFeed.getUuid()
+                + "&userId=" + userFeed.getUserId(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pickingAnotherFeedShowsItsTabsAndTheAddRowOpensTheFeedChoice() {
+        MainActivity main = openMain(10601L, 10603L);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_feeds));
+        ListView feeds = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(3, feeds.getAdapter().getCount());
+        int harbour = ((List<?>) List.of(feeds.getAdapter().getItemId(0), feeds.getAdapter().getItemId(1))).indexOf(10603L);
+        feeds.performItemClick(null, harbour, 10603L);
+
+        assertEquals(Long.valueOf(10603), SharedPreferencesManager.getInstance(program.app).getSelectedFeedId());
+        MainActivity harbourMain = Program.next(main, MainActivity.class);
+        assertFalse(tabTitles(harbourMain).contains("Homework"));
+        assertEquals(0xFF00838F, ((ColorDrawable) harbourMain.findViewById(R.id.tab_scroll).getBackground()).getColor());
+
+        assertTrue(shadowOf(harbourMain).clickMenuItem(R.id.action_feeds));
+        feeds = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        feeds.performItemClick(null, 2, -1);
+        Program.next(harbourMain, FeedActivity.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
