@@ -70,6 +70,7 @@ public class FeedServer {
     private final Map<Long, Map<String, JsonObject>> users = new TreeMap<>();
     private final Set<String> authenticated = new HashSet<>();
     private final List<JsonObject> deletedUsers = new ArrayList<>();
+    private final List<JsonObject> contentRequests = new ArrayList<>();
     private final List<Upload> uploads = new ArrayList<>();
     private final List<Map<String, String>> bannerLog = new ArrayList<>();
     private final Map<String, Integer> requestCounts = new TreeMap<>();
@@ -151,6 +152,12 @@ public class FeedServer {
     public synchronized List<JsonObject> deletedUsers() {
         List<JsonObject> copy = new ArrayList<>();
         deletedUsers.forEach(u -> copy.add(u.deepCopy()));
+        return copy;
+    }
+
+    public synchronized List<JsonObject> contentRequests() {
+        List<JsonObject> copy = new ArrayList<>();
+        contentRequests.forEach(r -> copy.add(r.deepCopy()));
         return copy;
     }
 
@@ -392,6 +399,7 @@ public class FeedServer {
     }
 
     private Reply content(JsonObject req) {
+        contentRequests.add(req.deepCopy());
         long feedId = req.get("feedID").getAsLong();
         JsonObject f = feeds.getAsJsonObject(String.valueOf(feedId));
         if (f == null) {

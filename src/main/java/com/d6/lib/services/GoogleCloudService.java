@@ -18,6 +18,7 @@ import com.d6.lib.activities.MainActivity;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.daos.FeedDao;
 import com.d6.lib.models.Feed;
+import com.d6.lib.receivers.GoogleCloudReciver;
 import com.d6.lib.utils.SharedPreferencesManager;
 
 import java.util.List;
@@ -49,6 +50,8 @@ public class GoogleCloudService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.i(TAG, "ONHANDLE INTENT CALLED");
+        showNotification(intent);
+        GoogleCloudReciver.completeWakefulIntent(intent);
     }
 
     /**
@@ -85,12 +88,11 @@ public class GoogleCloudService extends IntentService {
 
             String imageURL = feed.getImageURL();
 
-            // Request code 0 and flags 0 mean the same PendingIntent to MainActivity is reused for
-            // every alert.
-            contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+            // Request code 0 means the same PendingIntent to MainActivity is reused for every alert.
+            contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
             notificationTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            Notification n  = new NotificationCompat.Builder(this)
+            Notification n  = new NotificationCompat.Builder(this, "id_channel_notification")
                     .setContentTitle(getResources().getString(R.string.gcm_heading_alert))
                     .setContentText(message)
                     .setContentIntent(contentIntent)

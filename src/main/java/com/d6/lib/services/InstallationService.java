@@ -17,8 +17,9 @@ import com.d6.lib.utils.SharedPreferencesManager;
 import java.util.ArrayList;
 
 /**
- * Copies every feed from the legacy "d6school" database into the DAO session and carries three
- * user values over from the legacy preferences file.
+ * Copies every feed from the legacy "d6school" database into the DAO session as an active
+ * subscription, carries three user values over from the legacy preferences file, then registers
+ * the copied feeds with the server.
  */
 public class InstallationService extends IntentService {
 
@@ -70,6 +71,8 @@ public class InstallationService extends IntentService {
             userFeed.setUuid(cursor.getString(UUID));
             userFeed.setUserId(cursor.getLong(USERID));
             userFeed.setSerial(-1L);
+            userFeed.setActive(true);
+            userFeed.setSynced(false);
 
             userFeeds.add(userFeed);
 
@@ -104,6 +107,7 @@ public class InstallationService extends IntentService {
         // not duplicate feeds. Each list is written in its own transaction.
         application.getDaoSession().getFeedDao().insertOrReplaceInTx(feeds);
         application.getDaoSession().getUserFeedDao().insertOrReplaceInTx(userFeeds);
+        DataServiceHelper.getInstance(getApplicationContext()).registerFeeds(userFeeds);
     }
 
     // Opens the legacy database only for reading; schema changes are ignored

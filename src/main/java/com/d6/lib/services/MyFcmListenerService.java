@@ -82,6 +82,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         .setContentTitle(remoteMessage.getData().get("title"))
                         .setContentText(remoteMessage.getData().get("alert"))
                         .setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(this, 0,
+                                new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE))
                         .setSound(alarmSound);
 
         NotificationManager notificationManager =
