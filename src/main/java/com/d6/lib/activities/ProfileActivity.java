@@ -226,6 +226,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             containerFirstName.setVisibility(View.VISIBLE);
         }
 
+        if(!settings.getUserInfoSurname()) {
+            containerLastName.setVisibility(View.GONE);
+        } else {
+            setJsonObj("surname", "temp");
+            containerLastName.setVisibility(View.VISIBLE);
+        }
+
         // The user header stays visible if either name or surname is enabled.
         if(!settings.getUserInfoName() && !settings.getUserInfoSurname()) {
             containerUser.setVisibility(View.GONE);
@@ -474,7 +481,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Removing a child deletes it from the database at once, unlike additions, which wait for
+     * Removing a saved child deletes it from the database at once, unlike additions, which wait for
      * saveData.
      */
     public View buildView(final Child child){
@@ -485,7 +492,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                daoSession.getChildDao().delete(child);
+                // A child added since the last save has no row yet.
+                if (child.getIdentifier() != null) {
+                    daoSession.getChildDao().delete(child);
+                }
                 childrenList.remove(child);
                 refresh();
             }
@@ -553,7 +563,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 selectedUserFeed = itemPosition;
                 // Replaces childrenList with the stored children, dropping any that were added but
                 // not yet saved.
-                childrenList = daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(itemId)).list();
+                childrenList = new ArrayList<>(daoSession.getChildDao().queryBuilder().where(ChildDao.Properties.UserFeedID.eq(itemId)).list());
                 refresh();
                 return true;
             }

@@ -16,6 +16,7 @@ import com.d6.lib.daos.GradeDao;
 import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.models.Grade;
 import com.d6.lib.models.GradeLocale;
+import com.d6.lib.models.Settings;
 import com.d6.lib.models.UserFeed;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.d6.lib.utils.TypeFaces;
@@ -187,7 +188,8 @@ public class GradeListAdapter extends BaseExpandableListAdapter {
 
     /**
      * Groups are active user feeds whose settings have homework enabled. Settings are loaded by
-     * the user feed identifier, so every active user feed needs a settings row or the call throws.
+     * the user feed identifier; a feed whose client settings have not arrived has no row and is
+     * left out.
      */
     public void retrieveGrade(){
 
@@ -202,7 +204,8 @@ public class GradeListAdapter extends BaseExpandableListAdapter {
 
         for(UserFeed userFeed : userFeeds){
 
-            if(daoSession.getSettingsDao().load(userFeed.getIdentifier()).getHomeworkEnabled())
+            Settings settings = daoSession.getSettingsDao().load(userFeed.getIdentifier());
+            if(settings != null && settings.getHomeworkEnabled())
                 userFeedArrayList.add(userFeed);
 
         }
