@@ -66,6 +66,12 @@ public class Program {
                 .applicationInfo.metaData.putInt("app_id", appId);
     }
 
+    /** Points the app's coupon service (the manifest's wigroup_base_url) at a stand-in on this port. */
+    public void useCouponService(int port) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("wigroup_base_url", "http://127.0.0.1:" + port + "/");
+    }
+
     /** Runs the program until DataService broadcasts the result of this request; its status. */
     public boolean awaitResult(int request) {
         HostRunner.runUntil(() -> find(request) != null, TIMEOUT);

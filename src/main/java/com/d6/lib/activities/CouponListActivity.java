@@ -279,6 +279,8 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
             D6Util.getInstance().getEventBus().register(this);
             busRegistered = true;
         }
+        // The basket may have changed on the basket screen.
+        updateBasket();
     }
 
     /**
@@ -441,6 +443,8 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
     @Subscribe
     public void onCouponClickedEvent(CouponClickedEvent event) {
         Log.i("COUPON", "Coupon clicked: " + event.toString());
+        // The row's own listeners post this event, so a row tap opens the detail here.
+        onCouponClicked(event.getCoupon());
     }
 
     @Subscribe

@@ -85,9 +85,8 @@ public class CouponQRCodeActivity extends AppCompatActivity {
         textPlanB = (TextView) findViewById(R.id.text_planB_label);
         textWiCode = (TextView) findViewById(R.id.wicode_label);
 
-        // wiCode is replaced by its formatted form, so the QR code below encodes the spaced text.
-        wiCode = formatWiCode(wiCode);
-        textWiCode.setText(wiCode);
+        // The label shows the code spaced for reading; the QR code below holds the code itself.
+        textWiCode.setText(formatWiCode(wiCode));
 
         qrCodeImage = (ImageView) findViewById(R.id.imageQrCode);
 
