@@ -123,7 +123,7 @@ public class MainScreenTest {
     public void theTabsFollowTheFeedsSettingsAndShowUnreadCounts() {
         MainActivity main = openMain(10601L);
         assertEquals(List.of("Live feed", "Northside news", "Events", "Multimedia", "Resources", "Homework",
-                "Contacts", "Portal"), tabTitles(main));
+                "Contacts", "Coupons", "Portal"), tabTitles(main));
 
         View newsTab = ((LinearLayout) main.findViewById(R.id.tab_strip)).getChildAt(1);
         TextView badge = newsTab.findViewById(R.id.tab_badge);
@@ -291,7 +291,7 @@ public class MainScreenTest {
     @Test
     public void aCustomTabShowsItsPageWithTheFeedsParameters() {
         MainActivity main = openMain(10601L);
-        WebView page = (WebView) showTab(main, 7).getView();
+        WebView page = (WebView) showTab(main, 8).getView();
         UserFeed userFeed = program.daoSession.getUserFeedDao().load(10601L);
         assertEquals("https://portal.feedhost.example/tab/10601?uuid=" + userFeed.getUuid()
                 + "&userId=" + userFeed.getUserId(), shadowOf(page).getLastLoadedUrl());
