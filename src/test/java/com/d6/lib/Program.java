@@ -9,8 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.d6.lib.activities.MainActivity;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.models.UserFeed;
@@ -22,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.FeedServer;
@@ -134,6 +142,46 @@ public class Program {
     public ArrayList<UserFeed> activeFeeds() {
         return new ArrayList<>(daoSession.getUserFeedDao().queryBuilder()
                 .where(UserFeedDao.Properties.Active.eq(true)).list());
+    }
+
+    /** MainActivity as a registered user opens it, its live feed filled. */
+    public MainActivity openMain(long... feedIds) {
+        registeredUser(feedIds);
+        return openMain();
+    }
+
+    /** MainActivity as the registered user opens it again, its live feed filled. */
+    public MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View liveFeed = showTab(main, 0).getView();
+        SwipeRefreshLayout spinner = liveFeed.findViewById(R.id.list_live_feeds_refresh);
+        ListView list = liveFeed.findViewById(R.id.list_feeds);
+        // The sync the main screen starts has ended and the list shows its result.
+        HostRunner.runUntil(() -> !spinner.isRefreshing() && list.getAdapter().getCount() > 0, TIMEOUT);
+        HostRunner.run(200);
+        return main;
+    }
+
+    public static Fragment showTab(MainActivity main, int position) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getMainPagerAdapter().getFragment(position);
+    }
+
+    /** The first view of this type in the tree, the root included; null when there is none. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The activity this one started, opened as Android would; fails when it started none. */

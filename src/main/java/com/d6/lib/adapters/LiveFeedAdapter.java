@@ -184,8 +184,7 @@ public class LiveFeedAdapter extends BaseAdapter {
     }
 
     /**
-     * Maps a list position to the banner last drawn there. Each redraw of that position overwrites
-     * the entry.
+     * Maps a list position to the banner drawn there, so a redraw of that position shows it again.
      */
     private Map<Integer, AdConfigCache.Banner> bannerList = new HashMap<>();
 
@@ -201,11 +200,9 @@ public class LiveFeedAdapter extends BaseAdapter {
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        // Fetch a random image
-        AdConfigCache.Banner banner = AdConfigCache.getInstance().getRandomBanner();
+        // Each list position keeps the banner it was first given; until then a random one is fetched
+        AdConfigCache.Banner banner = bannerList.containsKey(index) ? bannerList.get(index) : AdConfigCache.getInstance().getRandomBanner();
 
-        // getRandomBanner runs on every call, so the same advert position can show a different
-        // banner after scrolling.
         if (banner != null) {
             bannerList.put(new Integer(index), banner);
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.d6.lib.Program.find;
+import static com.d6.lib.Program.showTab;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -17,7 +19,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
@@ -62,25 +63,6 @@ public class MainScreenTest {
         program.stop();
     }
 
-    /** MainActivity as a registered user opens it, its live feed filled. */
-    private MainActivity openMain(long... feedIds) {
-        program.registeredUser(feedIds);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View liveFeed = showTab(main, 0).getView();
-        SwipeRefreshLayout spinner = liveFeed.findViewById(R.id.list_live_feeds_refresh);
-        ListView list = liveFeed.findViewById(R.id.list_feeds);
-        // The sync the main screen starts has ended and the list shows its result.
-        HostRunner.runUntil(() -> !spinner.isRefreshing() && list.getAdapter().getCount() > 0, Program.TIMEOUT);
-        HostRunner.run(200);
-        return main;
-    }
-
-    private static Fragment showTab(MainActivity main, int position) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getMainPagerAdapter().getFragment(position);
-    }
-
     private static List<String> tabTitles(MainActivity main) {
         List<String> titles = new ArrayList<>();
         LinearLayout strip = main.findViewById(R.id.tab_strip);
@@ -121,7 +103,7 @@ public class MainScreenTest {
 
     @Test
     public void theTabsFollowTheFeedsSettingsAndShowUnreadCounts() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         assertEquals(List.of("Live feed", "Northside news", "Events", "Multimedia", "Resources", "Homework",
                 "Contacts", "Portal"), tabTitles(main));
 
@@ -137,13 +119,13 @@ public class MainScreenTest {
 
     @Test
     public void aSwitchedOffSectionHasNoTabAndUntranslatedNamesComeFromTheApp() {
-        MainActivity main = openMain(10603L);
+        MainActivity main = program.openMain(10603L);
         assertEquals(List.of("Live feed", "News", "Events", "Multimedia", "Resources", "Contacts"), tabTitles(main));
     }
 
     @Test
     public void theLiveFeedShowsEveryKindAndOpensEachItem() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
         // The settings leave events out of the live feed.
         assertTrue(rowsOfType(liveFeed, 1).isEmpty());
@@ -180,7 +162,7 @@ public class MainScreenTest {
     public void anEventOpensFromTheNewsItemItRelatesTo() {
         program.server.putItem(10601L, "news", "{\"identifier\": 1196, \"date\": \"2027-01-05 08:00:00\","
                 + " \"rel_id\": 1161, \"rel_module\": \"Calendar\", \"lang\": {\"en\": {\"title\": \"Evening reminder\"}}}");
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
         int row = items(liveFeed).indexOf(1196L);
         liveFeed.performItemClick(null, row + (int) rowsOfType(liveFeed, 7).stream().filter(r -> r <= row).count(), 1196L);
@@ -193,7 +175,7 @@ public class MainScreenTest {
 
     @Test
     public void pullToRefreshSyncsAndStopsItsSpinnerAlsoAfterAFailure() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         Fragment liveFeed = showTab(main, 0);
         SwipeRefreshLayout spinner = liveFeed.getView().findViewById(R.id.list_live_feeds_refresh);
         ListView list = liveFeed.getView().findViewById(R.id.list_feeds);
@@ -212,7 +194,7 @@ public class MainScreenTest {
 
     @Test
     public void theSectionListsShowTheirItems() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         ListView news = showTab(main, 1).getView().findViewById(R.id.list_feeds);
         HostRunner.runUntil(() -> items(news).size() == 2, Program.TIMEOUT);
 
@@ -232,7 +214,7 @@ public class MainScreenTest {
 
     @Test
     public void theEventsTabShowsAMonthWithItsEventsAndADayNarrowsTheList() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         View events = showTab(main, 2).getView();
         CompactCalendarView month = events.findViewById(R.id.compactcalendar_view);
         ListView list = events.findViewById(R.id.list_feeds);
@@ -276,7 +258,7 @@ public class MainScreenTest {
 
     @Test
     public void searchNarrowsTheCurrentTabAndClearingRestoresIt() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
         List<Long> all = items(liveFeed);
 
@@ -290,7 +272,7 @@ public class MainScreenTest {
 
     @Test
     public void aCustomTabShowsItsPageWithTheFeedsParameters() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         WebView page = (WebView) showTab(main, 7).getView();
         UserFeed userFeed = program.daoSession.getUserFeedDao().load(10601L);
         assertEquals("https://portal.feedhost.example/tab/10601?uuid=" + userFeed.getUuid()
@@ -299,7 +281,7 @@ public class MainScreenTest {
 
     @Test
     public void pickingAnotherFeedShowsItsTabsAndTheAddRowOpensTheFeedChoice() {
-        MainActivity main = openMain(10601L, 10603L);
+        MainActivity main = program.openMain(10601L, 10603L);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_feeds));
         ListView feeds = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(3, feeds.getAdapter().getCount());
@@ -315,20 +297,5 @@ public class MainScreenTest {
         feeds = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         feeds.performItemClick(null, 2, -1);
         Program.next(harbourMain, FeedActivity.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
