@@ -9,19 +9,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
 
+import com.d6.lib.activities.MainActivity;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.models.UserFeed;
 import com.d6.lib.services.DataServiceHelper;
 import com.d6.lib.utils.SharedPreferencesManager;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.FeedServer;
@@ -134,6 +143,52 @@ public class Program {
     public ArrayList<UserFeed> activeFeeds() {
         return new ArrayList<>(daoSession.getUserFeedDao().queryBuilder()
                 .where(UserFeedDao.Properties.Active.eq(true)).list());
+    }
+
+    /** MainActivity as a registered user of these feeds opens it, its live feed filled. */
+    public MainActivity openMain(long... feedIds) {
+        registeredUser(feedIds);
+        return openMain();
+    }
+
+    /** MainActivity as the user registeredUser left opens it, its live feed filled. */
+    public MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View liveFeed = showTab(main, 0).getView();
+        SwipeRefreshLayout spinner = liveFeed.findViewById(R.id.list_live_feeds_refresh);
+        ListView list = liveFeed.findViewById(R.id.list_feeds);
+        // The sync the main screen starts has ended and the list shows its result.
+        HostRunner.runUntil(() -> !spinner.isRefreshing() && list.getAdapter().getCount() > 0, TIMEOUT);
+        HostRunner.run(200);
+        return main;
+    }
+
+    public static Fragment showTab(MainActivity main, int position) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getMainPagerAdapter().getFragment(position);
+    }
+
+    /** Scrolls the Events tab's month view on to this month (the synced events are in January 2027). */
+    public static void showMonth(CompactCalendarView calendar, int year, int month) {
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(calendar.getFirstDayOfCurrentMonth());
+        while (shown.get(Calendar.YEAR) * 12 + shown.get(Calendar.MONTH) < year * 12 + month) {
+            calendar.scrollRight();
+            shown.setTime(calendar.getFirstDayOfCurrentMonth());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The rows that hold items, banner rows left out. */
+    public static List<Long> items(ListView list) {
+        List<Long> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != 7) {
+                items.add(list.getAdapter().getItemId(i));
+            }
+        }
+        return items;
     }
 
     /** The activity this one started, opened as Android would; fails when it started none. */

@@ -313,9 +313,9 @@ public class EventActivity extends FeedItemActivity{
         if (calendar.getStartDate() != null) {
             textDate.setText(getDate(calendar.getStartDate().getTime()));
 
-            // A range is shown only when an end date exists and differs from the start. Otherwise
-            // only the start date is shown.
-            if ((calendar.getEndDate() != null) && !(calendar.getStartDate().equals(calendar.getEndDate()))) {
+            // A range is shown only when an end date exists and falls on another day than the
+            // start (which holds the start time). Otherwise only the start date is shown.
+            if ((calendar.getEndDate() != null) && !(getDate(calendar.getStartDate().getTime()).equals(getDate(calendar.getEndDate().getTime())))) {
                 textDate.setText(getDate(calendar.getStartDate().getTime()) + " - " + getDate(calendar.getEndDate().getTime()));
             }
         } else {
@@ -394,7 +394,7 @@ public class EventActivity extends FeedItemActivity{
         if (calendarRE.getStartDate() != null) {
             textDate.setText(getDate(calendarRE.getStartDate().getTime()));
 
-            if ((calendarRE.getEndDate() != null) && !(calendarRE.getStartDate().equals(calendarRE.getEndDate()))) {
+            if ((calendarRE.getEndDate() != null) && !(getDate(calendarRE.getStartDate().getTime()).equals(getDate(calendarRE.getEndDate().getTime())))) {
                 textDate.setText(getDate(calendarRE.getStartDate().getTime()) + " - " + getDate(calendarRE.getEndDate().getTime()));
             }
         } else {
@@ -679,10 +679,10 @@ public class EventActivity extends FeedItemActivity{
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
 
-            // Location and description are read back from the views. A hidden location therefore
-            // still passes the "Location currently unavailable" placeholder. A hidden description
-            // passes whatever text the layout holds.
-            String eventLocation = textLocation.getText().toString();
+            // Location and description are read back from the views; a hidden location passes
+            // none rather than the placeholder. A hidden description passes whatever text the
+            // layout holds.
+            String eventLocation = locationContainer.getVisibility() == View.VISIBLE ? textLocation.getText().toString() : "";
 
             String description = textDescription.getText().toString();
 
@@ -696,12 +696,15 @@ public class EventActivity extends FeedItemActivity{
             calendar.set(java.util.Calendar.HOUR_OF_DAY, startHour);
             calendar.set(java.util.Calendar.MINUTE, startMin);
 
-            int endHour = getHourInt(cal.getEndTime());
-            int endMin = getMinuteInt(cal.getEndTime());
+            // A null or empty end time ends the event when it starts.
+            String endTime = cal.getEndTime() == null || cal.getEndTime().equals("") ? cal.getStartTime() : cal.getEndTime();
+            int endHour = getHourInt(endTime);
+            int endMin = getMinuteInt(endTime);
 
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendar.getTimeInMillis());
-            // The end time is placed on the start date's day; the end date is not used. A null or
-            // empty end time gives 00:00 of that day.
+            // The end time is placed on the end date's day (the start date's when there is none).
+            if (cal.getEndDate() != null)
+                calendar.setTime(cal.getEndDate());
             calendar.set(java.util.Calendar.HOUR_OF_DAY, endHour);
             calendar.set(java.util.Calendar.MINUTE, endMin);
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.getTimeInMillis());
@@ -721,9 +724,8 @@ public class EventActivity extends FeedItemActivity{
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
 
-            // Read from the views, as in the Calendar branch, so a hidden location passes the
-            // placeholder text.
-            String eventLocation = textLocation.getText().toString();
+            // Read from the views, as in the Calendar branch.
+            String eventLocation = locationContainer.getVisibility() == View.VISIBLE ? textLocation.getText().toString() : "";
 
             String description = textDescription.getText().toString();
 
@@ -735,11 +737,14 @@ public class EventActivity extends FeedItemActivity{
             calendar.set(java.util.Calendar.HOUR_OF_DAY, startHour);
             calendar.set(java.util.Calendar.MINUTE, startMin);
 
-            int endHour = getHourInt(cal.getEndTime());
-            int endMin = getMinuteInt(cal.getEndTime());
+            String endTime = cal.getEndTime() == null || cal.getEndTime().equals("") ? cal.getStartTime() : cal.getEndTime();
+            int endHour = getHourInt(endTime);
+            int endMin = getMinuteInt(endTime);
 
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendar.getTimeInMillis());
-            // The end time is placed on the start date's day, as in the Calendar branch.
+            // The end is placed as in the Calendar branch.
+            if (cal.getEndDate() != null)
+                calendar.setTime(cal.getEndDate());
             calendar.set(java.util.Calendar.HOUR_OF_DAY, endHour);
             calendar.set(java.util.Calendar.MINUTE, endMin);
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.getTimeInMillis());

@@ -4,13 +4,11 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -29,9 +27,6 @@ import com.d6.lib.models.Settings;
 import com.d6.lib.utils.LocaleManager;
 import com.d6.lib.views.GalleryViewPager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,10 +153,10 @@ public class GalleryViewerActivity extends AppCompatActivity {
 				public boolean onMenuItemClick(MenuItem item) {
 					Gallery gallery = galleries.get(galleryViewPager.getCurrentItem());
 
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						// On API 23 and up, the download waits for the permission result. Request
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+						// On API 23 to 28, the download waits for the permission result. Request
 						// code 101 is matched in onRequestPermissionsResult, which performs the
-						// download.
+						// download. From API 29 on, MediaStore takes the picture without it.
 						requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
 					} else {
 						Toast.makeText(getApplicationContext(), "Downloading...", Toast.LENGTH_SHORT).show();
@@ -201,25 +196,14 @@ public class GalleryViewerActivity extends AppCompatActivity {
 					public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isReleased) {
 						if (imageContainer.getBitmap() != null) {
 							Uri uri = null;
-							 try {
-								 // The timestamp gives each shared file a distinct name, so
-								 // earlier shares are not overwritten.
-								 String name = "share_image_" + System.currentTimeMillis() + ".png";
-								 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
-								 // The result of mkdirs is not checked. If the directory cannot be
-								 // created, the failure surfaces as an IOException when the stream
-								 // opens.
-								 file.getParentFile().mkdirs();
-								 FileOutputStream fOut = new FileOutputStream(file);                  
-								 // PNG is lossless, so the quality value of 90 has no effect.
-								 imageContainer.getBitmap().compress(Bitmap.CompressFormat.PNG, 90, fOut);
-								 fOut.close();
-								 uri = Uri.fromFile(file);				      
-							 } catch (IOException e) {
-								 e.printStackTrace();
-							}
+							// The picture is shared through MediaStore, whose content URI other
+							// apps may read (a file:// URI may not leave the app from API 24 on).
+							// The timestamp gives each shared picture a distinct name.
+							String saved = MediaStore.Images.Media.insertImage(getContentResolver(), imageContainer.getBitmap(), "share_image_" + System.currentTimeMillis(), "");
+							if (saved != null)
+								uri = Uri.parse(saved);
 
-							// uri stays null when writing failed, and then no share sheet is
+							// uri stays null when the insert failed, and then no share sheet is
 							// shown.
 							if (uri != null) {
 								Intent shareIntent = new Intent();

@@ -52,6 +52,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import em.app.tracker.EmTracker;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -290,7 +291,7 @@ public class MultimediaFragment extends Fragment implements Searchable {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             // The content URI is turned into a file path through the DATA column, so that
-            // ExifInterface and decodeFile can read the file.
+            // ExifInterface can read the file.
             Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
             cursor.moveToFirst();
 
@@ -302,7 +303,14 @@ public class MultimediaFragment extends Fragment implements Searchable {
             int orientation = getCameraPhotoOrientation(getActivity(), selectedImage, path);
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
-            Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+            Bitmap bitmap;
+            try {
+                // Read through the content URI, which the picker lets this app read; the file
+                // path needs a storage permission from API 23 on.
+                bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+            } catch (FileNotFoundException e) {
+                return;
+            }
             // Downscale large images before upload
             if(bitmap.getWidth() > 800 || bitmap.getHeight() > 800) {
 

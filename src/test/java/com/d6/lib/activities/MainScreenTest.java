@@ -1,5 +1,7 @@
 package com.d6.lib.activities;
 
+import static com.d6.lib.Program.items;
+import static com.d6.lib.Program.showTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,25 +64,6 @@ public class MainScreenTest {
         program.stop();
     }
 
-    /** MainActivity as a registered user opens it, its live feed filled. */
-    private MainActivity openMain(long... feedIds) {
-        program.registeredUser(feedIds);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View liveFeed = showTab(main, 0).getView();
-        SwipeRefreshLayout spinner = liveFeed.findViewById(R.id.list_live_feeds_refresh);
-        ListView list = liveFeed.findViewById(R.id.list_feeds);
-        // The sync the main screen starts has ended and the list shows its result.
-        HostRunner.runUntil(() -> !spinner.isRefreshing() && list.getAdapter().getCount() > 0, Program.TIMEOUT);
-        HostRunner.run(200);
-        return main;
-    }
-
-    private static Fragment showTab(MainActivity main, int position) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getMainPagerAdapter().getFragment(position);
-    }
-
     private static List<String> tabTitles(MainActivity main) {
         List<String> titles = new ArrayList<>();
         LinearLayout strip = main.findViewById(R.id.tab_strip);
@@ -108,20 +91,9 @@ public class MainScreenTest {
         return rows;
     }
 
-    /** The rows that hold items, banner rows left out. */
-    private static List<Long> items(ListView list) {
-        List<Long> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) != 7) {
-                items.add(list.getAdapter().getItemId(i));
-            }
-        }
-        return items;
-    }
-
     @Test
     public void theTabsFollowTheFeedsSettingsAndShowUnreadCounts() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         assertEquals(List.of("Live feed", "Northside news", "Events", "Multimedia", "Resources", "Homework",
                 "Contacts", "Portal"), tabTitles(main));
 
@@ -137,13 +109,13 @@ public class MainScreenTest {
 
     @Test
     public void aSwitchedOffSectionHasNoTabAndUntranslatedNamesComeFromTheApp() {
-        MainActivity main = openMain(10603L);
+        MainActivity main = program.openMain(10603L);
         assertEquals(List.of("Live feed", "News", "Events", "Multimedia", "Resources", "Contacts"), tabTitles(main));
     }
 
     @Test
     public void theLiveFeedShowsEveryKindAndOpensEachItem() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
         // The settings leave events out of the live feed.
         assertTrue(rowsOfType(liveFeed, 1).isEmpty());
@@ -180,7 +152,7 @@ public class MainScreenTest {
     public void anEventOpensFromTheNewsItemItRelatesTo() {
         program.server.putItem(10601L, "news", "{\"identifier\": 1196, \"date\": \"2027-01-05 08:00:00\","
                 + " \"rel_id\": 1161, \"rel_module\": \"Calendar\", \"lang\": {\"en\": {\"title\": \"Evening reminder\"}}}");
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
         int row = items(liveFeed).indexOf(1196L);
         liveFeed.performItemClick(null, row + (int) rowsOfType(liveFeed, 7).stream().filter(r -> r <= row).count(), 1196L);
@@ -193,7 +165,7 @@ public class MainScreenTest {
 
     @Test
     public void pullToRefreshSyncsAndStopsItsSpinnerAlsoAfterAFailure() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         Fragment liveFeed = showTab(main, 0);
         SwipeRefreshLayout spinner = liveFeed.getView().findViewById(R.id.list_live_feeds_refresh);
         ListView list = liveFeed.getView().findViewById(R.id.list_feeds);
@@ -212,7 +184,7 @@ public class MainScreenTest {
 
     @Test
     public void theSectionListsShowTheirItems() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         ListView news = showTab(main, 1).getView().findViewById(R.id.list_feeds);
         HostRunner.runUntil(() -> items(news).size() == 2, Program.TIMEOUT);
 
@@ -232,21 +204,15 @@ public class MainScreenTest {
 
     @Test
     public void theEventsTabShowsAMonthWithItsEventsAndADayNarrowsTheList() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         View events = showTab(main, 2).getView();
         CompactCalendarView month = events.findViewById(R.id.compactcalendar_view);
         ListView list = events.findViewById(R.id.list_feeds);
         TextView showHide = events.findViewById(R.id.hideBtn);
 
-        // The synced events are in January 2027.
-        java.util.Calendar january = java.util.Calendar.getInstance();
-        january.setTime(month.getFirstDayOfCurrentMonth());
-        while (january.get(java.util.Calendar.YEAR) < 2027) {
-            month.scrollRight();
-            january.setTime(month.getFirstDayOfCurrentMonth());
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Program.showMonth(month, 2027, java.util.Calendar.JANUARY);
         assertEquals(2, list.getAdapter().getCount());
+        java.util.Calendar january = java.util.Calendar.getInstance();
         january.set(2027, java.util.Calendar.JANUARY, 15, 0, 0, 0);
         assertEquals(1, month.getEvents(january.getTime()).size());
 
@@ -276,7 +242,7 @@ public class MainScreenTest {
 
     @Test
     public void searchNarrowsTheCurrentTabAndClearingRestoresIt() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
         List<Long> all = items(liveFeed);
 
@@ -290,7 +256,7 @@ public class MainScreenTest {
 
     @Test
     public void aCustomTabShowsItsPageWithTheFeedsParameters() {
-        MainActivity main = openMain(10601L);
+        MainActivity main = program.openMain(10601L);
         WebView page = (WebView) showTab(main, 7).getView();
         UserFeed userFeed = program.daoSession.getUserFeedDao().load(10601L);
         assertEquals("https://portal.feedhost.example/tab/10601?uuid=" + userFeed.getUuid()
@@ -299,7 +265,7 @@ public class MainScreenTest {
 
     @Test
     public void pickingAnotherFeedShowsItsTabsAndTheAddRowOpensTheFeedChoice() {
-        MainActivity main = openMain(10601L, 10603L);
+        MainActivity main = program.openMain(10601L, 10603L);
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_feeds));
         ListView feeds = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(3, feeds.getAdapter().getCount());
