@@ -23,9 +23,11 @@ import com.d6.lib.daos.UserFeedDao;
 import com.d6.lib.models.UserFeed;
 import com.d6.lib.services.DataServiceHelper;
 import com.d6.lib.utils.SharedPreferencesManager;
+import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
@@ -188,6 +190,28 @@ public class Program {
             }
         }
         return null;
+    }
+
+    /** Scrolls the Events tab's month view on to this month (the synced events are in January 2027). */
+    public static void showMonth(CompactCalendarView calendar, int year, int month) {
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(calendar.getFirstDayOfCurrentMonth());
+        while (shown.get(Calendar.YEAR) * 12 + shown.get(Calendar.MONTH) < year * 12 + month) {
+            calendar.scrollRight();
+            shown.setTime(calendar.getFirstDayOfCurrentMonth());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The rows that hold items, banner rows left out. */
+    public static List<Long> items(ListView list) {
+        List<Long> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != 7) {
+                items.add(list.getAdapter().getItemId(i));
+            }
+        }
+        return items;
     }
 
     /** The activity this one started, opened as Android would; fails when it started none. */

@@ -229,6 +229,10 @@ public class ContactActivity extends FeedItemActivity implements View.OnClickLis
     }
 
     private void onBannerClicked(AdConfigCache.Banner ad) {
+        // A banner that is not clickable opens nothing and logs no click.
+        if (!ad.getClickable()) {
+            return;
+        }
         // The log URL becomes part of the format pattern, so a '%' in it would break formatting.
         // The arguments must stay in the order of the placeholders.
         String uri = String.format(new StringBuilder(ad.getAdLogUrl())

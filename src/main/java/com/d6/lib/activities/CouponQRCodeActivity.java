@@ -224,10 +224,13 @@ public class CouponQRCodeActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the link whether or not the banner is marked clickable. The URL is built the same way
-     * as on the list screen.
+     * Opens the link of a clickable banner. The URL is built the same way as on the list screen.
      */
     private void onBannerClicked(AdConfigCache.Banner banner) {
+        // A banner that is not clickable opens nothing and logs no click.
+        if (!banner.getClickable()) {
+            return;
+        }
 
         String finalUrlPattern = (new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d")).toString();
         String finalUrl = String.format(finalUrlPattern, new Object[]{

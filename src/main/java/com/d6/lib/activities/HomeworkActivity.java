@@ -303,6 +303,10 @@ public class HomeworkActivity extends AppCompatActivity {
      * placeholder and an argument.
      */
     private void onBannerClicked(AdConfigCache.Banner b) {
+        // A banner that is not clickable opens nothing and logs no click.
+        if (!b.getClickable()) {
+            return;
+        }
 
         String url = String.format(new StringBuilder(b.getAdLogUrl()).append("?clientId=%d")
                 .append("&userId=%d")

@@ -441,6 +441,10 @@ public class NewsActivity extends FeedItemActivity {
 	}
 
 	private void onBannerClicked(AdConfigCache.Banner banner) {
+		// A banner that is not clickable opens nothing and logs no click.
+		if (!banner.getClickable()) {
+			return;
+		}
 		// The log URL becomes part of the format string, so any % already in it is read as a
 		// format specifier.
 		StringBuilder sb = new StringBuilder(banner.getAdLogUrl());

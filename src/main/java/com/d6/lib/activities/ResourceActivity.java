@@ -300,6 +300,10 @@ public class ResourceActivity extends AppCompatActivity {
 	}
     
 	private void onBannerClicked(com.d6.lib.ads.AdConfigCache.Banner banner) {
+		// A banner that is not clickable opens nothing and logs no click.
+		if (!banner.getClickable()) {
+			return;
+		}
 		// The placeholders must stay in step with the arguments below: clientId, userId, bannerId,
 		// bannerClientId, pf, r. Each %d needs an integral value, or String.format throws.
 		String logUrl = new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d")

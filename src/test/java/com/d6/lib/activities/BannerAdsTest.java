@@ -244,6 +244,20 @@ public class BannerAdsTest {
         banner.performClick();
         HostRunner.run(300);
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // An item screen draws its header banner at random from the feed's pool: 301 or 302.
+        ListView news = showTab(main, 1).getView().findViewById(R.id.list_feeds);
+        int row = news.getAdapter().getItemViewType(0) == 7 ? 1 : 0;
+        View header;
+        NewsActivity item;
+        do {
+            news.performItemClick(null, row, news.getAdapter().getItemId(row));
+            item = Program.next(main, NewsActivity.class);
+            header = item.findViewById(R.id.imgAd);
+        } while (((AdConfigCache.Banner) header.getTag()).getClickable());
+        header.performClick();
+        assertNull(shadowOf(item).getNextStartedActivity());
+        HostRunner.run(300);
         assertTrue(logged("c").isEmpty());
     }
 

@@ -1,12 +1,13 @@
 package com.d6.lib.activities;
 
+import static com.d6.lib.Program.items;
+import static com.d6.lib.Program.showTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.d6.lib.Program.find;
-import static com.d6.lib.Program.showTab;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -88,17 +89,6 @@ public class MainScreenTest {
             }
         }
         return rows;
-    }
-
-    /** The rows that hold items, banner rows left out. */
-    private static List<Long> items(ListView list) {
-        List<Long> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) != 7) {
-                items.add(list.getAdapter().getItemId(i));
-            }
-        }
-        return items;
     }
 
     @Test
@@ -220,15 +210,9 @@ public class MainScreenTest {
         ListView list = events.findViewById(R.id.list_feeds);
         TextView showHide = events.findViewById(R.id.hideBtn);
 
-        // The synced events are in January 2027.
-        java.util.Calendar january = java.util.Calendar.getInstance();
-        january.setTime(month.getFirstDayOfCurrentMonth());
-        while (january.get(java.util.Calendar.YEAR) < 2027) {
-            month.scrollRight();
-            january.setTime(month.getFirstDayOfCurrentMonth());
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Program.showMonth(month, 2027, java.util.Calendar.JANUARY);
         assertEquals(2, list.getAdapter().getCount());
+        java.util.Calendar january = java.util.Calendar.getInstance();
         january.set(2027, java.util.Calendar.JANUARY, 15, 0, 0, 0);
         assertEquals(1, month.getEvents(january.getTime()).size());
 
