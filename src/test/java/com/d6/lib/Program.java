@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.d6.lib.activities.MainActivity;
@@ -212,6 +213,21 @@ public class Program {
             }
         }
         return items;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of this item. */
+    public static void tap(AdapterView<?> list, long id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
     }
 
     /** The activity this one started, opened as Android would; fails when it started none. */

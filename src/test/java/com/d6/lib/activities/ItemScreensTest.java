@@ -1,7 +1,9 @@
 package com.d6.lib.activities;
 
+import static com.d6.lib.Program.idle;
 import static com.d6.lib.Program.items;
 import static com.d6.lib.Program.showTab;
+import static com.d6.lib.Program.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,23 +81,8 @@ public class ItemScreensTest {
         program.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the row of this item. */
-    private static void tap(AdapterView<?> list, long id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItemId(i) == id) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + id);
     }
 
     /** Opens the category holding this item and taps the item. */

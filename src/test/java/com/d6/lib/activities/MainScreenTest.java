@@ -2,6 +2,7 @@ package com.d6.lib.activities;
 
 import static com.d6.lib.Program.items;
 import static com.d6.lib.Program.showTab;
+import static com.d6.lib.Program.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -154,8 +155,7 @@ public class MainScreenTest {
                 + " \"rel_id\": 1161, \"rel_module\": \"Calendar\", \"lang\": {\"en\": {\"title\": \"Evening reminder\"}}}");
         MainActivity main = program.openMain(10601L);
         ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
-        int row = items(liveFeed).indexOf(1196L);
-        liveFeed.performItemClick(null, row + (int) rowsOfType(liveFeed, 7).stream().filter(r -> r <= row).count(), 1196L);
+        tap(liveFeed, 1196L);
         NewsActivity news = Program.next(main, NewsActivity.class);
 
         news.findViewById(R.id.feed_background).performClick();
@@ -216,7 +216,7 @@ public class MainScreenTest {
         january.set(2027, java.util.Calendar.JANUARY, 15, 0, 0, 0);
         assertEquals(1, month.getEvents(january.getTime()).size());
 
-        tap(month, (january.get(java.util.Calendar.DAY_OF_WEEK) - january.getFirstDayOfWeek() + 7) % 7,
+        tapDay(month, (january.get(java.util.Calendar.DAY_OF_WEEK) - january.getFirstDayOfWeek() + 7) % 7,
                 january.get(java.util.Calendar.WEEK_OF_MONTH));
         assertEquals(1, list.getAdapter().getCount());
 
@@ -231,7 +231,7 @@ public class MainScreenTest {
     }
 
     /** Taps a day of the month grid: its column, and its week of the month under the day names. */
-    private static void tap(CompactCalendarView month, int column, int week) {
+    private static void tapDay(CompactCalendarView month, int column, int week) {
         float x = column * month.getWidth() / 7f + 1;
         float y = (week + 1) * month.getHeightPerDay() + 1;
         long now = SystemClock.uptimeMillis();
@@ -269,8 +269,7 @@ public class MainScreenTest {
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_feeds));
         ListView feeds = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(3, feeds.getAdapter().getCount());
-        int harbour = ((List<?>) List.of(feeds.getAdapter().getItemId(0), feeds.getAdapter().getItemId(1))).indexOf(10603L);
-        feeds.performItemClick(null, harbour, 10603L);
+        tap(feeds, 10603L);
 
         assertEquals(Long.valueOf(10603), SharedPreferencesManager.getInstance(program.app).getSelectedFeedId());
         MainActivity harbourMain = Program.next(main, MainActivity.class);

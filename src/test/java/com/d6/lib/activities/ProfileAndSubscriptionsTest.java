@@ -1,5 +1,6 @@
 package com.d6.lib.activities;
 
+import static com.d6.lib.Program.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -54,10 +54,6 @@ public class ProfileAndSubscriptionsTest {
     @After
     public void stop() {
         program.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The main screen of a user of these feeds, after the refresh it starts. */

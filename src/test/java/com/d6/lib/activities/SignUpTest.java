@@ -1,5 +1,6 @@
 package com.d6.lib.activities;
 
+import static com.d6.lib.Program.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -47,10 +47,6 @@ public class SignUpTest {
     @After
     public void stop() {
         program.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String latestDialogMessage() {
@@ -114,17 +110,6 @@ public class SignUpTest {
         return feedActivity;
     }
 
-    private static void tap(FeedActivity feedActivity, long feedId) {
-        ListView feeds = feedActivity.findViewById(R.id.list_feeds);
-        for (int i = 0; i < feeds.getAdapter().getCount(); i++) {
-            if (feeds.getAdapter().getItemId(i) == feedId) {
-                feeds.performItemClick(null, i, feedId);
-                return;
-            }
-        }
-        throw new AssertionError("feed " + feedId + " is not listed");
-    }
-
     @Test
     public void choosingAFeedRegistersItAndTheMainScreenSyncsIt() {
         program.loadSettings();
@@ -140,7 +125,7 @@ public class SignUpTest {
         assertEquals(1, feeds.getAdapter().getCount());
         search.setQuery("", false);
 
-        tap(feedActivity, 10601L);
+        tap(feedActivity.findViewById(R.id.list_feeds), 10601L);
         feedActivity.findViewById(R.id.subscribe).performClick();
         assertTrue(program.awaitResult(2));
 
@@ -160,7 +145,7 @@ public class SignUpTest {
     public void untickingASubscribedFeedDeregistersItAndDropsItsItems() {
         program.registeredUser(10601L);
         FeedActivity feedActivity = openFeedChoice();
-        tap(feedActivity, 10601L);
+        tap(feedActivity.findViewById(R.id.list_feeds), 10601L);
         feedActivity.findViewById(R.id.subscribe).performClick();
 
         assertTrue(program.awaitResult(5));
@@ -184,7 +169,7 @@ public class SignUpTest {
 
     /** Subscribes to the private feed: FeedActivity asks for its login. */
     private LoginActivity openLogin(FeedActivity feedActivity) {
-        tap(feedActivity, 10602L);
+        tap(feedActivity.findViewById(R.id.list_feeds), 10602L);
         feedActivity.findViewById(R.id.subscribe).performClick();
         Intent login = shadowOf(feedActivity).peekNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
