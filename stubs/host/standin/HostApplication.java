@@ -2,7 +2,8 @@
 // Robolectric leaves the native library folder unset, so SoLoader is put in test mode before the
 // app's own onCreate initialises Fresco; the routing to the stand-in servers is installed too.
 // Each test gets a new Application but keeps the loaded classes, and with them the app's
-// process-wide singletons and flags: they are reset first, as a new process would have them.
+// process-wide singletons and flags: they are reset first, as a new process would have them, and
+// HostRunner starts counting the work the app starts.
 package standin;
 
 import android.support.v4.content.LocalBroadcastManager;
@@ -36,6 +37,7 @@ public class HostApplication extends D6CommunicatorApplication {
         SoLoader.setInTestMode();
         HostRouting.install();
         super.onCreate();
+        HostRunner.track(getRequestQueue());
     }
 
     private static void resetProcessState() {

@@ -68,6 +68,7 @@ public class Program {
     }
 
     public void stop() {
+        HostRunner.settle(TIMEOUT);
         server.stop();
     }
 

@@ -399,6 +399,9 @@ public class DataService extends IntentService {
 
         Bundle metaData = ai.metaData;
 
+        // The requests are queued only after every feed is in the map, so an early answer cannot
+        // empty it and send the success broadcast while other feeds are still unregistered.
+        List<Request> requests = new ArrayList<>();
         try {
             JSONObject jsonUserFeed;
             for (final UserFeed userFeed : userFeeds) {
@@ -525,9 +528,12 @@ public class DataService extends IntentService {
                     }
                 });
                 jsonRequest.setShouldCache(false);
-                requestQueue.add(jsonRequest);
+                requests.add(jsonRequest);
 
 
+            }
+            for (Request request : requests) {
+                requestQueue.add(request);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -41,6 +41,7 @@ public class LoadActivityTest {
 
     @After
     public void stopFeedServer() {
+        HostRunner.settle(30000);
         server.stop();
     }
 
