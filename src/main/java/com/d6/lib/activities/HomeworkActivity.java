@@ -111,8 +111,8 @@ public class HomeworkActivity extends AppCompatActivity {
 
         textDetails.setText(homework.getDefaultBody(sharedPreferencesManager.getLanguageChoice()));
         url = homework.getUrl();
-        // An empty URL hides the open button, so the click handler only runs for a non-empty url.
-        if (url.length() == 0)
+        // An empty or missing URL hides the open button, so the click handler only runs for a non-empty url.
+        if (url == null || url.length() == 0)
             open.setVisibility(Button.GONE);
 
         final Settings settings = ((D6CommunicatorApplication) getApplication()).getApplicationSettings();

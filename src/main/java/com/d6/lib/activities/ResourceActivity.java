@@ -137,8 +137,8 @@ public class ResourceActivity extends AppCompatActivity {
 		};
 
 		url = item.getUrl();
-		// An empty URL hides the open button.
-		if (url.length() == 0){
+		// An empty or missing URL hides the open button.
+		if (url == null || url.length() == 0){
 			open.setVisibility(View.GONE);
 		}
 		

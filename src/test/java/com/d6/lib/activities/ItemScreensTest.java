@@ -270,6 +270,17 @@ public class ItemScreensTest {
     }
 
     @Test
+    public void aHomeworkItemWithoutAnAttachmentOpensFromTheLiveFeedWithNoOpenButton() {
+        MainActivity main = program.openMain(10601L);
+        ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> items(liveFeed).contains(1192L), Program.TIMEOUT);
+        tap(liveFeed, 1192L);
+        HomeworkActivity story = Program.next(main, HomeworkActivity.class);
+        assertEquals("Read a story aloud", text(story, R.id.text_title));
+        assertEquals(View.GONE, story.findViewById(R.id.button_open).getVisibility());
+    }
+
+    @Test
     public void aContactIsCalledTextedMailedAndAddedToThePhonesContacts() {
         MainActivity main = program.openMain(10601L);
         ListView contacts = showTab(main, 6).getView().findViewById(R.id.list_feeds);
