@@ -65,7 +65,7 @@ public class MainScreenTest {
         program.stop();
     }
 
-    private static List<String> tabTitles(MainActivity main) {
+    static List<String> tabTitles(MainActivity main) {
         List<String> titles = new ArrayList<>();
         LinearLayout strip = main.findViewById(R.id.tab_strip);
         for (int i = 0; i < strip.getChildCount(); i++) {

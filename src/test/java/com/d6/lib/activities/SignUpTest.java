@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.d6.lib.daos.FeedItemDao;
 import com.d6.lib.models.Settings;
 import com.d6.lib.models.UserFeed;
 import com.d6.lib.utils.SharedPreferencesManager;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +142,33 @@ public class SignUpTest {
         assertTrue(program.awaitResult(1));
         assertTrue(program.server.requests("/content.php") > 0);
         assertNotNull(program.daoSession.getNewsDao().load(1197L));
+    }
+
+    @Test
+    public void afterSignUpTheMainScreenTakesOnTheFeedsOwnSettingsOnceTheFirstSyncBringsThem() {
+        program.loadSettings();
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        ((EditText) registration.findViewById(R.id.edit_email)).setText("pat@example.org");
+        ((EditText) registration.findViewById(R.id.edit_username)).setText("Pat");
+        registration.findViewById(R.id.button_sign_in).performClick();
+        FeedActivity feedActivity = Program.next(registration, FeedActivity.class);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ListView feeds = feedActivity.findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> feeds.getAdapter().getCount() > 0, Program.TIMEOUT);
+        tap(feeds, 10601L);
+        feedActivity.findViewById(R.id.subscribe).performClick();
+        assertTrue(program.awaitResult(2));
+
+        MainActivity main = Program.next(feedActivity, MainActivity.class);
+        assertEquals("News", MainScreenTest.tabTitles(main).get(1));
+        assertTrue(program.awaitResult(1));
+        MainActivity feedsOwn = Program.next(main, MainActivity.class);
+        assertEquals(List.of("Live feed", "Northside news", "Events", "Multimedia", "Resources", "Homework",
+                "Contacts", "Coupons", "Portal"), MainScreenTest.tabTitles(feedsOwn));
+        assertEquals(0xFF2E7D32, ((ColorDrawable) feedsOwn.findViewById(R.id.tab_scroll).getBackground()).getColor());
+        // The screen that follows the feed's settings is not opened again by its own sync.
+        assertTrue(program.awaitResult(1));
+        assertNull(shadowOf(feedsOwn).getNextStartedActivity());
     }
 
     @Test
