@@ -151,11 +151,9 @@ public class SignUpTest {
         ((EditText) registration.findViewById(R.id.edit_email)).setText("pat@example.org");
         ((EditText) registration.findViewById(R.id.edit_username)).setText("Pat");
         registration.findViewById(R.id.button_sign_in).performClick();
-        FeedActivity feedActivity = Program.next(registration, FeedActivity.class);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ListView feeds = feedActivity.findViewById(R.id.list_feeds);
-        HostRunner.runUntil(() -> feeds.getAdapter().getCount() > 0, Program.TIMEOUT);
-        tap(feeds, 10601L);
+        assertEquals(FeedActivity.class.getName(), shadowOf(registration).getNextStartedActivity().getComponent().getClassName());
+        FeedActivity feedActivity = openFeedChoice();
+        tap(feedActivity.findViewById(R.id.list_feeds), 10601L);
         feedActivity.findViewById(R.id.subscribe).performClick();
         assertTrue(program.awaitResult(2));
 
