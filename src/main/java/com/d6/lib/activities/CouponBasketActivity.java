@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.d6.lib.D6CommunicatorApplication;
@@ -312,6 +313,7 @@ public class CouponBasketActivity extends AppCompatActivity {
                     // The basket is emptied before the code screen opens, so redeemed coupons are
                     // not sent again.
                     CouponCache.getInstance().getCouponBasket().clear();
+                    loadBasket();
                     String wiCode = response.body().getToken().getWiCode();
                     Intent intent = new Intent(getApplicationContext(), com.d6.lib.activities.CouponQRCodeActivity.class);
                     intent.putExtra("WICODE", wiCode);
@@ -324,17 +326,23 @@ public class CouponBasketActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<TokenResult> call, Throwable t) {
                 Log.i("COUPON", "Error");
+                Toast.makeText(CouponBasketActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
      * Prefers the telephony device id, which needs the READ_PHONE_STATE permission, and falls back
-     * to ANDROID_ID when that id is null.
+     * to ANDROID_ID when that id is null or not permitted.
      */
     private String getUserRef() {
         TelephonyManager telephonyManager = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            imei = null;
+        }
         if (imei == null) {
             imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }

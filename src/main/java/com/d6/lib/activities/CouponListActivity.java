@@ -515,21 +515,26 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
             @Override
             public void onFailure(Call<TokenResult> call, Throwable t) {
                 Log.i("COUPON", "Error");
-
+                Toast.makeText(CouponListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
     }
 
     /**
-     * The caller must hold READ_PHONE_STATE, since getDeviceId throws SecurityException without
-     * it.
+     * getDeviceId throws SecurityException without READ_PHONE_STATE; the device id is then
+     * unavailable.
      */
     private String getUserRef() {
 
         // The device id is used as user reference, falling back to ANDROID_ID when it is unavailable.
         TelephonyManager telephonyManager = ((TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE));
-        String udid = telephonyManager.getDeviceId();
+        String udid;
+        try {
+            udid = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            udid = null;
+        }
 
         if (udid == null)
             udid = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);

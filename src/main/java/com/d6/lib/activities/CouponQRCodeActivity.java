@@ -36,6 +36,7 @@ import com.google.zxing.common.BitMatrix;
 
 import em.app.tracker.EmTracker;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -210,15 +211,15 @@ public class CouponQRCodeActivity extends AppCompatActivity {
     /**
      * Seven characters become groups of 2, 2 and 3, so "1234567" gives "12 34 567". Anything else
      * is parsed as an int and grouped in thousands, so "12345678" gives "12 345 678". Non-numeric
-     * or out-of-int-range input throws NumberFormatException. Grouping uses the default locale's
-     * separator, and only ',' is replaced.
+     * or out-of-int-range input throws NumberFormatException. Grouping uses the US separator ',',
+     * whatever the default locale, and each ',' becomes a space.
      */
     private String formatWiCode(String wiCode) {
 
         if (wiCode.length() == 7) {
             return wiCode.substring(0, 2) + " " + wiCode.substring(2, 4) + " " + wiCode.substring(4);
         } else {
-            return String.format("%,d", Integer.parseInt(wiCode)).replace(',', ' ');
+            return String.format(Locale.US, "%,d", Integer.parseInt(wiCode)).replace(',', ' ');
         }
 
     }

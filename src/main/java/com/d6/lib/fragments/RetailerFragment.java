@@ -56,6 +56,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
     private DataServiceBroadcastReceiver dataServiceBroadcastReceiver;
     private View customAdView;
     private ListView liveFeedList;
+    private Call<Retailers> retailersCall;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EmTracker.getInstance(getContext(), "com.d6", "school-communicator", "RetailerFragment", "YOUR_TRACKER_APP_ID",false).getTracker();
@@ -172,11 +173,16 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
 
     /**
      * Retailers are requested again every time the fragment starts, and nothing is kept between
-     * starts.
+     * starts. A request still running when the fragment stops is cancelled.
      */
     public void onStart() {
         super.onStart();
         loadRetailers();
+    }
+
+    public void onStop() {
+        super.onStop();
+        retailersCall.cancel();
     }
 
     public void onPause() {
@@ -189,10 +195,10 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
     public void loadRetailers() {
 
         // The request is asynchronous. Its result arrives in onResponse or onFailure on this
-        // fragment.
-        ApiClientGenerator.createService(WiGroupClient.class, "YOUR_API_USERNAME", "YOUR_API_PASSWORD", null)
-                .getAllRetailers()
-                .enqueue(this);
+        // fragment; a cancelled one arrives as a failure.
+        retailersCall = ApiClientGenerator.createService(WiGroupClient.class, "YOUR_API_USERNAME", "YOUR_API_PASSWORD", null)
+                .getAllRetailers();
+        retailersCall.enqueue(this);
     }
 
     @Override
@@ -223,8 +229,10 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
     @Override
     public void onFailure(Call<Retailers> call, Throwable t) {
         // Network or parsing failures show the exception message briefly, and the list stays as it
-        // was.
-        Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        // was. A request cancelled when the fragment stopped shows nothing.
+        if (!call.isCanceled()) {
+            Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,6 +34,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,7 @@ public class CouponsTest {
 
     private Program program;
     private CouponServer coupons;
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
     @Before
@@ -87,7 +91,15 @@ public class CouponsTest {
     /** A user of feed 10601 on the main screen's coupons tab, once the retailers are listed. */
     private ListView openCouponsTab() {
         program.registeredUser(10601L);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView retailers = showCouponsTab();
+        HostRunner.runUntil(() -> retailers.getAdapter() != null && retailers.getAdapter().getCount() > 0, Program.TIMEOUT);
+        return retailers;
+    }
+
+    /** The main screen's coupons tab, tapped: its retailers are requested. */
+    private ListView showCouponsTab() {
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         LinearLayout tabs = main.findViewById(R.id.tab_strip);
         int position = -1;
         String titles = "";
@@ -99,9 +111,7 @@ public class CouponsTest {
         }
         assertTrue("no coupons tab in: " + titles, position >= 0);
         tabs.getChildAt(position).performClick();
-        ListView retailers = main.getMainPagerAdapter().getFragment(position).getView().findViewById(R.id.listView);
-        HostRunner.runUntil(() -> retailers.getAdapter() != null && retailers.getAdapter().getCount() > 0, Program.TIMEOUT);
-        return retailers;
+        return main.getMainPagerAdapter().getFragment(position).getView().findViewById(R.id.listView);
     }
 
     /** Taps the first retailer (Corner Books) with the phone-state permission granted: its coupons. */
@@ -172,6 +182,19 @@ public class CouponsTest {
         assertEquals("Corner Books", text(row(retailers, 0), R.id.retailer_name));
         assertEquals("Green Grocer", text(row(retailers, 1), R.id.retailer_name));
         awaitLogo(row(retailers, 1).findViewById(R.id.retailer_logo));
+    }
+
+    @Test
+    public void retailersOrAFailureThatArriveAfterTheScreenHasGoneAreDropped() {
+        program.registeredUser(10601L);
+        showCouponsTab();
+        mainController.pause().stop().destroy();
+        HostRunner.run(1000);
+
+        coupons.stop();
+        showCouponsTab();
+        mainController.pause().stop().destroy();
+        HostRunner.run(1000);
     }
 
     @Test
@@ -258,6 +281,23 @@ public class CouponsTest {
         assertEquals(List.of(4101, 4102), redemptions.get(0).campaignIds());
         assertTrue(CouponCache.getInstance().getCouponBasket().isEmpty());
         assertShowsCode(Program.next(basket, CouponQRCodeActivity.class), redemptions.get(0).wiCode(), "48 20 001");
+        // Back on the basket, the redeemed coupons are gone from its list.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) basket.findViewById(R.id.listView)).getChildCount());
+    }
+
+    @Test
+    public void aLongerCodeIsSpacedInThousandsInAnyLocale() throws Exception {
+        program.loadSettings();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Intent intent = new Intent(program.app, CouponQRCodeActivity.class).putExtra("WICODE", "12345678");
+            assertShowsCode(Robolectric.buildActivity(CouponQRCodeActivity.class, intent).setup().get(),
+                    "12345678", "12 345 678");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -271,6 +311,21 @@ public class CouponsTest {
         assertEquals(List.of(4101, 4102, 4201), redemptions.get(0).campaignIds());
         assertShowsCode(Program.next(list, CouponQRCodeActivity.class), redemptions.get(0).wiCode(), "48 20 001");
         assertTrue(CouponCache.getInstance().getCouponBasket().isEmpty());
+    }
+
+    @Test
+    public void redeemAllWithThePhoneStatePermissionDeniedRedeemsForTheDevicesAndroidId() throws Exception {
+        ListView retailers = openCouponsTab();
+        retailers.performItemClick(row(retailers, 0), 0, 0);
+        CouponListActivity asking = Program.next(main, CouponListActivity.class);
+        shadowOf((TelephonyManager) program.app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        asking.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        tapAction(asking, "Redeem all");
+        awaitRedeemAnswer();
+
+        assertEquals(USER_REF, coupons.redemptions().get(0).userRef());
+        assertShowsCode(Program.next(asking, CouponQRCodeActivity.class), coupons.redemptions().get(0).wiCode(), "48 20 001");
     }
 
     @Test

@@ -92,7 +92,7 @@ public class RetailerCouponAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -171,8 +171,8 @@ public class RetailerCouponAdapter extends BaseAdapter {
         }
 
         // The amount is in minor units and is shown with two decimals. For example, 1999 gives
-        // "19.99". With "#.00", an amount below 100 such as 50 shows as ".50".
-        String saveText = context.getResources().getString(R.string.save) + " " + new DecimalFormat("#.00").format(couponDisplayList.get(position).getMaxRedemptionRuleAmount().intValue() / 100d);
+        // "19.99", and 50 gives "0.50".
+        String saveText = context.getResources().getString(R.string.save) + " " + new DecimalFormat("#0.00").format(couponDisplayList.get(position).getMaxRedemptionRuleAmount().intValue() / 100d);
         holder.couponSaveBtn.setText(saveText);
 
         holder.couponContainer.setOnClickListener(new View.OnClickListener() {
