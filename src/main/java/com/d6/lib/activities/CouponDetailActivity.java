@@ -64,9 +64,9 @@ public class CouponDetailActivity extends AppCompatActivity {
             couponTandC.setText((String) couponDetail.get("tandc"));
             couponValidity.setText((String) couponDetail.get("validity"));
             couponAddLink.setText(getResources().getString(R.string.add_coupon));
-            // "value" is an Integer in hundredths: 1250 shows as "12.50" and 5 as ".05", since
-            // "#.00" prints no leading zero. A missing value throws on unboxing.
-            String value = getResources().getString(R.string.save) + " " + new DecimalFormat("#.00").format(((Integer) couponDetail.get("value"))/ 100.0);
+            // "value" is an Integer in hundredths: 1250 shows as "12.50" and 5 as "0.05". A
+            // missing value throws on unboxing.
+            String value = getResources().getString(R.string.save) + " " + new DecimalFormat("#0.00").format(((Integer) couponDetail.get("value"))/ 100.0);
             couponValueBtn.setText(value);
             couponLogo.setImageUrl((String) couponDetail.get("logo"), ((D6CommunicatorApplication) getApplication()).getImageLoader());
         }
