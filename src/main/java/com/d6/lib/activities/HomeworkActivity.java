@@ -165,7 +165,8 @@ public class HomeworkActivity extends AppCompatActivity {
 
         open.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Documents are opened through the Google Docs viewer
+                // Documents are opened through the Google Docs viewer, the address encoded as its
+                // url parameter so that the address's own query stays whole
                 boolean google = false;
                 // The match is anywhere in the URL, so ".docx" and ".xlsx" also qualify. Other
                 // URLs open directly.
@@ -175,7 +176,7 @@ public class HomeworkActivity extends AppCompatActivity {
                 if (google)
                     s = "http://docs.google.com/gview?embedded=true&url=";
 
-                String urlGoogle = s + url;
+                String urlGoogle = s + (google ? Uri.encode(url) : url);
 
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);

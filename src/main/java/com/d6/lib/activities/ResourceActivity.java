@@ -178,13 +178,14 @@ public class ResourceActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				String extra = "";
 				// This is a substring check anywhere in the URL, so ".docx" and ".xlsx" also
-				// match. Matching URLs are opened through an embedded document viewer.
+				// match. Matching URLs are opened through an embedded document viewer, encoded as
+				// its url parameter.
 				if (url.contains(".pdf") || url.contains(".doc") || url.contains(".xls")){
 					extra="http://docs.google.com/gview?embedded=true&url=";
 				}
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				Uri data = Uri.parse(extra+url);
+				Uri data = Uri.parse(extra + (extra.isEmpty() ? url : Uri.encode(url)));
 				intent.setData(data);
 				startActivity(intent);
 			}

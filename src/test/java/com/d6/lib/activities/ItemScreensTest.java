@@ -243,6 +243,9 @@ public class ItemScreensTest {
 
     @Test
     public void homeworkAndResourceItemsShowTheirTextAndOpenTheirDocument() {
+        program.server.putItem(10601L, "homework", "{\"identifier\": 1193, \"category\": 1121, \"grades\": [0],"
+                + " \"date\": \"2026-12-10 14:00:00\", \"url\": \"https://docs.feedhost.example/10601/homework/1193.pdf?v=2&dl=1\","
+                + " \"lang\": {\"en\": {\"title\": \"Maths worksheet 4\"}}}");
         MainActivity main = program.openMain(10601L);
         ExpandableListView homework = showTab(main, 5).getView().findViewById(R.id.list_feeds);
         HostRunner.runUntil(() -> homework.getExpandableListAdapter().getGroupCount() == 2, Program.TIMEOUT);
@@ -254,8 +257,14 @@ public class ItemScreensTest {
         worksheet.findViewById(R.id.button_open).performClick();
         Intent open = shadowOf(worksheet).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://docs.google.com/gview?embedded=true&url=https://docs.feedhost.example/10601/homework/1191.pdf",
+        assertEquals("http://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fdocs.feedhost.example%2F10601%2Fhomework%2F1191.pdf",
                 open.getDataString());
+        // A document address with its own query reaches the viewer whole.
+        tapChild(homework, 1193L);
+        HomeworkActivity revised = Program.next(main, HomeworkActivity.class);
+        revised.findViewById(R.id.button_open).performClick();
+        assertEquals("https://docs.feedhost.example/10601/homework/1193.pdf?v=2&dl=1",
+                shadowOf(revised).getNextStartedActivity().getData().getQueryParameter("url"));
 
         ExpandableListView resources = showTab(main, 4).getView().findViewById(R.id.list_feeds);
         HostRunner.runUntil(() -> resources.getExpandableListAdapter().getGroupCount() == 1, Program.TIMEOUT);
@@ -265,7 +274,7 @@ public class ItemScreensTest {
         assertEquals("2 December 2026", text(slip, R.id.text_date));
         assertEquals("Sign and return by Friday", text(slip, R.id.text_details));
         slip.findViewById(R.id.button_open).performClick();
-        assertEquals("http://docs.google.com/gview?embedded=true&url=https://docs.feedhost.example/10601/forms/1195.pdf",
+        assertEquals("http://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fdocs.feedhost.example%2F10601%2Fforms%2F1195.pdf",
                 shadowOf(slip).getNextStartedActivity().getDataString());
     }
 
