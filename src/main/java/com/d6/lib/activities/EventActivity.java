@@ -690,9 +690,12 @@ public class EventActivity extends FeedItemActivity{
 
             String description = textDescription.getText().toString();
 
+            // With no start date (its row hidden) no times are passed, and the device calendar
+            // asks for them.
             Date date = cal.getStartDate();
             java.util.Calendar calendar = java.util.Calendar.getInstance();
-            calendar.setTime(date);
+            if (date != null)
+                calendar.setTime(date);
             int startHour = getHourInt(cal.getStartTime());
             int startMin = getMinuteInt(cal.getStartTime());
             // Only hour and minute are replaced; the seconds and milliseconds of the start date
@@ -705,13 +708,15 @@ public class EventActivity extends FeedItemActivity{
             int endHour = getHourInt(endTime);
             int endMin = getMinuteInt(endTime);
 
-            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendar.getTimeInMillis());
+            if (date != null)
+                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendar.getTimeInMillis());
             // The end time is placed on the end date's day (the start date's when there is none).
             if (cal.getEndDate() != null)
                 calendar.setTime(cal.getEndDate());
             calendar.set(java.util.Calendar.HOUR_OF_DAY, endHour);
             calendar.set(java.util.Calendar.MINUTE, endMin);
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.getTimeInMillis());
+            if (date != null)
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.getTimeInMillis());
 
             intent.putExtra(CalendarContract.Events.TITLE, title);
             intent.putExtra(CalendarContract.Events.EVENT_LOCATION, eventLocation);
@@ -735,7 +740,8 @@ public class EventActivity extends FeedItemActivity{
 
             Date date = cal.getStartDate();
             java.util.Calendar calendar = java.util.Calendar.getInstance();
-            calendar.setTime(date);
+            if (date != null)
+                calendar.setTime(date);
             int startHour = getHourInt(cal.getStartTime());
             int startMin = getMinuteInt(cal.getStartTime());
             calendar.set(java.util.Calendar.HOUR_OF_DAY, startHour);
@@ -745,13 +751,15 @@ public class EventActivity extends FeedItemActivity{
             int endHour = getHourInt(endTime);
             int endMin = getMinuteInt(endTime);
 
-            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendar.getTimeInMillis());
+            if (date != null)
+                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendar.getTimeInMillis());
             // The end is placed as in the Calendar branch.
             if (cal.getEndDate() != null)
                 calendar.setTime(cal.getEndDate());
             calendar.set(java.util.Calendar.HOUR_OF_DAY, endHour);
             calendar.set(java.util.Calendar.MINUTE, endMin);
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.getTimeInMillis());
+            if (date != null)
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.getTimeInMillis());
 
             intent.putExtra(CalendarContract.Events.TITLE, title);
             intent.putExtra(CalendarContract.Events.EVENT_LOCATION, eventLocation);
