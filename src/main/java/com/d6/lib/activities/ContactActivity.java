@@ -328,9 +328,9 @@ public class ContactActivity extends FeedItemActivity implements View.OnClickLis
             }
         };
 
-        // The starting progress comes from the label size in pixels: a 56 px label gives (56 - 14)
-        // / 21 = 2, and the int cast truncates any fraction.
-        zoomBar.setProgress((int) ((textNameLabel.getTextSize() - 14) / 21));
+        // The starting progress is the label's size in sp less 14: a 16 sp label gives 2, and the
+        // int cast truncates any fraction.
+        zoomBar.setProgress((int) (textNameLabel.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 14));
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {

@@ -546,7 +546,8 @@ public class EventActivity extends FeedItemActivity{
             }
         };
         // Adjust zoom
-        zoomBar.setProgress((int) ((textHostLabel.getTextSize() - 14) / 21));
+        // The labels are progress + 14 sp, so the start is the label's size in sp less 14.
+        zoomBar.setProgress((int) (textHostLabel.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 14));
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 handler.postDelayed(runnable, ZOOM_BAR_DELAY);

@@ -134,9 +134,9 @@ public class HomeworkActivity extends AppCompatActivity {
         textDetails.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
         textTitle.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
         zoomBarContainer.setVisibility(View.GONE);
-        // Starting bar position comes from the title size in pixels. For example, a 50 px title
-        // gives (50 - 20) / 30 = 1.
-        zoomBar.setProgress((int) ((textTitle.getTextSize() - 20.0f) / 30.0f));
+        // Starting bar position comes from the title size in sp. For example, a 22 sp title
+        // gives (22 - 20) / 2 = 1.
+        zoomBar.setProgress((int) ((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20.0f) / 2.0f));
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override

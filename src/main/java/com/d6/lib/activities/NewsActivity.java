@@ -188,9 +188,9 @@ public class NewsActivity extends FeedItemActivity {
 		}
 		zoomBarContainer.setVisibility(View.GONE);
 
-		// Initial progress comes from the title's current size in pixels, truncated to int: 80 px
-		// gives (80 - 20) / 30 = 2.
-		zoomBar.setProgress((int) ((textTitle.getTextSize() - 20) / 30));
+		// Initial progress comes from the title's current size in sp, truncated to int: 24 sp
+		// gives (24 - 20) / 2 = 2.
+		zoomBar.setProgress((int) ((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20) / 2));
 		zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {

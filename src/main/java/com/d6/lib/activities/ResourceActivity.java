@@ -146,8 +146,8 @@ public class ResourceActivity extends AppCompatActivity {
 		textTitle.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 		zoomBarContainer.setVisibility(View.GONE);
 		// This runs before the listener is attached, so it does not resize the text. getTextSize
-		// returns pixels, so a 50px title gives (50 - 20) / 30 = 1.
-		zoomBar.setProgress((int) ((textTitle.getTextSize() - 20) / 30));
+		// returns pixels, turned into sp, so a 22 sp title gives (22 - 20) / 2 = 1.
+		zoomBar.setProgress((int) ((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20) / 2));
 		zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
