@@ -134,9 +134,9 @@ public class HomeworkActivity extends AppCompatActivity {
         textDetails.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
         textTitle.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
         zoomBarContainer.setVisibility(View.GONE);
-        // Starting bar position comes from the title size in pixels. For example, a 50 px title
-        // gives (50 - 20) / 30 = 1.
-        zoomBar.setProgress((int) ((textTitle.getTextSize() - 20.0f) / 30.0f));
+        // Starting bar position comes from the title size in sp. For example, a 22 sp title
+        // gives (22 - 20) / 2 = 1.
+        zoomBar.setProgress((int) ((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20.0f) / 2.0f));
         zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -165,7 +165,8 @@ public class HomeworkActivity extends AppCompatActivity {
 
         open.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Documents are opened through the Google Docs viewer
+                // Documents are opened through the Google Docs viewer, the address encoded as its
+                // url parameter so that the address's own query stays whole
                 boolean google = false;
                 // The match is anywhere in the URL, so ".docx" and ".xlsx" also qualify. Other
                 // URLs open directly.
@@ -175,7 +176,7 @@ public class HomeworkActivity extends AppCompatActivity {
                 if (google)
                     s = "http://docs.google.com/gview?embedded=true&url=";
 
-                String urlGoogle = s + url;
+                String urlGoogle = s + (google ? Uri.encode(url) : url);
 
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);

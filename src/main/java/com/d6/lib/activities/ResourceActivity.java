@@ -146,8 +146,8 @@ public class ResourceActivity extends AppCompatActivity {
 		textTitle.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 		zoomBarContainer.setVisibility(View.GONE);
 		// This runs before the listener is attached, so it does not resize the text. getTextSize
-		// returns pixels, so a 50px title gives (50 - 20) / 30 = 1.
-		zoomBar.setProgress((int) ((textTitle.getTextSize() - 20) / 30));
+		// returns pixels, turned into sp, so a 22 sp title gives (22 - 20) / 2 = 1.
+		zoomBar.setProgress((int) ((textTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity - 20) / 2));
 		zoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -178,13 +178,14 @@ public class ResourceActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				String extra = "";
 				// This is a substring check anywhere in the URL, so ".docx" and ".xlsx" also
-				// match. Matching URLs are opened through an embedded document viewer.
+				// match. Matching URLs are opened through an embedded document viewer, encoded as
+				// its url parameter.
 				if (url.contains(".pdf") || url.contains(".doc") || url.contains(".xls")){
 					extra="http://docs.google.com/gview?embedded=true&url=";
 				}
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				Uri data = Uri.parse(extra+url);
+				Uri data = Uri.parse(extra + (extra.isEmpty() ? url : Uri.encode(url)));
 				intent.setData(data);
 				startActivity(intent);
 			}
