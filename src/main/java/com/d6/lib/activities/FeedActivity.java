@@ -100,8 +100,8 @@ public class FeedActivity extends AppCompatActivity {
         }
 
         dataServiceBroadcastReceiver = new DataServiceBroadcastReceiver();
-        // These callbacks arrive only while the receiver is registered, between onStart and
-        // onStop.
+        // These callbacks arrive only while the receiver is registered, between onCreate and
+        // onDestroy.
         dataServiceBroadcastReceiver.setRegistrationBroadcastListener(new RegistrationBroadcastListener() {
             @Override
             public void onRegistrationSuccessful() {
@@ -194,6 +194,12 @@ public class FeedActivity extends AppCompatActivity {
                 dialog.show();
             }
         });
+
+        // Registered until onDestroy, so a result broadcast while the user is briefly away still
+        // arrives. A screen that is already finishing above does not listen.
+        if (!isFinishing()) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
+        }
 
         setContentView(R.layout.activity_feed);
         // Fixes the orientation so the device sensor does not rotate this screen.
@@ -305,20 +311,12 @@ public class FeedActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        // Mirrors the registration in onStart. Broadcasts sent while the screen is stopped are not
-        // received.
+    protected void onDestroy() {
+        // Mirrors the registration in onCreate.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(dataServiceBroadcastReceiver);
 
 
-        super.onStop();
-    }
-
-    @Override
-    protected void onStart() {
-        // Only intents with action "DATA_INTENT" reach the receiver.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
-        super.onStart();
+        super.onDestroy();
     }
 
     @Override

@@ -170,6 +170,10 @@ public class LoginActivity extends Activity {
             }
         });
 
+        // The receiver listens from here until onDestroy, so an authentication result broadcast
+        // on "DATA_INTENT" while the user is briefly away is still delivered.
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("DATA_INTENT"));
+
         //Open the password request page for this feed in a browser
         requestPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,20 +192,12 @@ public class LoginActivity extends Activity {
         super.onSaveInstanceState(outState);
     }
 
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getApplicationContext());
-        // Paired with the registration in onStart, so the receiver is not left registered after
-        // the activity stops.
+        // Paired with the registration in onCreate, so the receiver is not left registered after
+        // the activity is gone.
         manager.unregisterReceiver(receiver);
-    }
-
-    protected void onStart() {
-        super.onStart();
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getApplicationContext());
-        // The receiver only listens between onStart and onStop. Authentication results broadcast
-        // on "DATA_INTENT" while the activity is stopped are not delivered here.
-        manager.registerReceiver(receiver, new IntentFilter("DATA_INTENT"));
     }
 
     protected void attachBaseContext(Context base) {

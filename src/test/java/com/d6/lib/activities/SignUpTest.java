@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.HostRunner;
@@ -102,9 +103,12 @@ public class SignUpTest {
         assertNull(shadowOf(registration).getNextStartedActivity());
     }
 
+    private ActivityController<FeedActivity> feedChoice;
+
     /** FeedActivity on a first start: the country is asked for, then the region's feeds load. */
     private FeedActivity openFeedChoice() {
-        FeedActivity feedActivity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        feedChoice = Robolectric.buildActivity(FeedActivity.class).setup();
+        FeedActivity feedActivity = feedChoice.get();
         if (SharedPreferencesManager.getInstance(program.app).getCountryId() == -1) {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         }
@@ -229,6 +233,29 @@ public class SignUpTest {
         shadowOf(feedActivity).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
         assertTrue(program.awaitResult(2));
         assertNotNull(program.daoSession.getUserFeedDao().load(10602L).getUserId());
+        Program.next(feedActivity, MainActivity.class);
+    }
+
+    @Test
+    public void answersThatComeWhileTheUserIsAwayAreTakenOnReturn() {
+        program.loadSettings();
+        FeedActivity feedActivity = openFeedChoice();
+        tap(feedActivity.findViewById(R.id.list_feeds), 10602L);
+        feedActivity.findViewById(R.id.subscribe).performClick();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(feedActivity).getNextStartedActivity()).setup();
+
+        logIn(login.get(), "parent", "secret123");
+        login.pause().stop();
+        assertTrue(program.awaitResult(19));
+        login.restart().resume();
+        assertTrue(login.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+
+        shadowOf(feedActivity).receiveResult(login.get().getIntent(), Activity.RESULT_OK, null);
+        feedChoice.pause().stop();
+        assertTrue(program.awaitResult(2));
+        feedChoice.restart().resume();
         Program.next(feedActivity, MainActivity.class);
     }
 
