@@ -507,9 +507,9 @@ public class FeedActivity extends AppCompatActivity {
             feed.getFeed().setSelected(false);
             daoSession.getFeedDao().update(feed.getFeed());
         }
-        // Registers only once every login has returned and at least one feed is left. Otherwise
-        // the list and button are enabled again.
-        if (authFeeds.isEmpty() && !selectedFeeds.isEmpty()) {
+        // Registers and deregisters only once every login has returned and at least one feed is
+        // left to register or drop. Otherwise the list and button are enabled again.
+        if (authFeeds.isEmpty() && (!selectedFeeds.isEmpty() || feedSelectionAdapter.getUnselectedList().size() > 0)) {
             doRegisterDeregister();
         } else {
             subscribeProgress.setVisibility(View.GONE);

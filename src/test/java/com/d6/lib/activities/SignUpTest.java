@@ -260,6 +260,20 @@ public class SignUpTest {
     }
 
     @Test
+    public void aFeedUntickedWithACancelledLoginIsStillDeregistered() {
+        program.registeredUser(10601L);
+        FeedActivity feedActivity = openFeedChoice();
+        tap(feedActivity.findViewById(R.id.list_feeds), 10601L);
+        LoginActivity login = openLogin(feedActivity);
+
+        login.findViewById(R.id.button_skip).performClick();
+        shadowOf(feedActivity).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+        assertTrue(program.awaitResult(5));
+        assertEquals(1, program.server.deletedUsers().size());
+        Program.next(feedActivity, MainActivity.class);
+    }
+
+    @Test
     public void aFailedLoginConnectionIsShown() {
         program.loadSettings();
         LoginActivity login = openLogin(openFeedChoice());
