@@ -277,7 +277,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         // childrenLayout in onCreate is the same view (R.id.container_children), so this exact,
-        // case-sensitive "school" check decides its final visibility.
+        // case-sensitive "school" check and the child field check below decide its final
+        // visibility.
         if(settings.getAppType().equals("school")){
             containerChildren.setVisibility(View.VISIBLE);
         } else {
@@ -287,16 +288,17 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         setJsonObj("email", "temp");
 
 
-        // containerNumber is hidden when no phone field is enabled.
+        // containerNumber is hidden when no phone field is enabled, and shown again otherwise.
         if(!settings.getUserInfoTelCell() && !settings.getUserInfoTelHome() && !settings.getUserInfoTelWork()){
             containerNumber.setVisibility(View.GONE);
+        } else {
+            containerNumber.setVisibility(View.VISIBLE);
         }
 
 
-        // containerNumber is also hidden when neither child name nor child surname is enabled.
-        // Nothing here makes it visible again once hidden.
+        // containerChildren is hidden when neither child name nor child surname is enabled.
         if(!settings.getUserInfoChildName() && !settings.getUserInfoChildSurname()){
-            containerNumber.setVisibility(View.GONE);
+            containerChildren.setVisibility(View.GONE);
         }
     }
 

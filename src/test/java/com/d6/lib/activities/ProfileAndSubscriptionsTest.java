@@ -158,6 +158,28 @@ public class ProfileAndSubscriptionsTest {
     }
 
     @Test
+    public void theNumbersShowForEachFeedThatAsksForThem() {
+        // Northside Primary's settings as changed to ask for no numbers; Harbour College asks
+        // for a cell number but for no children.
+        program.server.putItem(10601L, "client_settings", "{\"colors\": {\"1\": \"#2E7D32\"},"
+                + " \"userInfo\": {\"enabled\": true, \"fields\": [\"name\", \"child_name\"]}}");
+        MainActivity main = openMain(10601L, 10603L);
+        ProfileActivity profile = open(main, R.id.action_profile, ProfileActivity.class);
+        idle();
+        View numbers = profile.findViewById(R.id.container_number);
+
+        // The list is in title order: Harbour College is shown first.
+        assertEquals(View.VISIBLE, numbers.getVisibility());
+        profile.getSupportActionBar().setSelectedNavigationItem(1);
+        idle();
+        assertEquals(View.GONE, numbers.getVisibility());
+        profile.getSupportActionBar().setSelectedNavigationItem(0);
+        idle();
+        assertEquals(View.VISIBLE, numbers.getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.container_cell_number).getVisibility());
+    }
+
+    @Test
     public void anInvalidEmailIsRefusedAndNothingIsSaved() {
         MainActivity main = openMain(10601L);
         ProfileActivity profile = open(main, R.id.action_profile, ProfileActivity.class);
