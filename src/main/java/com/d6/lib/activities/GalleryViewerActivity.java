@@ -44,6 +44,7 @@ public class GalleryViewerActivity extends AppCompatActivity {
 	private int currentItem;
 	private ArrayList<Gallery> galleries = new ArrayList<Gallery>();
 	private GalleryViewerActivity instance;
+	private Menu menu;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class GalleryViewerActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_gallery, menu);
+		this.menu = menu;
 
         // Force the overflow menu even on devices with a hardware menu key
         try {
@@ -190,6 +192,13 @@ public class GalleryViewerActivity extends AppCompatActivity {
 		shareItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
+				// On API 23 to 28 MediaStore takes the picture only with this permission. Request
+				// code 102 runs the share again from onRequestPermissionsResult once it is granted.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+						&& checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+					return true;
+				}
 				Gallery gallery = galleries.get(galleryViewPager.getCurrentItem());
 				((D6CommunicatorApplication) getApplication()).getImageLoader().get(gallery.getLargeImageUrl(), new ImageLoader.ImageListener() {
 					@Override
@@ -254,6 +263,12 @@ public class GalleryViewerActivity extends AppCompatActivity {
 					});
 				}
 
+				return;
+			}
+			case 102: {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					menu.performIdentifierAction(R.id.share_image, 0);
+				}
 				return;
 			}
 			default:
