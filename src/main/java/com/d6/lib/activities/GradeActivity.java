@@ -43,7 +43,7 @@ public class GradeActivity extends AppCompatActivity {
 		listView.setAdapter(adapter);
 		
 		if (adapter.isEmpty()) {
-			findViewById(R.id.empty_message);
+			findViewById(R.id.empty_message).setVisibility(View.VISIBLE);
 		}
 
 		// By default the caller is told nothing changed. Any toggle or bulk action switches the

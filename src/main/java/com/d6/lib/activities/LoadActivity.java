@@ -133,8 +133,12 @@ public class LoadActivity extends Activity {
             }
         });
 
-
-
+        // Registered until onDestroy, so a result broadcast while the screen is stopped still
+        // moves it on. A screen already finishing with cached settings does not listen.
+        if (!isFinishing()) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver,
+                    new IntentFilter("DATA_INTENT"));
+        }
     }
 
     /**
@@ -152,24 +156,11 @@ public class LoadActivity extends Activity {
     }
 
 
-    /**
-     * The receiver is registered only between onStart and onStop, so broadcasts sent while the
-     * activity is stopped are missed.
-     */
     @Override
-    protected void onStart() {
-        //Register for broadcast
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver,
-                new IntentFilter("DATA_INTENT"));
-
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
+    protected void onDestroy() {
         //unRegister for broadcast
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
