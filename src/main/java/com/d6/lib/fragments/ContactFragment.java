@@ -250,8 +250,8 @@ public class ContactFragment extends Fragment implements Searchable {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 

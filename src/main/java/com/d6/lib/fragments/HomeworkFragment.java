@@ -268,9 +268,9 @@ public class HomeworkFragment extends Fragment implements Searchable
 
 
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 

@@ -413,15 +413,15 @@ public class NewEventFragment extends Fragment implements Searchable {
     public void onStart() {
         super.onStart();
         // The month is loaded before listening for "DATA_INTENT". The receiver is unregistered in
-        // onPause.
+        // onStop.
         retrieveEvents();
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 }

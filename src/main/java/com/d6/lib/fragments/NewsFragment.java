@@ -161,13 +161,13 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
 
         retrieveAllFUserFeedItems();
         // News is loaded before listening for "DATA_INTENT". The receiver is unregistered in
-        // onPause.
+        // onStop.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataServiceBroadcastReceiver, new IntentFilter("DATA_INTENT"));
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
 

@@ -216,8 +216,8 @@ public class ResourceFragment extends Fragment implements Searchable {
                 new IntentFilter("DATA_INTENT"));
     }
 
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // Removes the receiver that onStart registered.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
     }
