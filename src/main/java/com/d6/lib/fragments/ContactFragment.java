@@ -86,11 +86,14 @@ public class ContactFragment extends Fragment implements Searchable {
             @Override
             public void onContentLoaded() {
                 // LocalBroadcastManager delivers on the main thread, so this Handler and the
-                // delayed reload run on the main thread, 1000 ms after the broadcast.
+                // delayed reload run on the main thread, 1000 ms after the broadcast. The fragment
+                // may have lost its activity by then, and the reload needs it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        retrieveAllFUserFeedItems();
+                        if (getActivity() != null) {
+                            retrieveAllFUserFeedItems();
+                        }
                     }
                 }, 1000);
             }
