@@ -104,7 +104,7 @@ public class LiveFeedFragment extends Fragment
         liveFeedList = (ListView) rootView.findViewById(R.id.list_feeds);
 
         // The fragment instance can outlive its view, so onCreateView may run again; the flag
-        // keeps the bus registration to one per instance.
+        // keeps the bus registration to one per instance, and onDestroy ends it.
         if (!ebBusRegistered) {
             D6Util.getInstance().getEventBus().register(this);
             ebBusRegistered = true;
@@ -275,6 +275,15 @@ public class LiveFeedFragment extends Fragment
         // Pairs with the registration in onStart, so the receiver only hears broadcasts while the
         // fragment is started.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataServiceBroadcastReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ebBusRegistered) {
+            D6Util.getInstance().getEventBus().unregister(this);
+            ebBusRegistered = false;
+        }
     }
 
     @Override
