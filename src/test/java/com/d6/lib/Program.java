@@ -34,6 +34,7 @@ import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.FeedServer;
 import standin.HostRouting;
@@ -162,14 +163,20 @@ public class Program {
 
     /** MainActivity as the registered user opens it again, its live feed filled. */
     public MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return mainScreen().get();
+    }
+
+    /** The same, with the controller that pauses, resumes or closes it. */
+    public ActivityController<MainActivity> mainScreen() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         View liveFeed = showTab(main, 0).getView();
         SwipeRefreshLayout spinner = liveFeed.findViewById(R.id.list_live_feeds_refresh);
         ListView list = liveFeed.findViewById(R.id.list_feeds);
         // The sync the main screen starts has ended and the list shows its result.
         HostRunner.runUntil(() -> !spinner.isRefreshing() && list.getAdapter().getCount() > 0, TIMEOUT);
         HostRunner.run(200);
-        return main;
+        return screen;
     }
 
     public static Fragment showTab(MainActivity main, int position) {

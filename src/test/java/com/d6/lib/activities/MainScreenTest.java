@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static com.d6.lib.Program.find;
 
@@ -34,9 +35,11 @@ import com.d6.lib.R;
 import com.d6.lib.fragments.PullToRefreshFragment;
 import com.d6.lib.models.Settings;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.utils.D6Util;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.HostRunner;
@@ -203,6 +207,43 @@ public class MainScreenTest {
     }
 
     @Test
+    public void afterAPauseTheTabsStillRefreshAndAClosedScreenLeavesNoTabBehind() {
+        program.registeredUser(10601L);
+        ActivityController<MainActivity> screen = program.mainScreen();
+        MainActivity main = screen.get();
+        Fragment liveFeed = showTab(main, 0);
+
+        // A dialog-style screen on top pauses the main screen without stopping it.
+        ListView news = showTab(main, 1).getView().findViewById(R.id.list_feeds);
+        // The reloads that the opening sync set off are done.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        program.clearResults();
+        screen.pause().resume();
+        program.server.putItem(10601L, "news", "{\"identifier\": 1199, \"date\": \"2027-01-04 08:00:00\","
+                + " \"lang\": {\"en\": {\"title\": \"Choir auditions\"}}}");
+        program.sync();
+        HostRunner.runUntil(() -> items(news).contains(1199L), Program.TIMEOUT);
+
+        ExpandableListView resources = showTab(main, 4).getView().findViewById(R.id.list_feeds);
+        screen.pause().resume();
+        program.server.putItem(10601L, "resource", "{\"identifier\": 1196, \"category\": 1131,"
+                + " \"date\": \"2027-01-04 08:00:00\", \"lang\": {\"en\": {\"title\": \"Bus timetable\"}}}");
+        program.sync();
+        HostRunner.runUntil(() -> resources.getExpandableListAdapter().getChildrenCount(0) == 2, Program.TIMEOUT);
+
+        // A sync ends on the Contacts tab and the screen closes before the tab reloads.
+        showTab(main, 6);
+        program.sync();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            D6Util.getInstance().getEventBus().unregister(liveFeed);
+            fail("the closed screen's live feed is still on the event bus");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
     public void theEventsTabShowsAMonthWithItsEventsAndADayNarrowsTheList() {
         MainActivity main = program.openMain(10601L);
         View events = showTab(main, 2).getView();
@@ -220,6 +261,8 @@ public class MainScreenTest {
                 january.get(java.util.Calendar.WEEK_OF_MONTH));
         assertEquals(1, list.getAdapter().getCount());
 
+        search(main, "no such words");
+        assertEquals(0, list.getAdapter().getCount());
         search(main, "parents");
         assertEquals(1, list.getAdapter().getCount());
 
