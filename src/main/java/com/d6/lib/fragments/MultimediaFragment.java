@@ -291,12 +291,16 @@ public class MultimediaFragment extends Fragment implements Searchable {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             // The content URI is turned into a file path through the DATA column, so that
-            // ExifInterface can read the file.
+            // ExifInterface can read the file. A cloud or document provider may give no cursor,
+            // no row or no DATA column; the path stays null and the orientation 0.
             Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) != -1) {
+                picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
             String path = picturePath;
             // The EXIF orientation is read from the file on disk before decoding. The rotation is
             // applied after downscaling, so the matrix runs over the smaller bitmap.
@@ -309,6 +313,10 @@ public class MultimediaFragment extends Fragment implements Searchable {
                 // path needs a storage permission from API 23 on.
                 bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
             } catch (FileNotFoundException e) {
+                return;
+            }
+            // The provider's data is not an image the device can decode.
+            if (bitmap == null) {
                 return;
             }
             // Downscale large images before upload
@@ -349,7 +357,9 @@ public class MultimediaFragment extends Fragment implements Searchable {
             // 90 or 270 degrees the width and height swap, so 600x400 becomes 400x600.
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix , true);
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             uploadImage(rotatedBitmap);
 
         }

@@ -455,6 +455,16 @@ public class ItemScreensTest {
         assertEquals((long) feeds.get(0).getIdentifier(), upload.feedId());
         assertEquals("Finish line", upload.title());
         assertEquals(160, ImageIO.read(new ByteArrayInputStream(upload.data())).getWidth());
+
+        // The same photo from a cloud provider, which gives no file path for it.
+        Uri cloud = Uri.parse("content://com.example.cloud.documents/document/7");
+        shadowOf(main.getContentResolver()).registerInputStream(cloud, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(chooseSource(main, DialogInterface.BUTTON_NEGATIVE), Activity.RESULT_OK,
+                new Intent().setData(cloud));
+        idle();
+        send("Relay start", 0);
+        assertTrue(program.awaitResult(22));
+        assertEquals(333, ImageIO.read(new ByteArrayInputStream(program.server.uploads().get(2).data())).getWidth());
     }
 
     @Test
