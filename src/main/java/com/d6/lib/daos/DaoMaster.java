@@ -190,13 +190,16 @@ public class DaoMaster extends AbstractDaoMaster {
             // Cases fall through so every later migration step is applied as well
             switch(oldVersion) {
                 // Starting at 46 runs both steps in order, 46 to 47 and then 47 to 48, and
-                // starting at 47 runs only the second. Any other old version reaches default and
-                // the schema is left as it is.
+                // starting at 47 runs only the second. Any other old version has no migration
+                // steps, so all its tables are dropped and created again for this version.
                 case 46:
                     migrateFrom46To47(db);
                 case 47:
                     migrateFrom47To48(db);
+                    break;
                 default:
+                    dropAllTables(db, true);
+                    onCreate(db);
             }
         }
 

@@ -3,9 +3,12 @@ package com.d6.lib.daos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.d6.lib.D6CommunicatorApplication;
+import com.d6.lib.models.CalendarRE;
 import com.d6.lib.models.Channel;
 import com.d6.lib.models.ChannelLocale;
 import com.d6.lib.models.Country;
@@ -81,5 +84,29 @@ public class DaoSessionTest {
         assertEquals("New", daoSession.getChannelLocaleDao().queryBuilder()
                 .where(ChannelLocaleDao.Properties.ChannelId.eq(40L), ChannelLocaleDao.Properties.Lang.eq(Lang.EN))
                 .unique().getTitle());
+    }
+
+    @Test
+    public void aDatabaseOfAnOlderSchemaOpensWithTheTablesOfThisOne() {
+        // Version 45 had neither the coupon settings nor the repeating events' table.
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase("schema-45", Context.MODE_PRIVATE, null);
+        DaoMaster.createAllTables(old, false);
+        old.execSQL("ALTER TABLE SETTINGS DROP COLUMN COUPONS_ENABLED");
+        old.execSQL("DROP TABLE CALENDAR_RE");
+        old.setVersion(45);
+        old.close();
+
+        DaoSession upgraded = new DaoMaster(new DaoMaster.DevOpenHelper(context, "schema-45", null)
+                .getWritableDatabase()).newSession();
+        Settings global = new Settings(0L);
+        global.setCouponsEnabled(true);
+        upgraded.getSettingsDao().insert(global);
+        upgraded.getCalendarREDao().insert(new CalendarRE(1162L));
+        upgraded.clear();
+
+        assertTrue(upgraded.getSettingsDao().load(0L).getCouponsEnabled());
+        assertEquals(1, upgraded.getCalendarREDao().count());
+        upgraded.getDatabase().close();
     }
 }
