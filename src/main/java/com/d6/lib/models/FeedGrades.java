@@ -77,10 +77,10 @@ public class FeedGrades implements Serializable {
 
     /** To-one relationship, resolved on first access. */
     public Grade getGrade() {
-        // The Grade is loaded using feedItemId as its key. It reloads whenever that key differs
+        // The Grade is loaded using gradeId as its key. It reloads whenever that key differs
         // from the last resolved one; a null key never counts as resolved, so each call goes back
         // to the DAO.
-        Long __key = this.feedItemId;
+        Long __key = this.gradeId;
         if (grade__resolvedKey == null || !grade__resolvedKey.equals(__key)) {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
@@ -96,13 +96,13 @@ public class FeedGrades implements Serializable {
     }
 
     public void setGrade(Grade grade) {
-        // Writes the grade's identifier into feedItemId, the field getGrade reads, and marks it
+        // Writes the grade's identifier into gradeId, the field getGrade reads, and marks it
         // resolved, so the next getGrade returns this object without a load. Null clears both the
         // key and the resolved key.
         synchronized (this) {
             this.grade = grade;
-            feedItemId = grade == null ? null : grade.getIdentifier();
-            grade__resolvedKey = feedItemId;
+            gradeId = grade == null ? null : grade.getIdentifier();
+            grade__resolvedKey = gradeId;
         }
     }
 
