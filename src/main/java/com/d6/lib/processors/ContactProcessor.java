@@ -33,8 +33,7 @@ public class ContactProcessor extends Processor {
     }
 
     /**
-     * Only JSONException is caught here. A missing or non-numeric "order" throws
-     * NumberFormatException out of this method, and nothing from the batch is written.
+     * Only JSONException is caught here, and it fails the whole batch.
      */
     @Override
     protected boolean executeUpdate(Queue<JSONObject> data) {
@@ -49,12 +48,12 @@ public class ContactProcessor extends Processor {
                 long identifier = obj.getLong("identifier");
                 Contact contact = new Contact(identifier);
 
-                // Every field except identifier may be null when absent.
+                // Every field except identifier and order may be null when absent.
                 String details = containsString(obj, "details");
                 contact.setDetails(details);
 
-                String order = containsString(obj, "order");
-                contact.setOrder(Integer.valueOf(order));
+                // A contact without a numeric order sorts after the ordered ones.
+                contact.setOrder(obj.optInt("order", Integer.MAX_VALUE));
 
                 String title = containsString(obj, "title");
                 contact.setTitle(title);
