@@ -82,7 +82,8 @@ public class ResourceItemComparator implements Comparator<Resource> {
 				}
 			}
 			if (rl1 == null) {
-				rl1 = categoryTitles1.get(0);
+				// A resource with no locale rows sorts by an empty title.
+				rl1 = categoryTitles1.isEmpty() ? new ResourceLocale(null, null, null, "", null) : categoryTitles1.get(0);
 			}
 
 			ResourceLocale rl2 = null;
@@ -92,7 +93,7 @@ public class ResourceItemComparator implements Comparator<Resource> {
 				}
 			}
 			if (rl2 == null) {
-				rl2 = categoryTitles2.get(0);
+				rl2 = categoryTitles2.isEmpty() ? new ResourceLocale(null, null, null, "", null) : categoryTitles2.get(0);
 			}
 
 			return rl1.getTitle().toUpperCase().compareTo(rl2.getTitle().toUpperCase());

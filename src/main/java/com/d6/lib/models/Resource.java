@@ -164,14 +164,13 @@ public class Resource implements DefaultListViewInterface, Serializable {
 
     @Override
     public String getDefaultBody(int lang) {
-        // Same lookup as getDefaultTitle but without the empty check. With no locale rows, get(0)
-        // throws IndexOutOfBoundsException.
+        // Same lookup as getDefaultTitle. With no locale rows there are no details.
         for (ResourceLocale l : getResourceLocaleList()) {
             if (l.getLang() == lang) {
                 return l.getDetails();
             }
         }
-        return getResourceLocaleList().get(0).getDetails();
+        return getResourceLocaleList().isEmpty() ? null : getResourceLocaleList().get(0).getDetails();
     }
 
     @Override

@@ -313,6 +313,27 @@ public class ItemScreensTest {
         assertEquals("Mon-Fri 07:30-15:00", add.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
     }
 
+    @Test
+    public void aContactWithoutAnOrderAndAResourceWithoutTextsSyncWithTheRestAndOpen() {
+        program.server.putItem(10601L, "contact", "{\"identifier\": 1173, \"title\": \"Sports office\"}");
+        program.server.putItem(10601L, "resource", "{\"identifier\": 1196, \"category\": 1131,"
+                + " \"date\": \"2026-12-04 09:00:00\"}");
+        MainActivity main = program.openMain(10601L);
+        ListView contacts = showTab(main, 6).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> items(contacts).size() == 3, Program.TIMEOUT);
+        assertEquals(List.of(1171L, 1172L, 1173L), items(contacts));
+        tap(contacts, 1173L);
+        assertEquals("Sports office", text(Program.next(main, ContactActivity.class), R.id.text_name));
+
+        ExpandableListView resources = showTab(main, 4).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> resources.getExpandableListAdapter().getGroupCount() == 1, Program.TIMEOUT);
+        assertEquals(2, resources.getExpandableListAdapter().getChildrenCount(0));
+        tapChild(resources, 1196L);
+        ResourceActivity form = Program.next(main, ResourceActivity.class);
+        assertEquals("4 December 2026", text(form, R.id.text_date));
+        assertEquals("", text(form, R.id.text_details));
+    }
+
     /** The Sports day category's grid, opened from the Multimedia tab. */
     private static GalleryActivity openSportsDay(MainActivity main) {
         tap(showTab(main, 3).getView().findViewById(R.id.list_feeds), 1141L);
