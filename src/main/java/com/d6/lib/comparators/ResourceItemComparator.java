@@ -38,10 +38,9 @@ public class ResourceItemComparator implements Comparator<Resource> {
 		} else if (!resource1.getResourceCategoryId().equals(resource2.getResourceCategoryId())){
 			ResourceCategory category1 = daoSession.getResourceCategoryDao().load(resource1.getResourceCategoryId());
 			ResourceCategory category2 = daoSession.getResourceCategoryDao().load(resource2.getResourceCategoryId());
-			// If either category is missing, the first resource sorts before the second, whichever
-			// one is absent.
+			// A resource whose category is missing sorts first; two such resources by category id.
 			if (category1 == null || category2 == null) {
-				return -1;
+				return category1 != null ? 1 : category2 != null ? -1 : resource1.getResourceCategoryId().compareTo(resource2.getResourceCategoryId());
 			} else {
 				List<ResourceCategoryLocale> categoryTitles1 = category1.getResourceCategoryLocaleList();
 				List<ResourceCategoryLocale> categoryTitles2 = category2.getResourceCategoryLocaleList();
