@@ -25,10 +25,9 @@ public class GalleryComparator implements Comparator<Gallery> {
 				lhsGL = gl;
 			}
 		}
-		// A left gallery with no title in lang always sorts first. A right one falls back to its
-		// first locale instead.
+		// A gallery with no title in lang, on either side, falls back to its first locale.
 		if (lhsGL == null) {
-			return -1;
+			lhsGL = lhsLocales.get(0);
 		}
 
 		GalleryLocale rhsGL = null;
