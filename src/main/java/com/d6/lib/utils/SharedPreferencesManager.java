@@ -23,7 +23,7 @@ public class SharedPreferencesManager {
 			NEEDS_AUTH="NEEDS_AUTH";
 
 	public static final String USER_ADDRESS="USER_ADDRESS",
-			USER_MEDICAL_AID="USER_MEDICAL_AID",USER_CHILDRENS="USER_CHILDRENS",USER_CELL="USER_CELL",
+			USER_MEDICAL_AID="USER_MEDICAL_AID",USER_MEDICAL_AID_NUMBER="USER_MEDICAL_AID_NUMBER",USER_CHILDRENS="USER_CHILDRENS",USER_CELL="USER_CELL",
 			USER_PROFILE_NAME="USER_PROFILE_NAME",USER_NUMBER_OF_CHILDREN = "USER_NUMBER_OF_CHILDREN",REGISTRATION_ID="REGISTRATION_ID",	
 			USER_WORK="USER_WORK",
 			USER_HOME="USER_HOME",
@@ -271,18 +271,14 @@ public class SharedPreferencesManager {
 		editor.commit();
 	}
 	
-	/**
-	 * Uses the USER_MEDICAL_AID key, the same one setUserMedicalAid writes, so each call
-	 * overwrites the other's value.
-	 */
 	public void setUserMedicalAidNumber(String med_aid_number){
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(USER_MEDICAL_AID,med_aid_number);
+		editor.putString(USER_MEDICAL_AID_NUMBER,med_aid_number);
 		editor.commit();
 	}
 	
 	public String getUserMedicalAidNumber(){
-		return settings.getString(USER_MEDICAL_AID, "");
+		return settings.getString(USER_MEDICAL_AID_NUMBER, "");
 	}
 	
 	public void setHomeNumber(String number){
