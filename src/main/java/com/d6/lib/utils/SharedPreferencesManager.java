@@ -204,11 +204,12 @@ public class SharedPreferencesManager {
 	
 	/**
 	 * Appends to the same string that getUserChildrens reads. A comma is added only when something
-	 * is already stored, so "" plus "x" gives "x" and "x" plus "y" gives "x,y".
+	 * is stored that does not already end in one, so "" plus "x" gives "x", "x" plus "y" gives
+	 * "x,y" and "x," plus "y" gives "x,y".
 	 */
 	public void addUuid(String uuid) {
 		String temp =  settings.getString(USER_CHILDRENS, "");
-		if ( !temp.equals("") ) {
+		if ( !temp.equals("") && !temp.endsWith(",") ) {
 			temp +=",";
 		}
 		temp+=uuid;
