@@ -40,7 +40,7 @@ public class SharedPreferencesManager {
 
 	public static final String USER_FIRST_NAME = "USER_FIRST_NAME";
 	
-	private static SharedPreferencesManager instance = null;
+	private static volatile SharedPreferencesManager instance = null;
 
 	
 	private SharedPreferencesManager(Context ctx) {
