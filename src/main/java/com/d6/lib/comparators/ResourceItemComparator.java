@@ -38,10 +38,9 @@ public class ResourceItemComparator implements Comparator<Resource> {
 		} else if (!resource1.getResourceCategoryId().equals(resource2.getResourceCategoryId())){
 			ResourceCategory category1 = daoSession.getResourceCategoryDao().load(resource1.getResourceCategoryId());
 			ResourceCategory category2 = daoSession.getResourceCategoryDao().load(resource2.getResourceCategoryId());
-			// If either category is missing, the first resource sorts before the second, whichever
-			// one is absent.
+			// A resource whose category is missing sorts first; two such resources by category id.
 			if (category1 == null || category2 == null) {
-				return -1;
+				return category1 != null ? 1 : category2 != null ? -1 : resource1.getResourceCategoryId().compareTo(resource2.getResourceCategoryId());
 			} else {
 				List<ResourceCategoryLocale> categoryTitles1 = category1.getResourceCategoryLocaleList();
 				List<ResourceCategoryLocale> categoryTitles2 = category2.getResourceCategoryLocaleList();
@@ -82,7 +81,8 @@ public class ResourceItemComparator implements Comparator<Resource> {
 				}
 			}
 			if (rl1 == null) {
-				rl1 = categoryTitles1.get(0);
+				// A resource with no locale rows sorts by an empty title.
+				rl1 = categoryTitles1.isEmpty() ? new ResourceLocale(null, null, null, "", null) : categoryTitles1.get(0);
 			}
 
 			ResourceLocale rl2 = null;
@@ -92,7 +92,7 @@ public class ResourceItemComparator implements Comparator<Resource> {
 				}
 			}
 			if (rl2 == null) {
-				rl2 = categoryTitles2.get(0);
+				rl2 = categoryTitles2.isEmpty() ? new ResourceLocale(null, null, null, "", null) : categoryTitles2.get(0);
 			}
 
 			return rl1.getTitle().toUpperCase().compareTo(rl2.getTitle().toUpperCase());
