@@ -143,7 +143,7 @@ public class DataCache {
      * Returns the cached alert if there is one. Otherwise it loads the alert and caches it only
      * when found.
      */
-    public Alert getAlert(long alertID) {
+    public synchronized Alert getAlert(long alertID) {
         if (alertHashMap.containsKey(alertID)) {
             return alertHashMap.get(alertID);
         } else {
@@ -158,7 +158,7 @@ public class DataCache {
         }
     }
 
-    public Contact getContact(long contactID) {
+    public synchronized Contact getContact(long contactID) {
         if (contactHashMap.containsKey(contactID)) {
             return contactHashMap.get(contactID);
         } else {
@@ -170,7 +170,7 @@ public class DataCache {
         }
     }
 
-    public News getNews(long newsID) {
+    public synchronized News getNews(long newsID) {
         if (newsHashMap.containsKey(newsID)) {
             return newsHashMap.get(newsID);
         } else {
@@ -183,7 +183,7 @@ public class DataCache {
         }
     }
 
-    public Resource getResource(long resourceID) {
+    public synchronized Resource getResource(long resourceID) {
         if (resourceHashMap.containsKey(resourceID)) {
             return resourceHashMap.get(resourceID);
         } else {
@@ -196,7 +196,7 @@ public class DataCache {
         }
     }
 
-    public Calendar getCalendar(long calendarID) {
+    public synchronized Calendar getCalendar(long calendarID) {
         if (calendarHashMap.containsKey(calendarID)) {
             return calendarHashMap.get(calendarID);
         } else {
@@ -209,7 +209,7 @@ public class DataCache {
         }
     }
 
-    public GalleryCategory getGalleryCategory(long galleryCategoryID) {
+    public synchronized GalleryCategory getGalleryCategory(long galleryCategoryID) {
         if (galleryCategoryHashMap.containsKey(galleryCategoryID)) {
             return galleryCategoryHashMap.get(galleryCategoryID);
         } else {
@@ -223,7 +223,7 @@ public class DataCache {
         }
     }
 
-    public Homework getHomework(long homeworkID) {
+    public synchronized Homework getHomework(long homeworkID) {
         if (homeworkHashMap.containsKey(homeworkID)) {
             return homeworkHashMap.get(homeworkID);
         } else {
@@ -248,9 +248,10 @@ public class DataCache {
     /**
      * A cancelled AsyncTask does not run onPostExecute, so an interrupted load never publishes its
      * lists. The swap lists are reset so the new load starts empty, and the live lists stay
-     * visible until it finishes.
+     * visible until it finishes. The lock keeps a cancelled task from writing into the new swap
+     * lists.
      */
-    public void loadFilteredItem(OnDataCacheReadyListener onDataCacheReadyListener) {
+    public synchronized void loadFilteredItem(OnDataCacheReadyListener onDataCacheReadyListener) {
         if (task != null) {
             task.cancel(true);
         }
@@ -347,8 +348,15 @@ public class DataCache {
 
                     // Only items that pass both filters reach the full list and the per-type
                     // lists.
-                    rawFeedItemList.add(feedItem);
-                    addItemToMemory(feedItem);
+                    // A task cancelled by a newer load stops here, before the swap lists that
+                    // now belong to that load.
+                    synchronized (DataCache.this) {
+                        if (isCancelled()) {
+                            break;
+                        }
+                        rawFeedItemList.add(feedItem);
+                        addItemToMemory(feedItem);
+                    }
                 } while (cursor.moveToNext());
 
                 // Sorting happens after the loop so each list is sorted once, before it is

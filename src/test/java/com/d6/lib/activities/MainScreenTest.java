@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.d6.lib.Program.find;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import com.d6.lib.models.UserFeed;
 import com.d6.lib.utils.SharedPreferencesManager;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,6 +182,26 @@ public class MainScreenTest {
         program.server.failNext("/content.php", 500);
         ((PullToRefreshFragment) liveFeed).startRefreshing();
         HostRunner.runUntil(() -> !spinner.isRefreshing(), Program.TIMEOUT);
+    }
+
+    @Test
+    public void aReloadStartedWhileTheLastOneRunsListsEachItemOnce() throws Exception {
+        MainActivity main = program.openMain(10601L);
+        ListView news = showTab(main, 1).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> items(news).size() == 2, Program.TIMEOUT);
+
+        // Back from the channels, then from the grades while the reload the first started is
+        // still waiting for the busy database.
+        program.daoSession.getDatabase().beginTransaction();
+        for (int screen : new int[]{R.id.action_channels, R.id.action_grades}) {
+            assertTrue(shadowOf(main).clickMenuItem(screen));
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+            Thread.sleep(200);
+        }
+        program.daoSession.getDatabase().endTransaction();
+        assertTrue(program.awaitResult(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, items(news).size());
     }
 
     @Test
