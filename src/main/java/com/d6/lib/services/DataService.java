@@ -93,8 +93,8 @@ public class DataService extends IntentService {
 
     /**
      * This flag is static, so it is shared by every instance of the service. It is cleared in the
-     * content AsyncTask's onPostExecute and on the 504 and error paths, and while it is true every
-     * further REQUEST_CONTENT intent is dropped.
+     * content AsyncTask's onPostExecute, on the 504 and error paths and when no feed is active, and
+     * while it is true every further REQUEST_CONTENT intent is dropped.
      */
     public static boolean isDownloadingContent = false;
 
@@ -652,7 +652,7 @@ public class DataService extends IntentService {
 
     /**
      * One content POST goes out per active user feed. DataServiceHelper is flagged as running here
-     * and unflagged when loadContentIntoCache reports completion.
+     * and unflagged when loadContentIntoCache reports completion or a request fails.
      */
     private void requestContent(final ArrayList<UserFeed> userFeedList) {
         isContentLoading = true;
@@ -674,10 +674,12 @@ public class DataService extends IntentService {
         DataServiceHelper.getInstance(getApplicationContext()).flagRunning();
         final D6CommunicatorApplication application = (D6CommunicatorApplication) getApplication();
         final DaoSession daoSession = application.getDaoSession();
+        boolean requested = false;
         for (final UserFeed userFeed : userFeedList) {
             if (!userFeed.getActive()) {
                 continue;
             }
+            requested = true;
             userFeed.__setDaoSession(daoSession);
             // Marking the feed unsynced before its request is sent keeps loadContentIntoCache from
             // reporting completion until this feed's response has been handled.
@@ -883,6 +885,7 @@ public class DataService extends IntentService {
                             loadContentIntoCache();
                             contentCount = 0;
                             isDownloadingContent = false;
+                            DataServiceHelper.getInstance(getApplicationContext()).unflagRunning();
                             errorResponse(REQUEST_CONTENT);
                         }
                     }
@@ -897,6 +900,11 @@ public class DataService extends IntentService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        // With no active feed nothing is requested, so the sync ends here.
+        if (!requested) {
+            isDownloadingContent = false;
+            loadContentIntoCache();
         }
     }
 

@@ -145,6 +145,21 @@ public class SignUpTest {
     }
 
     @Test
+    public void aMainScreenOpenedBeforeAnyFeedIsChosenLeavesTheFirstFeedsSyncToRun() {
+        program.loadSettings();
+        // Registration skipped: the main screen's sync has no feed yet and ends at once.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(program.awaitResult(1));
+
+        FeedActivity feedActivity = openFeedChoice();
+        tap(feedActivity.findViewById(R.id.list_feeds), 10601L);
+        feedActivity.findViewById(R.id.subscribe).performClick();
+        assertTrue(program.awaitResult(2));
+        Program.next(feedActivity, MainActivity.class);
+        HostRunner.runUntil(() -> program.daoSession.getNewsDao().load(1197L) != null, Program.TIMEOUT);
+    }
+
+    @Test
     public void afterSignUpTheMainScreenTakesOnTheFeedsOwnSettingsOnceTheFirstSyncBringsThem() {
         program.loadSettings();
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
