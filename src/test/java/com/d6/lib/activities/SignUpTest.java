@@ -200,6 +200,20 @@ public class SignUpTest {
     }
 
     @Test
+    public void newerSettingsOfAnAppWithoutAFeedChoiceReplaceItsFeedsAndTranslations() {
+        program.useApp(2);
+        program.loadSettings();
+        // The server's settings have changed since they were stored.
+        Settings settings = program.daoSession.getSettingsDao().load(0L);
+        settings.setSerial(199L);
+        program.daoSession.getSettingsDao().update(settings);
+        program.loadSettings();
+
+        assertEquals("Hillcrest School", program.daoSession.getFeedDao().load(20001L).getTitle());
+        assertEquals(1, program.daoSession.getStringsDao().count());
+    }
+
+    @Test
     public void aFailingFeedListShowsTheError() {
         program.loadSettings();
         program.server.failNext("/clients.php", 500);
@@ -313,6 +327,15 @@ public class SignUpTest {
         program.server.deleteItem(10601L, 1197L);
         program.sync();
         assertNull(program.daoSession.getFeedItemDao().load(1197L));
+    }
+
+    @Test
+    public void theLoginSettingASyncBringsGoesToTheSyncedFeed() {
+        program.registeredUser(10601L, 10603L);
+        program.server.putItem(10603L, "client_settings", "{\"showLogin\": true}");
+        program.sync();
+        assertTrue(program.daoSession.getFeedDao().load(10603L).getSecure());
+        assertFalse(program.daoSession.getFeedDao().load(10601L).getSecure());
     }
 
     @Test
