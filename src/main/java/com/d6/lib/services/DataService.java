@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.d6.lib.D6CommunicatorApplication;
 import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.daos.ChannelDao;
@@ -917,9 +916,8 @@ public class DataService extends IntentService {
      */
     public void authenticateTheUser(final String username, final String password, final String feedID, final String uuid) {
 
-        // Authentication uses a new RequestQueue of its own, held in the field, not the
-        // application's shared queue.
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Authentication uses the application's shared queue, held in the field.
+        requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
         String auth_url = settings.getAuthUrl();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, auth_url,
