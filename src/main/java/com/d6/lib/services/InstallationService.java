@@ -93,6 +93,8 @@ public class InstallationService extends IntentService {
 
             cursor.moveToNext();
         }
+        cursor.close();
+        dbHelper.close();
 
         SharedPreferences sharedPreferences = getSharedPreferences("com.ds6.lib.pref", Context.MODE_PRIVATE);
 
