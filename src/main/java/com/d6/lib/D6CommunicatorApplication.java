@@ -231,7 +231,8 @@ public class D6CommunicatorApplication extends Application {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 config.setLocale(locale);
-                getApplicationContext().createConfigurationContext(config);
+                getApplicationContext().getResources().updateConfiguration(config,
+                        getApplicationContext().getResources().getDisplayMetrics());
             } else {
                 config.locale = locale;
                 getApplicationContext().getResources().updateConfiguration(config,
