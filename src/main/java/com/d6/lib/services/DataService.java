@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.d6.lib.D6CommunicatorApplication;
 import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.daos.ChannelDao;
@@ -93,8 +92,8 @@ public class DataService extends IntentService {
 
     /**
      * This flag is static, so it is shared by every instance of the service. It is cleared in the
-     * content AsyncTask's onPostExecute and on the 504 and error paths, and while it is true every
-     * further REQUEST_CONTENT intent is dropped.
+     * content AsyncTask's onPostExecute, on the 504 and error paths and when no feed is active, and
+     * while it is true every further REQUEST_CONTENT intent is dropped.
      */
     public static boolean isDownloadingContent = false;
 
@@ -652,7 +651,7 @@ public class DataService extends IntentService {
 
     /**
      * One content POST goes out per active user feed. DataServiceHelper is flagged as running here
-     * and unflagged when loadContentIntoCache reports completion.
+     * and unflagged when loadContentIntoCache reports completion or a request fails.
      */
     private void requestContent(final ArrayList<UserFeed> userFeedList) {
         isContentLoading = true;
@@ -674,10 +673,12 @@ public class DataService extends IntentService {
         DataServiceHelper.getInstance(getApplicationContext()).flagRunning();
         final D6CommunicatorApplication application = (D6CommunicatorApplication) getApplication();
         final DaoSession daoSession = application.getDaoSession();
+        boolean requested = false;
         for (final UserFeed userFeed : userFeedList) {
             if (!userFeed.getActive()) {
                 continue;
             }
+            requested = true;
             userFeed.__setDaoSession(daoSession);
             // Marking the feed unsynced before its request is sent keeps loadContentIntoCache from
             // reporting completion until this feed's response has been handled.
@@ -883,6 +884,7 @@ public class DataService extends IntentService {
                             loadContentIntoCache();
                             contentCount = 0;
                             isDownloadingContent = false;
+                            DataServiceHelper.getInstance(getApplicationContext()).unflagRunning();
                             errorResponse(REQUEST_CONTENT);
                         }
                     }
@@ -898,6 +900,11 @@ public class DataService extends IntentService {
                 e.printStackTrace();
             }
         }
+        // With no active feed nothing is requested, so the sync ends here.
+        if (!requested) {
+            isDownloadingContent = false;
+            loadContentIntoCache();
+        }
     }
 
     private void updateUserChannel(UserFeed userFeed, JSONObject details) {
@@ -909,9 +916,8 @@ public class DataService extends IntentService {
      */
     public void authenticateTheUser(final String username, final String password, final String feedID, final String uuid) {
 
-        // Authentication uses a new RequestQueue of its own, held in the field, not the
-        // application's shared queue.
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Authentication uses the application's shared queue, held in the field.
+        requestQueue = ((D6CommunicatorApplication) getApplication()).getRequestQueue();
         String auth_url = settings.getAuthUrl();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, auth_url,

@@ -149,6 +149,21 @@ public class SignUpTest {
     }
 
     @Test
+    public void aMainScreenOpenedBeforeAnyFeedIsChosenLeavesTheFirstFeedsSyncToRun() {
+        program.loadSettings();
+        // Registration skipped: the main screen's sync has no feed yet and ends at once.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(program.awaitResult(1));
+
+        FeedActivity feedActivity = openFeedChoice();
+        tap(feedActivity.findViewById(R.id.list_feeds), 10601L);
+        feedActivity.findViewById(R.id.subscribe).performClick();
+        assertTrue(program.awaitResult(2));
+        Program.next(feedActivity, MainActivity.class);
+        HostRunner.runUntil(() -> program.daoSession.getNewsDao().load(1197L) != null, Program.TIMEOUT);
+    }
+
+    @Test
     public void afterSignUpTheMainScreenTakesOnTheFeedsOwnSettingsOnceTheFirstSyncBringsThem() {
         program.loadSettings();
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
@@ -186,6 +201,20 @@ public class SignUpTest {
         assertEquals(0, program.daoSession.getFeedItemDao().queryBuilder()
                 .where(FeedItemDao.Properties.UserFeedId.eq(10601L)).count());
         Program.next(feedActivity, MainActivity.class);
+    }
+
+    @Test
+    public void newerSettingsOfAnAppWithoutAFeedChoiceReplaceItsFeedsAndTranslations() {
+        program.useApp(2);
+        program.loadSettings();
+        // The server's settings have changed since they were stored.
+        Settings settings = program.daoSession.getSettingsDao().load(0L);
+        settings.setSerial(199L);
+        program.daoSession.getSettingsDao().update(settings);
+        program.loadSettings();
+
+        assertEquals("Hillcrest School", program.daoSession.getFeedDao().load(20001L).getTitle());
+        assertEquals(1, program.daoSession.getStringsDao().count());
     }
 
     @Test
@@ -339,6 +368,15 @@ public class SignUpTest {
         program.server.deleteItem(10601L, 1197L);
         program.sync();
         assertNull(program.daoSession.getFeedItemDao().load(1197L));
+    }
+
+    @Test
+    public void theLoginSettingASyncBringsGoesToTheSyncedFeed() {
+        program.registeredUser(10601L, 10603L);
+        program.server.putItem(10603L, "client_settings", "{\"showLogin\": true}");
+        program.sync();
+        assertTrue(program.daoSession.getFeedDao().load(10603L).getSecure());
+        assertFalse(program.daoSession.getFeedDao().load(10601L).getSecure());
     }
 
     @Test
