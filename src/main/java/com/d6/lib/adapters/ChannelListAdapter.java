@@ -179,7 +179,7 @@ public class ChannelListAdapter extends BaseExpandableListAdapter
     @Override
     public boolean isEmpty()
     {
-        return channelArrayList.isEmpty();
+        return userFeedArrayList.isEmpty();
     }
 
     @Override

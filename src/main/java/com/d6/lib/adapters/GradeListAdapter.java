@@ -178,7 +178,7 @@ public class GradeListAdapter extends BaseExpandableListAdapter {
     }
 
     public boolean isEmpty(){
-        return gradeArrayList.isEmpty();
+        return userFeedArrayList.isEmpty();
     }
 
     @Override

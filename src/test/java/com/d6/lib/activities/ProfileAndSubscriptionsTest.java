@@ -216,6 +216,8 @@ public class ProfileAndSubscriptionsTest {
         ChannelActivity channels = open(main, R.id.action_channels, ChannelActivity.class);
         ExpandableListView list = subscriptions(channels);
 
+        // The list is not empty to the view, which would otherwise show its empty view.
+        assertFalse(list.getAdapter().isEmpty());
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("Sport", ((TextView) list.getChildAt(1).findViewById(R.id.channel_title)).getText().toString());
@@ -244,6 +246,7 @@ public class ProfileAndSubscriptionsTest {
         GradeActivity grades = open(main, R.id.action_grades, GradeActivity.class);
         ExpandableListView list = subscriptions(grades);
 
+        assertFalse(list.getAdapter().isEmpty());
         // Harbour College's settings do not enable homework.
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(10601L, list.getExpandableListAdapter().getGroupId(0));
