@@ -101,6 +101,10 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
 
             HomeworkCategory homeworkCategory = (daoSession.getHomeworkCategoryDao().load(homework.getHomeworkCategoryId()));
 
+            // Homework whose category is not stored is left out of every group, as resources are.
+            if (homeworkCategory == null)
+                continue;
+
             if(!listHashMap.containsKey(homeworkCategory.getIdentifier())) {
 
                 homeworkCategory.clearHomework();

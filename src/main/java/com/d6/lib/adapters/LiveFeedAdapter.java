@@ -385,7 +385,9 @@ public class LiveFeedAdapter extends BaseAdapter {
         // when singleSchool is false.
         if(!singleSchool) {
             holder.feedName.setText(feed.getTitle());
-            ((NetworkImageView)holder.image).setDefaultImageResId(defaultListViewInterface.getDefaultImage());
+            if(defaultListViewInterface!=null){
+                ((NetworkImageView)holder.image).setDefaultImageResId(defaultListViewInterface.getDefaultImage());
+            }
             ((NetworkImageView)holder.image).setImageUrl(feed.getImageURL(), this.imageLoader);
         }else{
             holder.feedName.setText("");
@@ -720,7 +722,7 @@ public class LiveFeedAdapter extends BaseAdapter {
 
         GalleryCategory galleryCategory = dataCache.getGalleryCategory(item.getIdentifier());
 
-        // The title is null-safe, but the gallery code below dereferences galleryCategory anyway.
+        // A category not in the cache leaves the title empty and every thumbnail slot hidden.
         holder.title.setText(galleryCategory != null ? galleryCategory.getDefaultName() : "");
 
         DateTime dateTime = new DateTime(this.context, item.getDate());
@@ -730,7 +732,7 @@ public class LiveFeedAdapter extends BaseAdapter {
         if(!singleSchool) {
             holder.feedName.setText(feed.getTitle());
             ((NetworkImageView)holder.image).setImageUrl(feed.getImageURL(), this.imageLoader);
-            ((NetworkImageView)holder.image).setDefaultImageResId(galleryCategory.getDefaultImage());
+            ((NetworkImageView)holder.image).setDefaultImageResId(galleryCategory != null ? galleryCategory.getDefaultImage() : R.drawable.multimedia_default_image);
         }else{
             holder.feedName.setText("");
             Drawable defaultImage = context.getResources().getDrawable(R.drawable.multimedia_white);
@@ -739,7 +741,7 @@ public class LiveFeedAdapter extends BaseAdapter {
         }
 
         // The list is copied so that reading from it never touches the category's own list.
-        List<Gallery> sortedGallery = new ArrayList<>(galleryCategory.getGalleryList());
+        List<Gallery> sortedGallery = galleryCategory != null ? new ArrayList<>(galleryCategory.getGalleryList()) : new ArrayList<Gallery>();
 
         // Show the last three gallery entries as thumbnails, hiding unused slots
         int counter = 0;

@@ -134,6 +134,33 @@ public class MainScreenTest {
     }
 
     @Test
+    public void itemsWhoseCategoryOrEntryIsNotStoredAreDrawnOrLeftOutOfTheirGroups() {
+        // A picture and the feed's only homework in categories the server has not sent, and a
+        // news item whose own row is gone.
+        program.server.putItem(10601L, "gallery", "{\"identifier\": 1184, \"category\": 1149, \"date\": \"2027-01-06 08:00:00\","
+                + " \"imageURL\": {\"100x100\": \"https://img.feedhost.example/img/gallery/1184/100x100.png\","
+                + " \"400x300\": \"https://img.feedhost.example/img/gallery/1184/400x300.png\","
+                + " \"hi-res\": \"https://img.feedhost.example/img/gallery/1184/800x600.png\"}, \"lang\": {\"en\": {\"title\": \"Fun run\"}}}");
+        program.server.deleteItem(10601L, 1191L);
+        program.server.deleteItem(10601L, 1192L);
+        program.server.putItem(10601L, "homework", "{\"identifier\": 1193, \"category\": 1129, \"grades\": [0],"
+                + " \"date\": \"2027-01-06 09:00:00\", \"lang\": {\"en\": {\"title\": \"Spelling list\"}}}");
+        program.registeredUser(10601L);
+        program.daoSession.getNewsDao().deleteByKey(1198L);
+        // As before the feed's own settings arrive, the rows show each item's feed.
+        program.daoSession.getSettingsDao().deleteByKey(10601L);
+        MainActivity main = program.openMain();
+
+        ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
+        assertTrue(items(liveFeed).containsAll(List.of(1149L, 1193L, 1198L)));
+        assertEquals(2, rowsOfType(liveFeed, 3).size());
+
+        ExpandableListView homework = showTab(main, tabTitles(main).indexOf("Homework")).getView().findViewById(R.id.list_feeds);
+        HostRunner.run(200);
+        assertEquals(0, homework.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void eventsListedInTheLiveFeedIncludingRecurringOnesAreDrawnAndSearched() {
         program.registeredUser(10601L);
         Settings settings = program.daoSession.getSettingsDao().load(10601L);
