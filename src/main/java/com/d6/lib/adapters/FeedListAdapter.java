@@ -130,18 +130,15 @@ public class FeedListAdapter extends BaseAdapter {
 
         int viewType = getItemViewType(position);
 
-        // A view is built and bound only when none is passed in; a passed-in view is returned as
-        // it came.
-        if(view == null) {
-            switch (viewType) {
-                case USER_FEED_TYPE:
-                    view = getDefaultView(position, view, viewGroup);
-                    break;
+        // A passed-in (recycled) view is bound again to this position's row.
+        switch (viewType) {
+            case USER_FEED_TYPE:
+                view = getDefaultView(position, view, viewGroup);
+                break;
 
-                case ADVERT_FEED_TYPE:
-                    view = getAdvertView(view, viewGroup, position);
-                    break;
-            }
+            case ADVERT_FEED_TYPE:
+                view = getAdvertView(view, viewGroup, position);
+                break;
         }
 
         return view;
@@ -267,6 +264,8 @@ public class FeedListAdapter extends BaseAdapter {
                 }
             }
 
+            // A recycled row may come hidden, or holding another feed's banner.
+            advertImageView.setVisibility(targetBanner != null ? View.VISIBLE : View.GONE);
             if (targetBanner != null) {
                 advertImageView.setImageUrl(targetBanner.getAdUrl(), application.getImageLoader());
                 BannerImpression impression =new BannerImpression(targetBanner, "s");

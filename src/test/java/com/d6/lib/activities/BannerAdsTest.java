@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.d6.lib.Program;
@@ -234,6 +235,24 @@ public class BannerAdsTest {
         assertEquals(userId(10601L), click.getQueryParameter("userId"));
         assertEquals("c", click.getQueryParameter("type"));
         assertEquals("s", click.getQueryParameter("pf"));
+    }
+
+    @Test
+    public void aFeedsListRowShownAgainForAnotherFeedShowsThatFeedAndItsBanner() {
+        program.registeredUser(10601L, 10603L);
+        Settings settings = program.daoSession.getSettingsDao().load(10601L);
+        settings.setAdsEnabled(false);
+        program.daoSession.getSettingsDao().update(settings);
+        ListView feeds = openFeedsList(program.openMain());
+        View northside = (View) sponsored(feeds, 10601L).getParent();
+        int harbour = feeds.getItemIdAtPosition(0) == 10603L ? 0 : 1;
+
+        // The list hands Northside's row back for Harbour College, as when it scrolls.
+        View row = feeds.getAdapter().getView(harbour, northside, feeds);
+        assertEquals("Harbour College", ((TextView) row.findViewById(R.id.subscribed_feed_name)).getText().toString());
+        View banner = row.findViewById(R.id.sponsoredAd);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(403, (int) ((AdConfigCache.Banner) banner.getTag()).getBannerId());
     }
 
     @Test
