@@ -10,6 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -57,7 +58,8 @@ public class AdImpressionLogger {
 
     // If no user is mapped for the client, %d renders the null as "null". r comes from nextInt(),
     // so it can be negative, and repeated impressions of one banner produce different URLs.
-    String url = String.format(sb.toString(),
+    // Locale.US keeps the digits ASCII on any device.
+    String url = String.format(Locale.US, sb.toString(),
                                b.getClientId(),
                                AdConfigCache.getInstance().getUserIdForClientId(new Long(b.getClientId())),
                                b.getBannerId(),

@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -253,6 +254,30 @@ public class BannerAdsTest {
         View banner = row.findViewById(R.id.sponsoredAd);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(403, (int) ((AdConfigCache.Banner) banner.getTag()).getBannerId());
+    }
+
+    @Test
+    public void anImpressionIsLoggedInAsciiDigitsOnADeviceWritingArabicDigits() {
+        MainActivity main = withBanners(program.openMain(10601L));
+        ListView news = showTab(main, 1).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> news.getChildAt(0).getTag() != null, Program.TIMEOUT);
+        HostRunner.run(300);
+        int before = logged("i").size();
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            int row = news.getAdapter().getItemViewType(0) == 7 ? 1 : 0;
+            news.performItemClick(null, row, news.getAdapter().getItemId(row));
+            Program.next(main, NewsActivity.class);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        impressionsAfter(before + 1);
+        Map<String, String> impression = logged("i").get(before);
+        assertEquals("10601", impression.get("clientId"));
+        assertEquals(userId(10601L), impression.get("userId"));
+        assertEquals("31", impression.get("bannerClientId"));
     }
 
     @Test
