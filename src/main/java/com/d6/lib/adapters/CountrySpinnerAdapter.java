@@ -146,8 +146,8 @@ public class CountrySpinnerAdapter extends BaseAdapter
     // Returns the regions with the one matching the given id moved to the front
     public ArrayList<Region> setDefualt(List<Region> regionList, int id)
     {
-        // If no region matches, the first region stays in front. An empty input yields a
-        // one-element list holding null.
+        // If no region matches, the first region stays in front. An empty input yields an empty
+        // list.
         Region defualt = null;
         if (regionList.size() > 0)
             defualt = regionList.get(0);
@@ -163,7 +163,8 @@ public class CountrySpinnerAdapter extends BaseAdapter
         }
 
         ArrayList<Region> newRegionArrayList = new ArrayList<Region>();
-        newRegionArrayList.add(defualt);
+        if (defualt != null)
+            newRegionArrayList.add(defualt);
 
         for (Region regionPreNew : regionList)
         {

@@ -54,7 +54,7 @@ public class LoadActivityTest {
         Settings settings = daoSession.getSettingsDao().load(0L);
         assertEquals(Long.valueOf(100), settings.getSerial());
         assertEquals("#1565C0", settings.getColor());
-        assertEquals(2, daoSession.getCountryDao().count());
+        assertEquals(3, daoSession.getCountryDao().count());
         assertEquals(RegistrationActivity.class.getName(),
                 shadowOf(load).getNextStartedActivity().getComponent().getClassName());
     }

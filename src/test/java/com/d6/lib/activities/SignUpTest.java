@@ -185,6 +185,16 @@ public class SignUpTest {
     }
 
     @Test
+    public void aCountryWithoutRegionsLeavesTheRegionListEmpty() {
+        program.loadSettings();
+        FeedActivity feedActivity = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        // Botswana, which the settings give no regions.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        HostRunner.run(200);
+        assertEquals(0, feedActivity.getSupportActionBar().getNavigationItemCount());
+    }
+
+    @Test
     public void aFailingFeedListShowsTheError() {
         program.loadSettings();
         program.server.failNext("/clients.php", 500);
