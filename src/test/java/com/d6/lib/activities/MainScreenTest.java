@@ -147,12 +147,16 @@ public class MainScreenTest {
                 + " \"date\": \"2027-01-06 09:00:00\", \"lang\": {\"en\": {\"title\": \"Spelling list\"}}}");
         program.registeredUser(10601L);
         program.daoSession.getNewsDao().deleteByKey(1198L);
-        // As before the feed's own settings arrive, the rows show each item's feed.
+        // As before the feed's own settings arrive, the rows show each item's feed; the app's own
+        // settings list events, the recurring one with no event row of its own.
         program.daoSession.getSettingsDao().deleteByKey(10601L);
+        Settings settings = program.daoSession.getSettingsDao().load(0L);
+        settings.setCalendarFeed(true);
+        program.daoSession.getSettingsDao().update(settings);
         MainActivity main = program.openMain();
 
         ListView liveFeed = showTab(main, 0).getView().findViewById(R.id.list_feeds);
-        assertTrue(items(liveFeed).containsAll(List.of(1149L, 1193L, 1198L)));
+        assertTrue(items(liveFeed).containsAll(List.of(1149L, 1162L, 1193L, 1198L)));
         assertEquals(2, rowsOfType(liveFeed, 3).size());
 
         ExpandableListView homework = showTab(main, tabTitles(main).indexOf("Homework")).getView().findViewById(R.id.list_feeds);
