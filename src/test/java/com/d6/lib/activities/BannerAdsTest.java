@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.d6.lib.Program;
@@ -25,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -234,6 +236,48 @@ public class BannerAdsTest {
         assertEquals(userId(10601L), click.getQueryParameter("userId"));
         assertEquals("c", click.getQueryParameter("type"));
         assertEquals("s", click.getQueryParameter("pf"));
+    }
+
+    @Test
+    public void aFeedsListRowShownAgainForAnotherFeedShowsThatFeedAndItsBanner() {
+        program.registeredUser(10601L, 10603L);
+        Settings settings = program.daoSession.getSettingsDao().load(10601L);
+        settings.setAdsEnabled(false);
+        program.daoSession.getSettingsDao().update(settings);
+        ListView feeds = openFeedsList(program.openMain());
+        View northside = (View) sponsored(feeds, 10601L).getParent();
+        int harbour = feeds.getItemIdAtPosition(0) == 10603L ? 0 : 1;
+
+        // The list hands Northside's row back for Harbour College, as when it scrolls.
+        View row = feeds.getAdapter().getView(harbour, northside, feeds);
+        assertEquals("Harbour College", ((TextView) row.findViewById(R.id.subscribed_feed_name)).getText().toString());
+        View banner = row.findViewById(R.id.sponsoredAd);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(403, (int) ((AdConfigCache.Banner) banner.getTag()).getBannerId());
+    }
+
+    @Test
+    public void anImpressionIsLoggedInAsciiDigitsOnADeviceWritingArabicDigits() {
+        MainActivity main = withBanners(program.openMain(10601L));
+        ListView news = showTab(main, 1).getView().findViewById(R.id.list_feeds);
+        HostRunner.runUntil(() -> news.getChildAt(0).getTag() != null, Program.TIMEOUT);
+        HostRunner.run(300);
+        int before = logged("i").size();
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            int row = news.getAdapter().getItemViewType(0) == 7 ? 1 : 0;
+            news.performItemClick(null, row, news.getAdapter().getItemId(row));
+            Program.next(main, NewsActivity.class);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        impressionsAfter(before + 1);
+        Map<String, String> impression = logged("i").get(before);
+        assertEquals("10601", impression.get("clientId"));
+        assertEquals(userId(10601L), impression.get("userId"));
+        assertEquals("31", impression.get("bannerClientId"));
     }
 
     @Test
