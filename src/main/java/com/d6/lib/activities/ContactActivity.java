@@ -39,6 +39,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import em.app.tracker.EmTracker;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -235,7 +236,7 @@ public class ContactActivity extends FeedItemActivity implements View.OnClickLis
         }
         // The log URL becomes part of the format pattern, so a '%' in it would break formatting.
         // The arguments must stay in the order of the placeholders.
-        String uri = String.format(new StringBuilder(ad.getAdLogUrl())
+        String uri = String.format(Locale.US, new StringBuilder(ad.getAdLogUrl())
                 .append("?clientId=%d")
                 .append("&userId=%d")
                 .append("&bannerId=%d")

@@ -42,6 +42,7 @@ import em.app.tracker.EmTracker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import retrofit2.Call;
@@ -260,7 +261,7 @@ public class CouponBasketActivity extends AppCompatActivity {
 
             // Argument order must match the placeholders: four %d values, then the platform "m"
             // for %s, then a random number that makes each click URL differ.
-            String clickLink = String.format(clickUrl, banner.getClientId(),
+            String clickLink = String.format(Locale.US, clickUrl, banner.getClientId(),
                     AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
                     banner.getBannerId(),
                     banner.getBannerClientId(),

@@ -59,6 +59,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -314,7 +315,7 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
             String finalUrlPattern = (new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d")).toString();
             // The client id is narrowed to int before the Long lookup, so ids outside the int
             // range lose their high bits. The random r makes each click URL differ.
-            String finalUrl = String.format(finalUrlPattern, new Object[]{
+            String finalUrl = String.format(Locale.US, finalUrlPattern, new Object[]{
                     banner.getClientId(),
                     AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
                     banner.getBannerId(),

@@ -234,7 +234,7 @@ public class CouponQRCodeActivity extends AppCompatActivity {
         }
 
         String finalUrlPattern = (new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d")).toString();
-        String finalUrl = String.format(finalUrlPattern, new Object[]{
+        String finalUrl = String.format(Locale.US, finalUrlPattern, new Object[]{
                 banner.getClientId(),
                 AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
                 banner.getBannerId(),

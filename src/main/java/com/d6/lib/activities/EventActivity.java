@@ -46,6 +46,7 @@ import em.app.tracker.EmTracker;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -481,7 +482,7 @@ public class EventActivity extends FeedItemActivity{
         Long userId = AdConfigCache.getInstance().getUserIdForClientId(banner.getClientId().longValue());
         Random random = new Random();
 
-        String translatedUrl = String.format(url, banner.getClientId(),
+        String translatedUrl = String.format(Locale.US, url, banner.getClientId(),
                 userId,
                 banner.getBannerId(),
                 banner.getBannerClientId(),

@@ -47,6 +47,7 @@ import em.app.tracker.EmTracker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -309,7 +310,7 @@ public class HomeworkActivity extends AppCompatActivity {
             return;
         }
 
-        String url = String.format(new StringBuilder(b.getAdLogUrl()).append("?clientId=%d")
+        String url = String.format(Locale.US, new StringBuilder(b.getAdLogUrl()).append("?clientId=%d")
                 .append("&userId=%d")
                 .append("&bannerId=%d")
                 .append("&bannerClientId=%d")

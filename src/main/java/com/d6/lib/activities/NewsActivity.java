@@ -54,6 +54,7 @@ import em.app.tracker.EmTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 public class NewsActivity extends FeedItemActivity {
@@ -451,7 +452,7 @@ public class NewsActivity extends FeedItemActivity {
 
 		// type=c marks a click. r is a new random int, possibly negative, so each click URL
 		// differs.
-		String logUrl = String.format(
+		String logUrl = String.format(Locale.US, 
 				sb.append("?clientId=%d")
 						.append("&userId=%d")
 						.append("&bannerId=%d")

@@ -46,6 +46,7 @@ import em.app.tracker.EmTracker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -311,7 +312,7 @@ public class ResourceActivity extends AppCompatActivity {
 				.append("&userId=%d")
 				.append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString();
 		// r is a fresh random int on every click, and it can be negative.
-		String url = String.format(logUrl, banner.getClientId(),
+		String url = String.format(Locale.US, logUrl, banner.getClientId(),
 				AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
 				banner.getBannerId(), banner.getBannerClientId(), "m", new Random().nextInt());
 		Intent intent = new Intent();

@@ -41,6 +41,7 @@ import de.greenrobot.dao.query.Query;
 import em.app.tracker.EmTracker;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -215,7 +216,7 @@ public class ContactFragment extends Fragment implements Searchable {
 
             // Placeholders are filled in order: clientId, userId, bannerId, bannerClientId,
             // platform "m", then a random r that makes each click URL differ.
-            String url = String.format(fullLogUrl,
+            String url = String.format(Locale.US, fullLogUrl,
                     banner.getClientId(),
                     AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId())),
                     banner.getBannerId(),
@@ -273,10 +274,10 @@ public class ContactFragment extends Fragment implements Searchable {
             // -1 searches across all feeds. Any other value prefixes the conditions with a
             // USER_FEED_ID filter ending in " AND ".
             if (sharedPreferencesManager.getSelectedFeedId() == -1) {
-                String rawQuery = String.format("LEFT OUTER JOIN FEED_ITEM ON FEED_ITEM.IDENTIFIER = T.IDENTIFIER WHERE %s (TITLE LIKE %s OR DETAILS LIKE %s OR PHONE LIKE %s OR EMAIL LIKE %s ) ORDER BY FEED_ITEM.DATE DESC LIMIT %d", "", subQuery, subQuery, subQuery, subQuery, MAX_LOAD_AMOUNT);
+                String rawQuery = String.format(Locale.US, "LEFT OUTER JOIN FEED_ITEM ON FEED_ITEM.IDENTIFIER = T.IDENTIFIER WHERE %s (TITLE LIKE %s OR DETAILS LIKE %s OR PHONE LIKE %s OR EMAIL LIKE %s ) ORDER BY FEED_ITEM.DATE DESC LIMIT %d", "", subQuery, subQuery, subQuery, subQuery, MAX_LOAD_AMOUNT);
                 contactQuery = daoSession.getContactDao().queryRawCreate(rawQuery);
             } else {
-                String rawQuery = String.format("LEFT OUTER JOIN FEED_ITEM ON FEED_ITEM.IDENTIFIER = T.IDENTIFIER WHERE %s (TITLE LIKE %s OR DETAILS LIKE %s OR PHONE LIKE %s OR EMAIL LIKE %s ) ORDER BY FEED_ITEM.DATE DESC LIMIT %d", "FEED_ITEM.USER_FEED_ID = " + sharedPreferencesManager.getSelectedFeedId() + " AND ", subQuery, subQuery, subQuery, subQuery, MAX_LOAD_AMOUNT);
+                String rawQuery = String.format(Locale.US, "LEFT OUTER JOIN FEED_ITEM ON FEED_ITEM.IDENTIFIER = T.IDENTIFIER WHERE %s (TITLE LIKE %s OR DETAILS LIKE %s OR PHONE LIKE %s OR EMAIL LIKE %s ) ORDER BY FEED_ITEM.DATE DESC LIMIT %d", "FEED_ITEM.USER_FEED_ID = " + sharedPreferencesManager.getSelectedFeedId() + " AND ", subQuery, subQuery, subQuery, subQuery, MAX_LOAD_AMOUNT);
                 contactQuery = daoSession.getContactDao().queryRawCreate(rawQuery);
             }
             // Contacts come newest first by FEED_ITEM.DATE, and that order is kept below.

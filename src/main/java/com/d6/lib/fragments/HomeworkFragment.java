@@ -40,6 +40,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import em.app.tracker.EmTracker;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -240,7 +241,7 @@ public class HomeworkFragment extends Fragment implements Searchable
             // The arguments must stay in the same order and number as the placeholders above, and
             // each %d needs an integral value. The random r makes repeated clicks on the same
             // banner produce different URLs.
-            String messageUrl = String.format(url, banner.getClientId(),
+            String messageUrl = String.format(Locale.US, url, banner.getClientId(),
                     AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), pf, (new Random()).nextInt());
 
             //finally launch the app via the intent and send them off to the browser

@@ -48,6 +48,7 @@ import em.app.tracker.EmTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -473,7 +474,7 @@ public class LiveFeedFragment extends Fragment
 
         // pf gets the same "m" value that impressions use. The random r makes each click URL
         // distinct.
-        String url = String.format(urlFormat,
+        String url = String.format(Locale.US, urlFormat,
                 banner.getClientId(),
                 AdConfigCache.getInstance().getUserIdForClientId(Long.valueOf(banner.getClientId())),
                 banner.getBannerId(),

@@ -54,6 +54,7 @@ import em.app.tracker.EmTracker;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -215,7 +216,7 @@ public class MultimediaFragment extends Fragment implements Searchable {
                     .append("&r=%d")
                     .toString();
 
-            String formatted = String.format(url, new Object[]{
+            String formatted = String.format(Locale.US, url, new Object[]{
                     banner.getClientId(),
                     AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
                     banner.getBannerId(),

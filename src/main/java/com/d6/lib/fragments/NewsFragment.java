@@ -37,6 +37,7 @@ import em.app.tracker.EmTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -214,7 +215,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
         AdConfigCache.Banner banner = event.getBanner();
 
         // Construct the ad log URL from the banner properties
-        String url = String.format(new StringBuilder(banner.getAdLogUrl())
+        String url = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl())
                         .append("?clientId=%d")
                         .append("&userId=%d")
                         .append("&bannerId=%d")

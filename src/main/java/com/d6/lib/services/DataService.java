@@ -334,9 +334,9 @@ public class DataService extends IntentService {
             // The clients URL becomes part of the format string, so it must contain no '%'. ctype
             // is added only when settings has a subType; for example, the URL ends in
             // "?id=42&country=1" with app_id 42 and country 1.
-            url = String.format(settings.getClientsUrl() + "?id=%d&country=%d", metaData.getInt("app_id"), countryId);
+            url = String.format(Locale.US, settings.getClientsUrl() + "?id=%d&country=%d", metaData.getInt("app_id"), countryId);
         } else {
-            url = String.format(settings.getClientsUrl() + "?id=%d&country=%d&ctype=%d", metaData.getInt("app_id"), countryId, settings.getSubType());
+            url = String.format(Locale.US, settings.getClientsUrl() + "?id=%d&country=%d&ctype=%d", metaData.getInt("app_id"), countryId, settings.getSubType());
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -1536,7 +1536,7 @@ public class DataService extends IntentService {
 
         // The query is built from the joined lists. For example, feeds 11 and 12 with users 501
         // and 502 give clientId=11,12&userId=501,502. "sw" is the screen width in pixels.
-        String url = String.format("https://fp.feedhost.example/banners/list.php?clientId=%s&userId=%s&channel=%s&sw=%d",
+        String url = String.format(Locale.US, "https://fp.feedhost.example/banners/list.php?clientId=%s&userId=%s&channel=%s&sw=%d",
                 tmpClientList,
                 tmpUsersList,
                 channel,

@@ -257,8 +257,8 @@ public class BannerAdsTest {
     }
 
     @Test
-    public void anImpressionIsLoggedInAsciiDigitsOnADeviceWritingArabicDigits() {
-        MainActivity main = withBanners(program.openMain(10601L));
+    public void impressionsAndClicksAreLoggedInAsciiDigitsOnADeviceWritingArabicDigits() {
+        MainActivity main = withBanners(program.openMain(10603L));
         ListView news = showTab(main, 1).getView().findViewById(R.id.list_feeds);
         HostRunner.runUntil(() -> news.getChildAt(0).getTag() != null, Program.TIMEOUT);
         HostRunner.run(300);
@@ -266,18 +266,23 @@ public class BannerAdsTest {
 
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("ar"));
+        NewsActivity item;
         try {
             int row = news.getAdapter().getItemViewType(0) == 7 ? 1 : 0;
             news.performItemClick(null, row, news.getAdapter().getItemId(row));
-            Program.next(main, NewsActivity.class);
+            item = Program.next(main, NewsActivity.class);
+            item.findViewById(R.id.imgAdGif).performClick();
         } finally {
             Locale.setDefault(locale);
         }
         impressionsAfter(before + 1);
         Map<String, String> impression = logged("i").get(before);
-        assertEquals("10601", impression.get("clientId"));
-        assertEquals(userId(10601L), impression.get("userId"));
-        assertEquals("31", impression.get("bannerClientId"));
+        assertEquals("10603", impression.get("clientId"));
+        assertEquals(userId(10603L), impression.get("userId"));
+        assertEquals("32", impression.get("bannerClientId"));
+        Uri click = shadowOf(item).getNextStartedActivity().getData();
+        assertEquals("10603", click.getQueryParameter("clientId"));
+        assertEquals("303", click.getQueryParameter("bannerId"));
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -347,6 +348,17 @@ public class MainScreenTest {
         assertEquals(List.of(), items(liveFeed));
         search(main, "");
         assertEquals(all, items(liveFeed));
+
+        // The Contacts tab searches its table, on a device writing Arabic digits too.
+        ListView contacts = showTab(main, 6).getView().findViewById(R.id.list_feeds);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            search(main, "reception");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(List.of(1171L), items(contacts));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.d6.lib.models.UserFeed;
 import com.d6.lib.utils.SharedPreferencesManager;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -225,6 +226,20 @@ public class SignUpTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         HostRunner.run(200);
         assertEquals(0, feedActivity.getSupportActionBar().getNavigationItemCount());
+    }
+
+    @Test
+    public void theFeedListIsAskedForInAsciiDigitsOnADeviceWritingArabicDigits() {
+        program.loadSettings();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            program.dataServiceHelper.loadFeeds(1L, 1L);
+            assertTrue(program.awaitResult(0));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("Northside Primary", program.daoSession.getFeedDao().load(10601L).getTitle());
     }
 
     @Test
