@@ -38,6 +38,10 @@ public class HomeworkItemComparator implements Comparator<Homework> {
 		} else if (!homework1.getHomeworkCategoryId().equals(homework2.getHomeworkCategoryId())){
 			HomeworkCategory category1 = daoSession.getHomeworkCategoryDao().load(homework1.getHomeworkCategoryId());
 			HomeworkCategory category2 = daoSession.getHomeworkCategoryDao().load(homework2.getHomeworkCategoryId());
+			// A homework whose category is missing sorts first; two such homeworks by category id.
+			if (category1 == null || category2 == null) {
+				return category1 != null ? 1 : category2 != null ? -1 : homework1.getHomeworkCategoryId().compareTo(homework2.getHomeworkCategoryId());
+			}
 
 			List<HomeworkCategoryLocale> categoryTitles1 = category1.getHomeworkCategoryLocaleList();
 			List<HomeworkCategoryLocale> categoryTitles2 = category2.getHomeworkCategoryLocaleList();

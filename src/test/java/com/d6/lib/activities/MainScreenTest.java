@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -141,14 +142,12 @@ public class MainScreenTest {
 
     @Test
     public void itemsWhoseCategoryOrEntryIsNotStoredAreDrawnOrLeftOutOfTheirGroups() {
-        // A picture and the feed's only homework in categories the server has not sent, and a
-        // news item whose own row is gone.
+        // A picture and a homework in categories the server has not sent, and a news item whose
+        // own row is gone.
         program.server.putItem(10601L, "gallery", "{\"identifier\": 1184, \"category\": 1149, \"date\": \"2027-01-06 08:00:00\","
                 + " \"imageURL\": {\"100x100\": \"https://img.feedhost.example/img/gallery/1184/100x100.png\","
                 + " \"400x300\": \"https://img.feedhost.example/img/gallery/1184/400x300.png\","
                 + " \"hi-res\": \"https://img.feedhost.example/img/gallery/1184/800x600.png\"}, \"lang\": {\"en\": {\"title\": \"Fun run\"}}}");
-        program.server.deleteItem(10601L, 1191L);
-        program.server.deleteItem(10601L, 1192L);
         program.server.putItem(10601L, "homework", "{\"identifier\": 1193, \"category\": 1129, \"grades\": [0],"
                 + " \"date\": \"2027-01-06 09:00:00\", \"lang\": {\"en\": {\"title\": \"Spelling list\"}}}");
         program.registeredUser(10601L);
@@ -167,7 +166,10 @@ public class MainScreenTest {
 
         ExpandableListView homework = showTab(main, tabTitles(main).indexOf("Homework")).getView().findViewById(R.id.list_feeds);
         HostRunner.run(200);
-        assertEquals(0, homework.getExpandableListAdapter().getGroupCount());
+        // Only the feed's other homework is grouped, under its own categories.
+        ExpandableListAdapter groups = homework.getExpandableListAdapter();
+        assertEquals(2, groups.getGroupCount());
+        assertEquals(2, groups.getChildrenCount(0) + groups.getChildrenCount(1));
     }
 
     @Test
