@@ -23,7 +23,7 @@ public class ContactComparator implements Comparator<FeedItem>{
 		feedItem2.__setDaoSession(daoSession);
 		// Items in the same user feed sort by contact order. Otherwise they sort by feed title,
 		// case-insensitively.
-		if (feedItem1.getUserFeed().getIdentifier() ==  feedItem2.getUserFeed().getIdentifier()) {
+		if (feedItem1.getUserFeed().getIdentifier().equals(feedItem2.getUserFeed().getIdentifier())) {
 			return dataCache.getContact(feedItem1.getIdentifier()).getOrder().compareTo(dataCache.getContact(feedItem2.getIdentifier()).getOrder());
 		} else {
 			return feedItem1.getUserFeed().getFeed().getTitle().toUpperCase().compareTo(feedItem2.getUserFeed().getFeed().getTitle().toUpperCase());
