@@ -315,13 +315,13 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
             String finalUrlPattern = (new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d")).toString();
             // The client id is narrowed to int before the Long lookup, so ids outside the int
             // range lose their high bits. The random r makes each click URL differ.
-            String finalUrl = String.format(Locale.US, finalUrlPattern, new Object[]{
+            String finalUrl = String.format(Locale.US, finalUrlPattern,
                     banner.getClientId(),
                     AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
                     banner.getBannerId(),
                     banner.getBannerClientId(),
                     "m",
-                    new Random().nextInt()});
+                    new Random().nextInt());
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

@@ -234,13 +234,13 @@ public class CouponQRCodeActivity extends AppCompatActivity {
         }
 
         String finalUrlPattern = (new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d")).toString();
-        String finalUrl = String.format(Locale.US, finalUrlPattern, new Object[]{
+        String finalUrl = String.format(Locale.US, finalUrlPattern,
                 banner.getClientId(),
                 AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
                 banner.getBannerId(),
                 banner.getBannerClientId(),
                 "m",
-                new Random().nextInt()});
+                new Random().nextInt());
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);

@@ -164,7 +164,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
         if (banner.getClickable()) {
             // Builds the click-log URL from the banner's ids plus pf "m" and a random r, so every
             // click yields a distinct URL.
-            String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), new Object[]{banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long((long) banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", Integer.valueOf(new Random().nextInt())});
+            String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", new Random().nextInt());
             Intent adIntent = new Intent();
             adIntent.setAction("android.intent.action.VIEW");
             adIntent.setData(Uri.parse(clickUrl));
