@@ -166,7 +166,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
             // click yields a distinct URL.
             String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", new Random().nextInt());
             Intent adIntent = new Intent();
-            adIntent.setAction("android.intent.action.VIEW");
+            adIntent.setAction(Intent.ACTION_VIEW);
             adIntent.setData(Uri.parse(clickUrl));
             startActivity(adIntent);
         }
