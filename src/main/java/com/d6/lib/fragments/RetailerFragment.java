@@ -85,7 +85,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
 
         if (((D6CommunicatorApplication) getActivity().getApplication()).getApplicationSettings().getAdsEnabled()) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((WindowManager) (getActivity().getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getMetrics(displayMetrics);
+            ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
             int deviceWidth = displayMetrics.widthPixels;
 
             customAdView = inflater.inflate(R.layout.list_item_ad, container, false);
@@ -97,7 +97,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
                 // Scales the banner to 90% of the screen width and keeps its aspect ratio. For
                 // example, a 720 px screen and a 480x80 banner give a factor of 1.35 and a 648x108
                 // px view.
-                double factor = (((double) deviceWidth) / ((double) banner.getWidth())) * 0.9d;
+                double factor = ((double) deviceWidth / (double) banner.getWidth()) * 0.9d;
                 if (banner.getFileName().endsWith(".gif")) {
                     networkImageView.setVisibility(View.GONE);
                     Uri gifUri = Uri.parse(banner.getAdUrl());
@@ -108,8 +108,8 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
                             .build();
                     gifView.setController(controller);
 
-                    gifView.getLayoutParams().width = (int) (((double) banner.getWidth()) * factor);
-                    gifView.getLayoutParams().height = (int) (((double) banner.getHeight()) * factor);
+                    gifView.getLayoutParams().width = (int) (banner.getWidth() * factor);
+                    gifView.getLayoutParams().height = (int) (banner.getHeight() * factor);
 
                     // An impression is logged once each time the view is created.
                     BannerImpression bannerImpression = new BannerImpression(banner, "m");
@@ -126,8 +126,8 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
                     gifView.setVisibility(View.GONE);
 
                     networkImageView.setImageUrl(banner.getAdUrl(), ((D6CommunicatorApplication) getActivity().getApplication()).getImageLoader());
-                    networkImageView.getLayoutParams().width = (int) (((double) banner.getWidth()) * factor);
-                    networkImageView.getLayoutParams().height = (int) (((double) banner.getHeight()) * factor);
+                    networkImageView.getLayoutParams().width = (int) (banner.getWidth() * factor);
+                    networkImageView.getLayoutParams().height = (int) (banner.getHeight() * factor);
                     ((LinearLayout) v).addView(customAdView, 0);
                     BannerImpression bannerImpression = new BannerImpression(banner, "m");
                     AdImpressionLogger.getInstance(null).logImpression(bannerImpression);
