@@ -144,7 +144,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
             }
             // The static-image branch has already attached customAdView at index 0. It is removed
             // here and re-added below, so exactly one copy ends up at the top.
-            if (!(customAdView == null || customAdView.getParent() == null)) {
+            if (customAdView != null && customAdView.getParent() != null) {
                 ((LinearLayout) v).removeViewAt(0);
             }
 
