@@ -291,14 +291,14 @@ public class CouponListActivity extends AppCompatActivity implements Callback<Co
      */
     private void onCouponClicked(CouponCampaign couponCampaign) {
         Intent intent = new Intent(CouponListActivity.this, CouponDetailActivity.class);
-        Map<String, Object> myMap = new HashMap<String, Object>();
-        myMap.put("id", couponCampaign.getId());
-        myMap.put("tandc", couponCampaign.getTermsAndConditions());
-        myMap.put("validity", couponCampaign.getIssueToDate());
-        myMap.put("logo", couponCampaign.getImageUrl());
-        myMap.put("value", couponCampaign.getMaxRedemptionRuleAmount());
-        myMap.put("name", couponCampaign.getName());
-        intent.putExtra("couponDetail", (Serializable) myMap);
+        Map<String, Object> couponDetail = new HashMap<String, Object>();
+        couponDetail.put("id", couponCampaign.getId());
+        couponDetail.put("tandc", couponCampaign.getTermsAndConditions());
+        couponDetail.put("validity", couponCampaign.getIssueToDate());
+        couponDetail.put("logo", couponCampaign.getImageUrl());
+        couponDetail.put("value", couponCampaign.getMaxRedemptionRuleAmount());
+        couponDetail.put("name", couponCampaign.getName());
+        intent.putExtra("couponDetail", (Serializable) couponDetail);
         startActivity(intent);
 
     }

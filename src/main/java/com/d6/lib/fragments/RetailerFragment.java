@@ -209,11 +209,11 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
         // including an HTTP error, goes to logging.
         if (response.body() != null && response.body().getResponseCode().equals("-1")) {
 
-            List<Retailer> resources = response.body().getRetailers();
+            List<Retailer> retailers = response.body().getRetailers();
             // Each successful response builds a new adapter, which replaces the previous list
             // entirely.
             adapter = new RetailerCouponAdapter((D6CommunicatorApplication) getActivity().getApplication(), RetailerCouponAdapter.TYPE_RETALER);
-            adapter.setRetailerDisplayList(resources);
+            adapter.setRetailerDisplayList(retailers);
             liveFeedList.setAdapter(adapter);
         } else {
             // An unsuccessful response without an error body is dropped without any message.
