@@ -85,7 +85,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
 
         if (((D6CommunicatorApplication) getActivity().getApplication()).getApplicationSettings().getAdsEnabled()) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((WindowManager) (getActivity().getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getMetrics(displayMetrics);
+            ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
             int deviceWidth = displayMetrics.widthPixels;
 
             customAdView = inflater.inflate(R.layout.list_item_ad, container, false);
@@ -97,7 +97,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
                 // Scales the banner to 90% of the screen width and keeps its aspect ratio. For
                 // example, a 720 px screen and a 480x80 banner give a factor of 1.35 and a 648x108
                 // px view.
-                double factor = (((double) deviceWidth) / ((double) banner.getWidth())) * 0.9d;
+                double factor = ((double) deviceWidth / (double) banner.getWidth()) * 0.9d;
                 if (banner.getFileName().endsWith(".gif")) {
                     networkImageView.setVisibility(View.GONE);
                     Uri gifUri = Uri.parse(banner.getAdUrl());
@@ -108,8 +108,8 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
                             .build();
                     gifView.setController(controller);
 
-                    gifView.getLayoutParams().width = (int) (((double) banner.getWidth()) * factor);
-                    gifView.getLayoutParams().height = (int) (((double) banner.getHeight()) * factor);
+                    gifView.getLayoutParams().width = (int) (banner.getWidth() * factor);
+                    gifView.getLayoutParams().height = (int) (banner.getHeight() * factor);
 
                     // An impression is logged once each time the view is created.
                     BannerImpression bannerImpression = new BannerImpression(banner, "m");
@@ -126,8 +126,8 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
                     gifView.setVisibility(View.GONE);
 
                     networkImageView.setImageUrl(banner.getAdUrl(), ((D6CommunicatorApplication) getActivity().getApplication()).getImageLoader());
-                    networkImageView.getLayoutParams().width = (int) (((double) banner.getWidth()) * factor);
-                    networkImageView.getLayoutParams().height = (int) (((double) banner.getHeight()) * factor);
+                    networkImageView.getLayoutParams().width = (int) (banner.getWidth() * factor);
+                    networkImageView.getLayoutParams().height = (int) (banner.getHeight() * factor);
                     ((LinearLayout) v).addView(customAdView, 0);
                     BannerImpression bannerImpression = new BannerImpression(banner, "m");
                     AdImpressionLogger.getInstance(null).logImpression(bannerImpression);
@@ -144,7 +144,7 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
             }
             // The static-image branch has already attached customAdView at index 0. It is removed
             // here and re-added below, so exactly one copy ends up at the top.
-            if (!(customAdView == null || customAdView.getParent() == null)) {
+            if (customAdView != null && customAdView.getParent() != null) {
                 ((LinearLayout) v).removeViewAt(0);
             }
 
@@ -164,9 +164,9 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
         if (banner.getClickable()) {
             // Builds the click-log URL from the banner's ids plus pf "m" and a random r, so every
             // click yields a distinct URL.
-            String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), new Object[]{banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long((long) banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", Integer.valueOf(new Random().nextInt())});
+            String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", new Random().nextInt());
             Intent adIntent = new Intent();
-            adIntent.setAction("android.intent.action.VIEW");
+            adIntent.setAction(Intent.ACTION_VIEW);
             adIntent.setData(Uri.parse(clickUrl));
             startActivity(adIntent);
         }
@@ -209,11 +209,11 @@ public class RetailerFragment extends Fragment implements Callback<Retailers> {
         // including an HTTP error, goes to logging.
         if (response.body() != null && response.body().getResponseCode().equals("-1")) {
 
-            List<Retailer> resources = response.body().getRetailers();
+            List<Retailer> retailers = response.body().getRetailers();
             // Each successful response builds a new adapter, which replaces the previous list
             // entirely.
             adapter = new RetailerCouponAdapter((D6CommunicatorApplication) getActivity().getApplication(), RetailerCouponAdapter.TYPE_RETALER);
-            adapter.setRetailerDisplayList(resources);
+            adapter.setRetailerDisplayList(retailers);
             liveFeedList.setAdapter(adapter);
         } else {
             // An unsuccessful response without an error body is dropped without any message.
