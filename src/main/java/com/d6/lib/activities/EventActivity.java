@@ -159,21 +159,21 @@ public class EventActivity extends FeedItemActivity{
         imgAd = (D6NetworkImageAdView) findViewById(R.id.imgAd);
         imgAdGif = (SimpleDraweeView) findViewById(R.id.imgAdGif);
 
-        hostContainer = (View) findViewById(R.id.host_container);
-        dateContainer = (View) findViewById(R.id.date_container);
-        eventContainer = (View) findViewById(R.id.event_container);
-        timeContainer = (View) findViewById(R.id.time_container);
-        descriptionContainer = (View) findViewById(R.id.description_container);
-        locationContainer = (View) findViewById(R.id.location_container);
-        linkContainer = (View) findViewById(R.id.link_container);
+        hostContainer = findViewById(R.id.host_container);
+        dateContainer = findViewById(R.id.date_container);
+        eventContainer = findViewById(R.id.event_container);
+        timeContainer = findViewById(R.id.time_container);
+        descriptionContainer = findViewById(R.id.description_container);
+        locationContainer = findViewById(R.id.location_container);
+        linkContainer = findViewById(R.id.link_container);
 
-        titleLine = (View) findViewById(R.id.title_line);
-        dateLine = (View) findViewById(R.id.date_line);
-        timeLine = (View) findViewById(R.id.time_line);
-        hostLine = (View) findViewById(R.id.host_line);
-        locationLine = (View) findViewById(R.id.location_line);
-        linkLine = (View) findViewById(R.id.link_line);
-        descriptionLine = (View) findViewById(R.id.description_line);
+        titleLine = findViewById(R.id.title_line);
+        dateLine = findViewById(R.id.date_line);
+        timeLine = findViewById(R.id.time_line);
+        hostLine = findViewById(R.id.host_line);
+        locationLine = findViewById(R.id.location_line);
+        linkLine = findViewById(R.id.link_line);
+        descriptionLine = findViewById(R.id.description_line);
 
         textHost.setTextColor(hexColor);
         textDate.setTextColor(hexColor);
@@ -253,8 +253,8 @@ public class EventActivity extends FeedItemActivity{
                     Uri uri = Uri.parse(banner.getAdUrl());
                     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     imgAdGif.setController(controller);
-                    imgAdGif.getLayoutParams().width = (int)((double)banner.getWidth() * ratio);
-                    imgAdGif.getLayoutParams().height = (int)((double)banner.getHeight() * ratio);
+                    imgAdGif.getLayoutParams().width = (int) (banner.getWidth() * ratio);
+                    imgAdGif.getLayoutParams().height = (int) (banner.getHeight() * ratio);
 
 
                     // One impression, tagged "m", is logged each time a banner is placed on
@@ -277,8 +277,8 @@ public class EventActivity extends FeedItemActivity{
                 else {
                     imgAdGif.setVisibility(View.GONE);
                     imgAd.setImageUrl(banner.getAdUrl(), ((D6CommunicatorApplication) getApplication()).getImageLoader());
-                    imgAd.getLayoutParams().width = (int) ((double) banner.getWidth() * ratio);
-                    imgAd.getLayoutParams().height = (int) ((double) banner.getHeight() * ratio);
+                    imgAd.getLayoutParams().width = (int) (banner.getWidth() * ratio);
+                    imgAd.getLayoutParams().height = (int) (banner.getHeight() * ratio);
                     BannerImpression bi = new BannerImpression(banner, "m");
                     AdImpressionLogger.getInstance(null).logImpression(bi);
 

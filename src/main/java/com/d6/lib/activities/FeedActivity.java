@@ -77,7 +77,7 @@ public class FeedActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = ((D6CommunicatorApplication) getApplication()).getApplicationSettings();
-        sharedPreferencesManager = SharedPreferencesManager.getInstance(((D6CommunicatorApplication) getApplication()));
+        sharedPreferencesManager = SharedPreferencesManager.getInstance(getApplication());
         daoSession = ((D6CommunicatorApplication) getApplication()).getDaoSession();
         application = (D6CommunicatorApplication) getApplication();
         dataServiceHelper = DataServiceHelper.getInstance(this);

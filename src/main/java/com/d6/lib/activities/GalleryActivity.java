@@ -93,7 +93,7 @@ public class GalleryActivity extends FeedItemActivity {
 		
 		// The category must have at least one locale. The first one supplies the title when none
 		// matches the chosen language.
-		GalleryCategoryLocale galleryCategoryLocale = (GalleryCategoryLocale) galleryCategoryItem.getGalleryCategoryLocaleList().get(0);
+		GalleryCategoryLocale galleryCategoryLocale = galleryCategoryItem.getGalleryCategoryLocaleList().get(0);
 
 		SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance(this);
 		

@@ -286,8 +286,8 @@ public class NewsActivity extends FeedItemActivity {
 					Uri uri = Uri.parse(banner.getAdUrl());
 					AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
 					imgAdGif.setController(controller);
-					imgAdGif.getLayoutParams().width = (int) ((double) banner.getWidth() * scaleFactor);
-					imgAdGif.getLayoutParams().height = (int) ((double) banner.getHeight() * scaleFactor);
+					imgAdGif.getLayoutParams().width = (int) (banner.getWidth() * scaleFactor);
+					imgAdGif.getLayoutParams().height = (int) (banner.getHeight() * scaleFactor);
 					// One impression is logged each time this screen is created with a banner.
 					BannerImpression impression = new BannerImpression(banner, "m");
 					AdImpressionLogger.getInstance(null).logImpression(impression);
@@ -305,8 +305,8 @@ public class NewsActivity extends FeedItemActivity {
 				} else {
 					imgAdGif.setVisibility(View.GONE);
 					imgAd.setImageUrl(banner.getAdUrl(), ((D6CommunicatorApplication) getApplication()).getImageLoader());
-					imgAd.getLayoutParams().width = (int) ((double) banner.getWidth() * scaleFactor);
-					imgAd.getLayoutParams().height = (int) ((double) banner.getHeight() * scaleFactor);
+					imgAd.getLayoutParams().width = (int) (banner.getWidth() * scaleFactor);
+					imgAd.getLayoutParams().height = (int) (banner.getHeight() * scaleFactor);
 
 					BannerImpression impression = new BannerImpression(banner, "m");
 					AdImpressionLogger.getInstance(null).logImpression(impression);

@@ -137,16 +137,16 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         textHomeNumber = (EditText) findViewById(R.id.text_home_numbers);
         textWorkNumber = (EditText) findViewById(R.id.text_work_number);
 
-        containerAddress = (View) findViewById(R.id.container_address);
-        containerFirstName = (View)findViewById(R.id.container_first_name);
-        containerLastName = (View) findViewById(R.id.container_last_name);
-        containerCell = (View) findViewById(R.id.container_cell_number);
-        containerHome = (View) findViewById(R.id.container_home_number);
-        containerWork = (View) findViewById(R.id.container_work_number);
-        containerMedical = (View) findViewById(R.id.container_medical);
-        containerUser = (View) findViewById(R.id.container_user);
-        containerChildren = (View) findViewById(R.id.container_children);
-        containerNumber = (View) findViewById(R.id.container_number);
+        containerAddress = findViewById(R.id.container_address);
+        containerFirstName = findViewById(R.id.container_first_name);
+        containerLastName = findViewById(R.id.container_last_name);
+        containerCell = findViewById(R.id.container_cell_number);
+        containerHome = findViewById(R.id.container_home_number);
+        containerWork = findViewById(R.id.container_work_number);
+        containerMedical = findViewById(R.id.container_medical);
+        containerUser = findViewById(R.id.container_user);
+        containerChildren = findViewById(R.id.container_children);
+        containerNumber = findViewById(R.id.container_number);
 
         // childrenList is still empty here, so only the "no children" placeholder is shown.
         refresh();

@@ -251,8 +251,8 @@ public class ResourceActivity extends AppCompatActivity {
 		                .build();
 		            imgAdGif.setController(controller);
 		            
-		            imgAdGif.getLayoutParams().width = (int)((double)(int)(banner.getWidth() * scale));
-		            imgAdGif.getLayoutParams().height =  (int)((double)(int)(banner.getHeight() * scale));
+		            imgAdGif.getLayoutParams().width = (int) (banner.getWidth() * scale);
+		            imgAdGif.getLayoutParams().height =  (int) (banner.getHeight() * scale);
 
 		            // An impression of type "m" is logged as soon as the banner is placed.
 		            BannerImpression bannerImpression = new BannerImpression(banner, "m");
@@ -276,8 +276,8 @@ public class ResourceActivity extends AppCompatActivity {
 	            	//handle it just like an image
 	                imgAd.setImageUrl(banner.getAdUrl(), 
 	    						((D6CommunicatorApplication)getApplication()).getImageLoader());
-		            imgAd.getLayoutParams().width = (int)((double)(int)(banner.getWidth() * scale));
-		            imgAd.getLayoutParams().height =  (int)((double)(int)(banner.getHeight() * scale));
+		            imgAd.getLayoutParams().width = (int) (banner.getWidth() * scale);
+		            imgAd.getLayoutParams().height =  (int) (banner.getHeight() * scale);
 	                
 		            BannerImpression bannerImpression = new BannerImpression(banner, "m");
 		            AdImpressionLogger.getInstance(null).logImpression(bannerImpression);
