@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -157,13 +159,13 @@ public class NewsActivity extends FeedItemActivity {
 		};
 
 
-		// Style 1 is Typeface.BOLD, applied on top of the asset font.
+		// Bold is applied on top of the asset font.
 		textDetails.setTypeface(TypeFaces.get(
-				getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), 1);
+				getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
 		textDate.setTypeface(TypeFaces.get(
-				getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), 1);
+				getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
 		textTitle.setTypeface(TypeFaces.get(
-				getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
+				getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
 
 		// Tinting of the share icon
@@ -217,7 +219,7 @@ public class NewsActivity extends FeedItemActivity {
 
 		layoutTouch.setOnTouchListener(new View.OnTouchListener() {
 
-			@TargetApi(8)
+			@TargetApi(Build.VERSION_CODES.FROYO)
 			public boolean onTouch(View v, MotionEvent event) {
 
 				if (event.getActionMasked() == MotionEvent.ACTION_UP) {
