@@ -246,7 +246,7 @@ public class ContactActivity extends FeedItemActivity implements View.OnClickLis
                 .append("&r=%d")
                 .toString(),
                 ad.getClientId(),
-                AdConfigCache.getInstance().getUserIdForClientId(new Long(ad.getClientId().intValue())),
+                AdConfigCache.getInstance().getUserIdForClientId(new Long(ad.getClientId())),
                 ad.getBannerId(),
                 ad.getBannerClientId(),
                 "m",

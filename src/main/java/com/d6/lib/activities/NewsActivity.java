@@ -466,7 +466,7 @@ public class NewsActivity extends FeedItemActivity {
 				banner.getClientId(),
 				AdConfigCache.getInstance().getUserIdForClientId(
 						new Long(
-								banner.getClientId().intValue())),
+								banner.getClientId())),
 				banner.getBannerId(),
 				banner.getBannerClientId(),
 				"m",

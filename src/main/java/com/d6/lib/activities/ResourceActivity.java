@@ -313,7 +313,7 @@ public class ResourceActivity extends AppCompatActivity {
 				.append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString();
 		// r is a fresh random int on every click, and it can be negative.
 		String url = String.format(Locale.US, logUrl, banner.getClientId(),
-				AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
+				AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId())),
 				banner.getBannerId(), banner.getBannerClientId(), "m", new Random().nextInt());
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
