@@ -236,15 +236,15 @@ public class EventActivity extends FeedItemActivity{
             DisplayMetrics dm = new DisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
-            int widthInDIP = dm.widthPixels;
+            int screenWidth = dm.widthPixels;
             AdConfigCache.Banner banner = AdConfigCache.getInstance().getRandomBanner();
             // With no banner, neither ad view's visibility is set here, so the layout's defaults
             // apply.
             if (banner != null) {
-                // widthInDIP holds pixels taken from widthPixels. The banner ends at 90% of the
+                // screenWidth is in pixels. The banner ends at 90% of the
                 // screen width and keeps its aspect ratio. For example, a 1080 px screen and a 320
                 // x 50 banner give ratio 1080 / 320 * 0.9 = 3.0375, so 972 x 151 after truncation.
-                double ratio = widthInDIP / (double) banner.getWidth();
+                double ratio = screenWidth / (double) banner.getWidth();
                 ratio *= 0.9;
                 // GIF files go to the Fresco view with animations autoplaying. Other files go to
                 // imgAd through the application's image loader. Exactly one of the two ends

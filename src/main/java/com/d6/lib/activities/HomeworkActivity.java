@@ -101,9 +101,9 @@ public class HomeworkActivity extends AppCompatActivity {
         feedItem.setRead(true);
         daoSession.getFeedItemDao().update(feedItem);
         FeedItem item = daoSession.getFeedItemDao().load(homework.getIdentifier());
-        final Feed userFeed = daoSession.getFeedDao().load(item.getUserFeedId());
+        final Feed feed = daoSession.getFeedDao().load(item.getUserFeedId());
 
-        imageFeed.setImageUrl(userFeed.getImageURL(), ((D6CommunicatorApplication) getApplication()).getImageLoader());
+        imageFeed.setImageUrl(feed.getImageURL(), ((D6CommunicatorApplication) getApplication()).getImageLoader());
 
         textDate.setText(getDate(homework.getDate().getTime()));
 
