@@ -3,6 +3,7 @@ package com.d6.lib.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -159,21 +160,21 @@ public class EventActivity extends FeedItemActivity{
         imgAd = (D6NetworkImageAdView) findViewById(R.id.imgAd);
         imgAdGif = (SimpleDraweeView) findViewById(R.id.imgAdGif);
 
-        hostContainer = (View) findViewById(R.id.host_container);
-        dateContainer = (View) findViewById(R.id.date_container);
-        eventContainer = (View) findViewById(R.id.event_container);
-        timeContainer = (View) findViewById(R.id.time_container);
-        descriptionContainer = (View) findViewById(R.id.description_container);
-        locationContainer = (View) findViewById(R.id.location_container);
-        linkContainer = (View) findViewById(R.id.link_container);
+        hostContainer = findViewById(R.id.host_container);
+        dateContainer = findViewById(R.id.date_container);
+        eventContainer = findViewById(R.id.event_container);
+        timeContainer = findViewById(R.id.time_container);
+        descriptionContainer = findViewById(R.id.description_container);
+        locationContainer = findViewById(R.id.location_container);
+        linkContainer = findViewById(R.id.link_container);
 
-        titleLine = (View) findViewById(R.id.title_line);
-        dateLine = (View) findViewById(R.id.date_line);
-        timeLine = (View) findViewById(R.id.time_line);
-        hostLine = (View) findViewById(R.id.host_line);
-        locationLine = (View) findViewById(R.id.location_line);
-        linkLine = (View) findViewById(R.id.link_line);
-        descriptionLine = (View) findViewById(R.id.description_line);
+        titleLine = findViewById(R.id.title_line);
+        dateLine = findViewById(R.id.date_line);
+        timeLine = findViewById(R.id.time_line);
+        hostLine = findViewById(R.id.host_line);
+        locationLine = findViewById(R.id.location_line);
+        linkLine = findViewById(R.id.link_line);
+        descriptionLine = findViewById(R.id.description_line);
 
         textHost.setTextColor(hexColor);
         textDate.setTextColor(hexColor);
@@ -184,21 +185,21 @@ public class EventActivity extends FeedItemActivity{
         textLink.setTextColor(hexColor);
 
         // Retrieve typeface from assets
-        textHostLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textHost.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textDateLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textDate.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textLocationLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textLocation.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textTimeLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textTime.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textDescriptionLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        // Only the description uses the thin face. The 1 passed to every call is Typeface.BOLD.
-        textDescription.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), 1);
-        textTitleLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textTitle.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textLinkLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
-        textLink.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
+        textHostLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textHost.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textDateLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textDate.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textLocationLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textLocation.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textTimeLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textTime.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textDescriptionLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        // Only the description uses the thin face.
+        textDescription.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
+        textTitleLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textTitle.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textLinkLabel.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
+        textLink.setTypeface(TypeFaces.get(getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
         // "FEED_ITEM" carries a CalendarFeedItem, or a plain FeedItem (the live feed, news), which
         // is wrapped with its Calendar, else its first CalendarRE. Calendar is used when present,
@@ -235,15 +236,15 @@ public class EventActivity extends FeedItemActivity{
             DisplayMetrics dm = new DisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
-            int widthInDIP = dm.widthPixels;
+            int screenWidth = dm.widthPixels;
             AdConfigCache.Banner banner = AdConfigCache.getInstance().getRandomBanner();
             // With no banner, neither ad view's visibility is set here, so the layout's defaults
             // apply.
             if (banner != null) {
-                // widthInDIP holds pixels taken from widthPixels. The banner ends at 90% of the
+                // screenWidth is in pixels. The banner ends at 90% of the
                 // screen width and keeps its aspect ratio. For example, a 1080 px screen and a 320
                 // x 50 banner give ratio 1080 / 320 * 0.9 = 3.0375, so 972 x 151 after truncation.
-                double ratio = widthInDIP / (double) banner.getWidth();
+                double ratio = screenWidth / (double) banner.getWidth();
                 ratio *= 0.9;
                 // GIF files go to the Fresco view with animations autoplaying. Other files go to
                 // imgAd through the application's image loader. Exactly one of the two ends
@@ -253,8 +254,8 @@ public class EventActivity extends FeedItemActivity{
                     Uri uri = Uri.parse(banner.getAdUrl());
                     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     imgAdGif.setController(controller);
-                    imgAdGif.getLayoutParams().width = (int)((double)banner.getWidth() * ratio);
-                    imgAdGif.getLayoutParams().height = (int)((double)banner.getHeight() * ratio);
+                    imgAdGif.getLayoutParams().width = (int) (banner.getWidth() * ratio);
+                    imgAdGif.getLayoutParams().height = (int) (banner.getHeight() * ratio);
 
 
                     // One impression, tagged "m", is logged each time a banner is placed on
@@ -277,8 +278,8 @@ public class EventActivity extends FeedItemActivity{
                 else {
                     imgAdGif.setVisibility(View.GONE);
                     imgAd.setImageUrl(banner.getAdUrl(), ((D6CommunicatorApplication) getApplication()).getImageLoader());
-                    imgAd.getLayoutParams().width = (int) ((double) banner.getWidth() * ratio);
-                    imgAd.getLayoutParams().height = (int) ((double) banner.getHeight() * ratio);
+                    imgAd.getLayoutParams().width = (int) (banner.getWidth() * ratio);
+                    imgAd.getLayoutParams().height = (int) (banner.getHeight() * ratio);
                     BannerImpression bi = new BannerImpression(banner, "m");
                     AdImpressionLogger.getInstance(null).logImpression(bi);
 

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -157,13 +159,13 @@ public class NewsActivity extends FeedItemActivity {
 		};
 
 
-		// Style 1 is Typeface.BOLD, applied on top of the asset font.
+		// Bold is applied on top of the asset font.
 		textDetails.setTypeface(TypeFaces.get(
-				getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), 1);
+				getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
 		textDate.setTypeface(TypeFaces.get(
-				getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), 1);
+				getApplicationContext(), "Roboto/ROBOTO-THIN.TTF"), Typeface.BOLD);
 		textTitle.setTypeface(TypeFaces.get(
-				getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), 1);
+				getApplicationContext(), "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
 
 		// Tinting of the share icon
@@ -217,7 +219,7 @@ public class NewsActivity extends FeedItemActivity {
 
 		layoutTouch.setOnTouchListener(new View.OnTouchListener() {
 
-			@TargetApi(8)
+			@TargetApi(Build.VERSION_CODES.FROYO)
 			public boolean onTouch(View v, MotionEvent event) {
 
 				if (event.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -286,8 +288,8 @@ public class NewsActivity extends FeedItemActivity {
 					Uri uri = Uri.parse(banner.getAdUrl());
 					AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
 					imgAdGif.setController(controller);
-					imgAdGif.getLayoutParams().width = (int) ((double) banner.getWidth() * scaleFactor);
-					imgAdGif.getLayoutParams().height = (int) ((double) banner.getHeight() * scaleFactor);
+					imgAdGif.getLayoutParams().width = (int) (banner.getWidth() * scaleFactor);
+					imgAdGif.getLayoutParams().height = (int) (banner.getHeight() * scaleFactor);
 					// One impression is logged each time this screen is created with a banner.
 					BannerImpression impression = new BannerImpression(banner, "m");
 					AdImpressionLogger.getInstance(null).logImpression(impression);
@@ -305,8 +307,8 @@ public class NewsActivity extends FeedItemActivity {
 				} else {
 					imgAdGif.setVisibility(View.GONE);
 					imgAd.setImageUrl(banner.getAdUrl(), ((D6CommunicatorApplication) getApplication()).getImageLoader());
-					imgAd.getLayoutParams().width = (int) ((double) banner.getWidth() * scaleFactor);
-					imgAd.getLayoutParams().height = (int) ((double) banner.getHeight() * scaleFactor);
+					imgAd.getLayoutParams().width = (int) (banner.getWidth() * scaleFactor);
+					imgAd.getLayoutParams().height = (int) (banner.getHeight() * scaleFactor);
 
 					BannerImpression impression = new BannerImpression(banner, "m");
 					AdImpressionLogger.getInstance(null).logImpression(impression);
@@ -464,7 +466,7 @@ public class NewsActivity extends FeedItemActivity {
 				banner.getClientId(),
 				AdConfigCache.getInstance().getUserIdForClientId(
 						new Long(
-								banner.getClientId().intValue())),
+								banner.getClientId())),
 				banner.getBannerId(),
 				banner.getBannerClientId(),
 				"m",
