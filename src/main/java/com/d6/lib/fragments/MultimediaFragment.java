@@ -216,14 +216,14 @@ public class MultimediaFragment extends Fragment implements Searchable {
                     .append("&r=%d")
                     .toString();
 
-            String formatted = String.format(Locale.US, url, new Object[]{
+            String formatted = String.format(Locale.US, url,
                     banner.getClientId(),
                     AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
                     banner.getBannerId(),
                     banner.getBannerClientId(),
                     "m",
                     new Random().nextInt()
-            });
+            );
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(formatted));

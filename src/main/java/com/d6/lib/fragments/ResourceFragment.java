@@ -198,7 +198,7 @@ public class ResourceFragment extends Fragment implements Searchable {
             // Builds the click-log URL, such as
             // "<adLogUrl>?clientId=3&userId=7&bannerId=12&bannerClientId=5&type=c&pf=m&r=-81234".
             // The random r gives every click a distinct URL.
-            String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), new Object[]{banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long((long) banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", Integer.valueOf(new Random().nextInt())});
+            String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", new Random().nextInt());
             Intent adIntent = new Intent();
             adIntent.setAction("android.intent.action.VIEW");
             adIntent.setData(Uri.parse(clickUrl));
