@@ -134,7 +134,7 @@ public class GalleryGridAdapter extends BaseAdapter{
 
         // Falls back to the first locale, so every category needs at least one. The last locale
         // matching the chosen language wins.
-        GalleryCategoryLocale galleryCategoryLocale = (GalleryCategoryLocale) galleryCategory.getGalleryCategoryLocaleList().get(0);
+        GalleryCategoryLocale galleryCategoryLocale = galleryCategory.getGalleryCategoryLocaleList().get(0);
 
         for(GalleryCategoryLocale catLocale: galleryCategory.getGalleryCategoryLocaleList())
         {

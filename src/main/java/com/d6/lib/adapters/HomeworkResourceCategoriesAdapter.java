@@ -236,7 +236,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
                 HomeworkCategory homeworkCategory = homeworkDisplayList.get(groupPosition);
                 // Starts from the first locale as the fallback, then the last locale with the
                 // chosen language replaces it.
-                HomeworkCategoryLocale homeworkCategoryLocale = (HomeworkCategoryLocale) homeworkCategory.getHomeworkCategoryLocaleList().get(0);
+                HomeworkCategoryLocale homeworkCategoryLocale = homeworkCategory.getHomeworkCategoryLocaleList().get(0);
 
                 for(HomeworkCategoryLocale locale : homeworkCategory.getHomeworkCategoryLocaleList()) {
                     if (locale.getLang() == sharedPreferencesManager.getLanguageChoice()) {

@@ -237,8 +237,8 @@ public class LiveFeedAdapter extends BaseAdapter {
 
                 // This minimum size is the banner's own pixel size plus 20, applied before the
                 // scaled layout params.
-                adImage.setMinimumHeight(banner.getHeight() + (int) 20);
-                adImage.setMinimumWidth(banner.getWidth() + (int) 20);
+                adImage.setMinimumHeight(banner.getHeight() + 20);
+                adImage.setMinimumWidth(banner.getWidth() + 20);
 
                 adImage.getLayoutParams().width = (int) (banner.getWidth() * scaleRatio);
                 adImage.getLayoutParams().height = (int) (banner.getHeight() * scaleRatio);

@@ -249,7 +249,7 @@ public class NewEventFragment extends Fragment implements Searchable {
             // otherwise add its related events that fall in the current month
 
 
-            com.d6.lib.models.Calendar calendar2 = (com.d6.lib.models.Calendar) dataCache.getCalendar(feedItem.getIdentifier());
+            com.d6.lib.models.Calendar calendar2 = dataCache.getCalendar(feedItem.getIdentifier());
 
             // No Calendar for this identifier means the item is backed by CalendarRE rows. Each
             // row starting in the shown month and year becomes its own list entry, so one feed
@@ -331,7 +331,7 @@ public class NewEventFragment extends Fragment implements Searchable {
 
         for (FeedItem model : models) {
 
-            com.d6.lib.models.Calendar calendar2 = (com.d6.lib.models.Calendar) dataCache.getCalendar(model.getIdentifier());
+            com.d6.lib.models.Calendar calendar2 = dataCache.getCalendar(model.getIdentifier());
             Calendar cldr = Calendar.getInstance();
 
             calendar.setTime(calendar2.getStartDate());
@@ -377,7 +377,7 @@ public class NewEventFragment extends Fragment implements Searchable {
             final ArrayList<CalendarFeedItem> filteredModelList = new ArrayList<>();
 
                     for (FeedItem feedItem : feedItems) {
-                        com.d6.lib.models.Calendar calendar = (com.d6.lib.models.Calendar) dataCache.getCalendar(feedItem.getIdentifier());
+                        com.d6.lib.models.Calendar calendar = dataCache.getCalendar(feedItem.getIdentifier());
                         // items backed only by related events have no calendar
                         if (calendar == null) {
                             continue;
