@@ -302,10 +302,9 @@ public class MultimediaFragment extends Fragment implements Searchable {
             if (cursor != null) {
                 cursor.close();
             }
-            String path = picturePath;
             // The EXIF orientation is read from the file on disk before decoding. The rotation is
             // applied after downscaling, so the matrix runs over the smaller bitmap.
-            int orientation = getCameraPhotoOrientation(getActivity(), selectedImage, path);
+            int orientation = getCameraPhotoOrientation(getActivity(), selectedImage, picturePath);
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
             Bitmap bitmap;
