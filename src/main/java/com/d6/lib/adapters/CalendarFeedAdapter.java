@@ -269,7 +269,7 @@ public class CalendarFeedAdapter extends BaseAdapter
         img.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()),
                 PorterDuff.Mode.MULTIPLY));
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             eventIcon.setBackgroundDrawable(img);
         } else {
             eventIcon.setBackground(img);

@@ -124,9 +124,9 @@ public class GalleryGridAdapter extends BaseAdapter{
 
             Typeface type = TypeFaces.get(context, "Roboto/ROBOTO-LIGHT.TTF");
             viewHolder.title.setTypeface(type);
-            viewHolder.feed.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),1);
-            viewHolder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),1);
-            viewHolder.date.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),1);
+            viewHolder.feed.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),Typeface.BOLD);
+            viewHolder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),Typeface.BOLD);
+            viewHolder.date.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),Typeface.BOLD);
             view.setTag(viewHolder);
         }
 

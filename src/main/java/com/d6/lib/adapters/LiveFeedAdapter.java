@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -310,8 +311,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             holder.itemContainer = (LinearLayout) row.findViewById(R.id.item_container);
             holder.feedName = (TextView) row.findViewById(R.id.text_feed_name);
 
-            // Style 1 is Typeface.BOLD.
-            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
             holder.description.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-LIGHT.TTF"));
             holder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
 
@@ -335,7 +335,7 @@ public class LiveFeedAdapter extends BaseAdapter {
                 background.setColorFilter(context.getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
                 // View.setBackground exists only from API 16. Older devices need the deprecated
                 // setBackgroundDrawable.
-                if(Build.VERSION.SDK_INT<16) {
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
                     holder.background.setBackgroundDrawable(background);
                 }else{
                     holder.background.setBackground(background);
@@ -447,11 +447,10 @@ public class LiveFeedAdapter extends BaseAdapter {
             holder.itemContainer = (LinearLayout) row.findViewById(R.id.item_container);
             holder.feedName = (TextView) row.findViewById(R.id.text_feed_name);
 
-            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
             TextView emailText = (TextView) row.findViewById(R.id.text_feed_email);
-            // Style 3 is Typeface.BOLD_ITALIC.
-            emailText.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 3);
-            holder.name.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            emailText.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD_ITALIC);
+            holder.name.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
             holder.job.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
             holder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
             holder.email.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
@@ -531,7 +530,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             holder.itemContainer = (LinearLayout) row.findViewById(R.id.item_container);
             holder.feedName = (TextView) row.findViewById(R.id.text_feed_name);
 
-            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
             holder.name.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
             holder.date.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
             holder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
@@ -548,7 +547,7 @@ public class LiveFeedAdapter extends BaseAdapter {
         ImageView illusion = (ImageView)row.findViewById(R.id.event_icon);
         Drawable eventImage = context.getResources().getDrawable(R.drawable.event);
         eventImage.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
-        if(Build.VERSION.SDK_INT<16) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
             illusion.setBackgroundDrawable(eventImage);
         }else{
             illusion.setBackground(eventImage);
@@ -711,7 +710,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             holder.itemContainer = (LinearLayout) row.findViewById(R.id.item_container);
             holder.feedName = (TextView) row.findViewById(R.id.text_feed_name);
 
-            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
             row.setTag(holder);
         }

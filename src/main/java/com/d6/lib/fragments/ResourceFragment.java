@@ -200,7 +200,7 @@ public class ResourceFragment extends Fragment implements Searchable {
             // The random r gives every click a distinct URL.
             String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", new Random().nextInt());
             Intent adIntent = new Intent();
-            adIntent.setAction("android.intent.action.VIEW");
+            adIntent.setAction(Intent.ACTION_VIEW);
             adIntent.setData(Uri.parse(clickUrl));
             // Sent as ACTION_VIEW, so whichever app resolves the URL opens it.
             startActivity(adIntent);
