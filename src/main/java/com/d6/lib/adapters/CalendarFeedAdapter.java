@@ -121,10 +121,10 @@ public class CalendarFeedAdapter extends BaseAdapter
         // given.
         switch(getItemViewType(position))
         {
-            case 1:
+            case FeedItem.FEED_TYPE_CALENDAR:
                 v = getCalendarView(convertView, parent, displayList.get(position));
                 break;
-            case 7:
+            case FeedItem.FEED_TYPE_ADVERT:
                 v = getNewAdvertView(convertView, parent, position);
                 break;
         }
@@ -391,7 +391,7 @@ public class CalendarFeedAdapter extends BaseAdapter
     public void setFeedItemList(List<CalendarFeedItem> displayList)
     {
         FeedItem feedItem = new FeedItem(Long.valueOf(0));
-        feedItem.setItemType(7);
+        feedItem.setItemType(FeedItem.FEED_TYPE_ADVERT);
 
         this.feedItemList = displayList;
 

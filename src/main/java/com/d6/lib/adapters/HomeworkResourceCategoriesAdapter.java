@@ -74,9 +74,9 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
         this.imageLoader = application.getImageLoader();
         this.sharedPreferencesManager = SharedPreferencesManager.getInstance(context);
 
-        if(feedType == 4){
+        if(feedType == FeedItem.FEED_TYPE_HOMEWORK){
             retrieveHomeworkCategories();
-        }else if(feedType == 6){
+        }else if(feedType == FeedItem.FEED_TYPE_RESOURCE){
             retrieveResourcesCategories();
         }
 
@@ -152,7 +152,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     @Override
     public int getGroupCount() {
 
-        if(feedType == 4){
+        if(feedType == FeedItem.FEED_TYPE_HOMEWORK){
             return homeworkDisplayList.size();
         }else{
             return resourceDisplayList.size();
@@ -162,7 +162,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     @Override
     public int getChildrenCount(int groupPosition) {
 
-        if(feedType == 4){
+        if(feedType == FeedItem.FEED_TYPE_HOMEWORK){
             return homeworkDisplayList.get(groupPosition).getHomework().size();
         }else{
             return resourceDisplayList.get(groupPosition).getResources().size();
@@ -172,7 +172,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     @Override
     public Object getGroup(int groupPosition) {
 
-        if(feedType == 4){
+        if(feedType == FeedItem.FEED_TYPE_HOMEWORK){
             return homeworkDisplayList.get(groupPosition);
         }else{
             return resourceDisplayList.get(groupPosition);
@@ -182,7 +182,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition) {
 
-        if(feedType == 4){
+        if(feedType == FeedItem.FEED_TYPE_HOMEWORK){
             return homeworkDisplayList.get(groupPosition).getHomework().get(childPosition);
         }else{
             return resourceDisplayList.get(groupPosition).getResources().get(childPosition);
@@ -192,7 +192,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     @Override
     public long getGroupId(int groupPosition) {
 
-        if(feedType == 4){
+        if(feedType == FeedItem.FEED_TYPE_HOMEWORK){
             return homeworkDisplayList.get(groupPosition).getIdentifier();
         }else{
             return resourceDisplayList.get(groupPosition).getIdentifier();
@@ -202,7 +202,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
     @Override
     public long getChildId(int groupPosition, int childPosition) {
 
-        if(feedType == 4){
+        if(feedType == FeedItem.FEED_TYPE_HOMEWORK){
             return ((Homework)getChild(groupPosition, childPosition)).getIdentifier();
         }else{
             return ((Resource)getChild(groupPosition, childPosition)).getIdentifier();
@@ -232,7 +232,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
 
         Feed feed = null;
         switch (feedType){
-            case 4:
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 HomeworkCategory homeworkCategory = homeworkDisplayList.get(groupPosition);
                 // Starts from the first locale as the fallback, then the last locale with the
                 // chosen language replaces it.
@@ -248,7 +248,7 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
                 // homework identifier doubles as the feed item key.
                 feed = (daoSession.getFeedItemDao().load(((Homework)getChild(groupPosition, 0)).getIdentifier())).getUserFeed().getFeed();
                 break;
-            case 6:
+            case FeedItem.FEED_TYPE_RESOURCE:
                 ResourceCategory resourceCategory = resourceDisplayList.get(groupPosition);
                 ResourceCategoryLocale resourceCategoryLocale = resourceCategory.getResourceCategoryLocaleList().get(0);
 
@@ -324,13 +324,13 @@ public class HomeworkResourceCategoriesAdapter extends BaseExpandableListAdapter
         holder.feedName.setText(feedItem.getUserFeed().getFeed().getTitle());
 
         switch (feedType){
-            case 4:
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 // Titles come from the data cache by feed item identifier, not from the grouped
                 // entity.
                 Homework homework  = dataCache.getHomework(feedItem.getIdentifier());
                 holder.title.setText(homework.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()));
                 break;
-            case 6:
+            case FeedItem.FEED_TYPE_RESOURCE:
                 Resource resource = dataCache.getResource(feedItem.getIdentifier());
                 holder.title.setText(resource.getDefaultTitle(sharedPreferencesManager.getLanguageChoice()));
                 break;

@@ -145,36 +145,36 @@ public class LiveFeedAdapter extends BaseAdapter {
         // For a type outside 0 to 7, the recycled view is returned unchanged. That view may be
         // null.
         switch(getItemViewType(i)){
-            case 0:
+            case FeedItem.FEED_TYPE_ALERT:
                 // Alert
                 row = getDefaultView(i, view, viewGroup, item);
                 break;
-            case 1:
+            case FeedItem.FEED_TYPE_CALENDAR:
                 // Calendar
                 row = getCalendarView(view, viewGroup, item);
                 break;
-            case 2:
+            case FeedItem.FEED_TYPE_CONTACT:
                 // Contact
                 row = getContactView(view, viewGroup, item);
                 break;
-            case 3:
+            case FeedItem.FEED_TYPE_GALLERY:
                 // Gallery
                 row = getGalleryView(view, viewGroup, item);
                 break;
-            case 4:
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 // Homework
                 row = getDefaultView(i, view, viewGroup, item);
                 break;
             // Type 5 has no case of its own in getDefaultView and falls to its default branch.
-            case 5:
+            case FeedItem.FEED_TYPE_NEWS:
                 row = getDefaultView(i, view, viewGroup, item);
                 break;
-            case 6:
+            case FeedItem.FEED_TYPE_RESOURCE:
                 // Resource
                 row = getDefaultView(i, view, viewGroup, item);
                 break;
             // Advert rows ignore the recycled view and inflate a fresh one every time.
-            case 7:
+            case FeedItem.FEED_TYPE_ADVERT:
                 // Advert
                 row = getNewAdvertView(view, viewGroup, i);
                 break;
@@ -279,7 +279,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             // The layout is chosen only at inflation. This is consistent because each item type is
             // its own view type, so an alert row is only ever recycled for another alert.
-            if(item.getItemType() == 0){
+            if(item.getItemType() == FeedItem.FEED_TYPE_ALERT){
                 row = inflater.inflate(R.layout.list_item_alert_feed, viewGroup, false);
             }else{
                 row = inflater.inflate(R.layout.list_item_default_feed, viewGroup, false);
@@ -324,7 +324,7 @@ public class LiveFeedAdapter extends BaseAdapter {
         DefaultListViewInterface defaultListViewInterface;
 
         switch(item.getItemType()){
-            case 0:
+            case FeedItem.FEED_TYPE_ALERT:
                 //Alert Icon
                 defaultImage = context.getResources().getDrawable(R.drawable.alert_white_default);
                 // The lookup is by the item's identifier and may return null. The unfiltered
@@ -344,12 +344,12 @@ public class LiveFeedAdapter extends BaseAdapter {
                 exclamation.setBounds(0, 0, exclamation.getIntrinsicWidth(), exclamation.getIntrinsicHeight());
 
                 break;
-            case 4:
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 //Homework Icon
                 defaultImage = context.getResources().getDrawable(R.drawable.homework_white);
                 defaultListViewInterface = dataCache.getHomework(displayList.get(position).getIdentifier());
                 break;
-            case 6:
+            case FeedItem.FEED_TYPE_RESOURCE:
                 //Resource Icon
                 defaultImage = context.getResources().getDrawable(R.drawable.resources_white);
                 defaultListViewInterface = dataCache.getResource(displayList.get(position).getIdentifier());
@@ -391,7 +391,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             ((NetworkImageView)holder.image).setImageUrl(feed.getImageURL(), this.imageLoader);
         }else{
             holder.feedName.setText("");
-            if(item.getItemType() == 0){
+            if(item.getItemType() == FeedItem.FEED_TYPE_ALERT){
                 // MULTIPLY over a white icon tints it. Alerts are always red, and other types use
                 // the colour from settings.
                 defaultImage.setColorFilter(context.getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
@@ -403,7 +403,7 @@ public class LiveFeedAdapter extends BaseAdapter {
 
         // Alerts keep the red background set above. Only other types switch between read and
         // unread backgrounds.
-        if(item.getItemType() != 0) {
+        if(item.getItemType() != FeedItem.FEED_TYPE_ALERT) {
             if (item.getRead()) {
                 holder.background.setBackgroundResource(R.drawable.list_item_background);
             } else {
@@ -804,7 +804,7 @@ public class LiveFeedAdapter extends BaseAdapter {
      */
     public void setFeedItemList(List<FeedItem> feedItemList){
         FeedItem advert = new FeedItem(Long.valueOf(0));
-        advert.setItemType(7);
+        advert.setItemType(FeedItem.FEED_TYPE_ADVERT);
 
         this.feedItemList = feedItemList;
 

@@ -75,7 +75,7 @@ public class ContactFragment extends Fragment implements Searchable {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // only contact rows open the contact screen
-                if (liveFeedAdapter.getItemViewType(position) == 2) {
+                if (liveFeedAdapter.getItemViewType(position) == FeedItem.FEED_TYPE_CONTACT) {
                     FeedItem contact = (FeedItem) liveFeedAdapter.getItem(position);
                     onContactClick(contact);
                 }

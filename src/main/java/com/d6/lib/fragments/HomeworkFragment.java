@@ -28,6 +28,7 @@ import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.ads.AdImpressionLogger;
 import com.d6.lib.ads.BannerImpression;
 import com.d6.lib.daos.DaoSession;
+import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Homework;
 import com.d6.lib.receivers.ContentBroadcastListener;
 import com.d6.lib.receivers.DataServiceBroadcastReceiver;
@@ -74,7 +75,7 @@ public class HomeworkFragment extends Fragment implements Searchable
 
 
         // The cast requires the hosting activity to be MainActivity.
-        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(), 4, ((MainActivity) getActivity()).getMainPagerAdapter());
+        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(), FeedItem.FEED_TYPE_HOMEWORK, ((MainActivity) getActivity()).getMainPagerAdapter());
         liveFeedList.setAdapter(homeworkResourceCategoriesAdapter);
 
         liveFeedList.setOnChildClickListener(new ExpandableListView.OnChildClickListener()

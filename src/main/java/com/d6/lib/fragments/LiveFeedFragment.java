@@ -122,25 +122,25 @@ public class LiveFeedFragment extends Fragment
                 // ad banner. Type 0 and any other value do nothing on click.
                 int itemViewType = liveFeedAdapter.getItemViewType(position);
                 switch (itemViewType) {
-                    case 1:
+                    case FeedItem.FEED_TYPE_CALENDAR:
                         onCalendarItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 2:
+                    case FeedItem.FEED_TYPE_CONTACT:
                         onContactItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 3:
+                    case FeedItem.FEED_TYPE_GALLERY:
                         onGalleryItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 4:
+                    case FeedItem.FEED_TYPE_HOMEWORK:
                         onHomeworkItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 5:
+                    case FeedItem.FEED_TYPE_NEWS:
                         onNewsItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 6:
+                    case FeedItem.FEED_TYPE_RESOURCE:
                         onResourceHomeworkItemClick((FeedItem) liveFeedAdapter.getItem(position));
                         break;
-                    case 7:
+                    case FeedItem.FEED_TYPE_ADVERT:
                         // The banner comes from the row view's tag, not from the adapter item.
                         // Only a non-null banner marked clickable opens its URL.
                         AdConfigCache.Banner banner = (AdConfigCache.Banner) view.getTag();
@@ -207,35 +207,35 @@ public class LiveFeedFragment extends Fragment
 
         for (FeedItem feedItem : feedList) {
             switch (feedItem.getItemType()) {
-                case 0:
+                case FeedItem.FEED_TYPE_ALERT:
                     filteredFeedList.add(feedItem);
                     break;
-                case 1:
+                case FeedItem.FEED_TYPE_CALENDAR:
                     if (settings.getCalendarFeed())
                         filteredFeedList.add(feedItem);
                     break;
 
-                case 2:
+                case FeedItem.FEED_TYPE_CONTACT:
                     if (settings.getContactFeed())
                         filteredFeedList.add(feedItem);
                     break;
 
-                case 3:
+                case FeedItem.FEED_TYPE_GALLERY:
                     if (settings.getGalleryFeed())
                         filteredFeedList.add(feedItem);
                     break;
 
-                case 4:
+                case FeedItem.FEED_TYPE_HOMEWORK:
                     if (settings.getHomeworkFeed())
                         filteredFeedList.add(feedItem);
                     break;
 
-                case 5:
+                case FeedItem.FEED_TYPE_NEWS:
                     if (settings.getNewsFeed())
                         filteredFeedList.add(feedItem);
                     break;
 
-                case 6:
+                case FeedItem.FEED_TYPE_RESOURCE:
                     if (settings.getResourceFeed())
                         filteredFeedList.add(feedItem);
                     break;
@@ -321,14 +321,14 @@ public class LiveFeedFragment extends Fragment
                 // Type 0 matches regardless of any feed flag, as in the unfiltered list. Contact
                 // and gallery match on a title that ignores the language choice. The others use
                 // the chosen language.
-                case 0:
+                case FeedItem.FEED_TYPE_ALERT:
                     if (dataCache.getAlert(feedItem.getIdentifier()).
                             getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).
                             toUpperCase().contains(searchString)) {
                         filteredFeedList.add(feedItem);
                     }
                     break;
-                case 1:
+                case FeedItem.FEED_TYPE_CALENDAR:
                     // A recurring event has no Calendar row and is not searched.
                     if (settings.getCalendarFeed())
                         if (dataCache.getCalendar(feedItem.getIdentifier()) != null && dataCache.getCalendar(feedItem.getIdentifier()).
@@ -338,7 +338,7 @@ public class LiveFeedFragment extends Fragment
                         }
                     break;
 
-                case 2:
+                case FeedItem.FEED_TYPE_CONTACT:
                     if (settings.getContactFeed())
                         if (dataCache.getContact(feedItem.getIdentifier()).
                                 getTitle().
@@ -347,7 +347,7 @@ public class LiveFeedFragment extends Fragment
                         }
                     break;
 
-                case 3:
+                case FeedItem.FEED_TYPE_GALLERY:
                     if (settings.getGalleryFeed())
                         if (dataCache.getGalleryCategory(feedItem.getIdentifier()).
                                 getDefaultName().
@@ -356,7 +356,7 @@ public class LiveFeedFragment extends Fragment
                         }
                     break;
 
-                case 4:
+                case FeedItem.FEED_TYPE_HOMEWORK:
                     if (settings.getHomeworkFeed())
                         if (dataCache.getHomework(feedItem.getIdentifier()).
                                 getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).
@@ -365,7 +365,7 @@ public class LiveFeedFragment extends Fragment
                         }
                     break;
 
-                case 5:
+                case FeedItem.FEED_TYPE_NEWS:
                     if (settings.getNewsFeed())
                         if (dataCache.getNews(feedItem.getIdentifier()).
                                 getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).
@@ -374,7 +374,7 @@ public class LiveFeedFragment extends Fragment
                         }
                     break;
 
-                case 6:
+                case FeedItem.FEED_TYPE_RESOURCE:
                     if (settings.getResourceFeed())
                         if (dataCache.getResource(feedItem.getIdentifier()).
                                 getDefaultTitle(sharedPreferencesManager.getLanguageChoice()).
@@ -423,7 +423,7 @@ public class LiveFeedFragment extends Fragment
      * of another type are ignored.
      */
     private void onResourceHomeworkItemClick(FeedItem feedItem) {
-        if (feedItem.getItemType().intValue() == 6) {
+        if (feedItem.getItemType().intValue() == FeedItem.FEED_TYPE_RESOURCE) {
             feedItem.setRead(true);
             Intent intent = new Intent(getActivity(), ResourceActivity.class);
             intent.putExtra("FEED_ITEM", daoSession.getResourceDao().load(feedItem.getIdentifier()));
@@ -433,7 +433,7 @@ public class LiveFeedFragment extends Fragment
 
     private void onHomeworkItemClick(FeedItem feedItem) {
         // Passes the loaded Homework entity under "FEED_ITEM"; other item types are ignored.
-        if (feedItem.getItemType().intValue() == 4) {
+        if (feedItem.getItemType().intValue() == FeedItem.FEED_TYPE_HOMEWORK) {
             feedItem.setRead(true);
             Intent intent = new Intent(getActivity(), HomeworkActivity.class);
             intent.putExtra("FEED_ITEM", daoSession.getHomeworkDao().load(feedItem.getIdentifier()));
@@ -506,7 +506,7 @@ public class LiveFeedFragment extends Fragment
 
             // getView is called with a null convertView, so a fresh row is built just to read its
             // banner tag.
-            if (liveFeedAdapter.getItemViewType(index) == 7) {
+            if (liveFeedAdapter.getItemViewType(index) == FeedItem.FEED_TYPE_ADVERT) {
                 View v = liveFeedList.getAdapter().getView(index, null, liveFeedList);
                 if (v != null) {
                     AdConfigCache.Banner banner = (AdConfigCache.Banner) v.getTag();

@@ -100,7 +100,7 @@ public class NewEventFragment extends Fragment implements Searchable {
                 int nRetType = liveFeedAdapter.getItemViewType(position);
 
                 // view type 1 holds a calendar item
-                if (nRetType == 1) {
+                if (nRetType == FeedItem.FEED_TYPE_CALENDAR) {
                     CalendarFeedItem calendarFeedItem = (CalendarFeedItem) liveFeedAdapter.getItem(position);
                     onCalendarItemClick(calendarFeedItem);
                 }

@@ -88,12 +88,12 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
                 // on click.
                 switch (nRetType) {
                     // news item
-                    case 5:
+                    case FeedItem.FEED_TYPE_NEWS:
                         FeedItem feedItem5 = (FeedItem) liveFeedAdapter.getItem(position);
                         onNewsItemClick(feedItem5);
                         break;
                     // ad banner
-                    case 7:
+                    case FeedItem.FEED_TYPE_ADVERT:
                         // send user to the specified url
 
                         AdConfigCache.Banner thisBanner = (AdConfigCache.Banner)view.getTag();
@@ -252,7 +252,7 @@ public class NewsFragment extends Fragment implements Searchable, AbsListView.On
         for (int viewSlot = startSlot; viewSlot < endSlot; viewSlot++) {
             int nViewType = liveFeedAdapter.getItemViewType(viewSlot);
             // view type 7 holds an ad banner
-            if (nViewType == 7) {
+            if (nViewType == FeedItem.FEED_TYPE_ADVERT) {
                 // This counts all banners within the view
                 View view2 = liveFeedList.getAdapter().getView(viewSlot, null, liveFeedList);
                 if (view2 != null) {

@@ -27,6 +27,7 @@ import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.ads.AdImpressionLogger;
 import com.d6.lib.ads.BannerImpression;
 import com.d6.lib.daos.DaoSession;
+import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Resource;
 import com.d6.lib.receivers.ContentBroadcastListener;
 import com.d6.lib.receivers.DataServiceBroadcastReceiver;
@@ -60,7 +61,7 @@ public class ResourceFragment extends Fragment implements Searchable {
         liveFeedList = (ExpandableListView) v.findViewById(R.id.list_feeds);
 
         homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(),
-                6, ((MainActivity) getActivity()).getMainPagerAdapter());
+                FeedItem.FEED_TYPE_RESOURCE, ((MainActivity) getActivity()).getMainPagerAdapter());
         liveFeedList.setAdapter(homeworkResourceCategoriesAdapter);
 
         // Opens ResourceActivity with the tapped Resource as the "FEED_ITEM" extra. Returning
