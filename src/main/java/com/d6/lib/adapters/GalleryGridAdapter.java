@@ -167,7 +167,7 @@ public class GalleryGridAdapter extends BaseAdapter{
             Gallery gallery =  galList.get(galList.size()-1);
             galleryImage.setImageUrl(gallery.getMeduimImageUrl(),imageLoader);
             //default image
-            if(gallery.getGalleryType() == 2)
+            if(gallery.getGalleryType() == Gallery.TYPE_VIDEO)
                 galleryImage.setDefaultImageResId(R.drawable.youtube);
             else
                 galleryImage.setDefaultImageResId(R.drawable.multimedia_default_image);
@@ -208,7 +208,7 @@ public class GalleryGridAdapter extends BaseAdapter{
         galleryImage.setImageUrl(gallery.getMeduimImageUrl(), imageLoader);
 
         //default image
-        if(gallery.getGalleryType() == 2)
+        if(gallery.getGalleryType() == Gallery.TYPE_VIDEO)
             galleryImage.setDefaultImageResId(R.drawable.youtube);
         else
             galleryImage.setDefaultImageResId(R.drawable.multimedia_default_image);

@@ -111,7 +111,7 @@ public class GalleryViewPagerAdapter extends PagerAdapter {
         // become pages.
         this.urls= new ArrayList<>();
         for(Gallery g : urls){
-            if(g.getGalleryType().equals(1)){
+            if(g.getGalleryType().equals(Gallery.TYPE_IMAGE)){
                 this.urls.add(g);
             }
         }

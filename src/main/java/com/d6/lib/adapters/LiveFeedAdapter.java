@@ -750,7 +750,7 @@ public class LiveFeedAdapter extends BaseAdapter {
         for(int i = sortedGallery.size()-1; i > sortedGallery.size()-4; i--){
             if(i >= 0) {
                 // Gallery type 2 shows the YouTube placeholder while its thumbnail loads.
-                if(sortedGallery.get(i).getGalleryType() == 2){
+                if(sortedGallery.get(i).getGalleryType() == Gallery.TYPE_VIDEO){
                     holder.thumbnails.get(counter).setDefaultImageResId(R.drawable.youtube);
                 }else {
                     holder.thumbnails.get(counter).setDefaultImageResId(galleryCategory.getDefaultImage());
