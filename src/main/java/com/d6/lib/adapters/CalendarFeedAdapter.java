@@ -162,12 +162,12 @@ public class CalendarFeedAdapter extends BaseAdapter
         if(b != null) {
 
             // Scale the banner to 90% of the screen width
-            double screenWidth = (double) width / b.getWidth();
+            double scaleRatio = (double) width / b.getWidth();
 
             // Example: a 1080 px wide screen and a 320 px banner give 1080 / 320 = 3.375, times
             // 0.9 = 3.0375. The banner is then laid out 972 px wide, and its height scales by the
             // same factor to keep its aspect ratio.
-            screenWidth = screenWidth * .90;
+            scaleRatio = scaleRatio * .90;
 
             // GIF banners go through a Fresco drawee so they animate. Other formats load through
             // Volley's NetworkImageView.
@@ -179,8 +179,8 @@ public class CalendarFeedAdapter extends BaseAdapter
 
                 Uri uri = Uri.parse(b.getAdUrl());
                 adImage.setController(Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build());
-                adImage.getLayoutParams().width = (int) (b.getWidth() * screenWidth);
-                adImage.getLayoutParams().height = (int) (b.getHeight() * screenWidth);
+                adImage.getLayoutParams().width = (int) (b.getWidth() * scaleRatio);
+                adImage.getLayoutParams().height = (int) (b.getHeight() * scaleRatio);
             } else {
                 v = inflater.inflate(R.layout.list_item_ad, parent, false);
 
@@ -190,8 +190,8 @@ public class CalendarFeedAdapter extends BaseAdapter
                 // the scaled layout size set below.
                 adImage.setMinimumHeight(b.getHeight() + 20);
                 adImage.setMinimumWidth(b.getWidth() + 20);
-                adImage.getLayoutParams().width = (int) (b.getWidth() * screenWidth);
-                adImage.getLayoutParams().height = (int) (b.getHeight() * screenWidth);
+                adImage.getLayoutParams().width = (int) (b.getWidth() * scaleRatio);
+                adImage.getLayoutParams().height = (int) (b.getHeight() * scaleRatio);
             }
 
             Log.i(TAG, "BannerURL: " + b.getAdUrl());
@@ -388,12 +388,12 @@ public class CalendarFeedAdapter extends BaseAdapter
      * Shows a copy of the given list, so later changes to the caller's list appear only after
      * calling this again. Banners cached per position in bannerList are kept across calls.
      */
-    public void setFeedItemList(List<CalendarFeedItem> displayList)
+    public void setFeedItemList(List<CalendarFeedItem> feedItemList)
     {
         FeedItem feedItem = new FeedItem(Long.valueOf(0));
         feedItem.setItemType(FeedItem.FEED_TYPE_ADVERT);
 
-        this.feedItemList = displayList;
+        this.feedItemList = feedItemList;
 
         this.displayList = new ArrayList<CalendarFeedItem>(this.feedItemList);
 

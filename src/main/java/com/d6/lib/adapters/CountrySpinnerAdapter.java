@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class CountrySpinnerAdapter extends BaseAdapter
 {
-    private ArrayList<Region> countryArrayList = new ArrayList<Region>();
+    private ArrayList<Region> regionArrayList = new ArrayList<Region>();
     private DaoSession daoSession;
     private int lastSelected;
     private Context context;
@@ -42,20 +42,20 @@ public class CountrySpinnerAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return countryArrayList.size();
+        return regionArrayList.size();
     }
 
     @Override
     public Object getItem(int i)
     {
-        return countryArrayList.get(i);
+        return regionArrayList.get(i);
     }
 
     @Override
     public long getItemId(int i)
     {
         // Item ids are region ids.
-        return countryArrayList.get(i).getId();
+        return regionArrayList.get(i).getId();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class CountrySpinnerAdapter extends BaseAdapter
 
         title = (TextView) v.getTag();
 
-        title.setText(countryArrayList.get(position).getName());
+        title.setText(regionArrayList.get(position).getName());
         title.setTextColor(context.getResources().getColor(android.R.color.white));
 
         return v;
@@ -101,7 +101,7 @@ public class CountrySpinnerAdapter extends BaseAdapter
     @Override
     public boolean isEmpty()
     {
-        return countryArrayList.isEmpty();
+        return regionArrayList.isEmpty();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CountrySpinnerAdapter extends BaseAdapter
             selectedId = safeLongToInt(settings.getDefaultRegion());
         }
 
-        countryArrayList = new ArrayList<Region>(setDefualt(country.getRegionList(), selectedId));
+        regionArrayList = new ArrayList<Region>(setDefualt(country.getRegionList(), selectedId));
 
         notifyDataSetChanged();
     }

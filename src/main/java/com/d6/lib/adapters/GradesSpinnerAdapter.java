@@ -72,9 +72,9 @@ public class GradesSpinnerAdapter extends BaseAdapter {
         // The title is resolved only once a user feed has been loaded by retrieveGrades.
         if(userFeed != null){
 
-            Grade gradeLocales = gradeArrayList.get(position);
+            Grade grade = gradeArrayList.get(position);
 
-            List<GradeLocale> gradeLocaleList = gradeLocales.getGradeLocaleList();
+            List<GradeLocale> gradeLocaleList = grade.getGradeLocaleList();
             for(GradeLocale locale : gradeLocaleList){
 
                 // The last locale with the chosen language wins. Otherwise the first locale is

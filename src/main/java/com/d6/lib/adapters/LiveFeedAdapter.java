@@ -544,15 +544,15 @@ public class LiveFeedAdapter extends BaseAdapter {
         Calendar calendar = dataCache.getCalendar(item.getIdentifier());
 
         // The event icon is tinted and then always hidden.
-        ImageView illusion = (ImageView)row.findViewById(R.id.event_icon);
+        ImageView eventIcon = (ImageView)row.findViewById(R.id.event_icon);
         Drawable eventImage = context.getResources().getDrawable(R.drawable.event);
         eventImage.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
-            illusion.setBackgroundDrawable(eventImage);
+            eventIcon.setBackgroundDrawable(eventImage);
         }else{
-            illusion.setBackground(eventImage);
+            eventIcon.setBackground(eventImage);
         }
-        illusion.setVisibility(View.GONE);
+        eventIcon.setVisibility(View.GONE);
 
         // Month names follow the device's default locale.
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM");

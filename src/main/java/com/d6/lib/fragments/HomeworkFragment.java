@@ -149,11 +149,11 @@ public class HomeworkFragment extends Fragment implements Searchable
                 // Scales the banner to 90% of the screen width. For example, on a 1080 px screen a
                 // 540×100 banner gives a ratio of 2.0 × 0.9 = 1.8, so it is drawn at 972×180.
                 widthRatio = widthRatio * 0.90;
-                String lowerFileName = banner.getFileName();
+                String fileName = banner.getFileName();
 
                 // The suffix match is case-sensitive. Only names ending in lowercase ".gif" go
                 // through Fresco with animation; everything else uses the Volley NetworkImageView.
-                if (lowerFileName.endsWith(".gif"))
+                if (fileName.endsWith(".gif"))
                 {
                     img.setVisibility(View.GONE);
 

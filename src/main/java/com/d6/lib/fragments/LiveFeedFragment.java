@@ -198,7 +198,7 @@ public class LiveFeedFragment extends Fragment
     public void retrieveAllFUserFeedItems() {
 
         // Holds System.nanoTime, so the logged duration is in nanoseconds.
-        Long ms = System.nanoTime();
+        Long startTime = System.nanoTime();
         if (getActivity() == null)
             return;
 
@@ -247,7 +247,7 @@ public class LiveFeedFragment extends Fragment
         liveFeedAdapter.setSettings(((D6CommunicatorApplication)getActivity().getApplication()).getApplicationSettings());
         liveFeedAdapter.setFeedItemList(filteredFeedList);
 
-        Log.i("LiveFeedFragment", "(retrieveAllFUserFeedItems)=" + Long.toString(System.nanoTime() - ms));
+        Log.i("LiveFeedFragment", "(retrieveAllFUserFeedItems)=" + Long.toString(System.nanoTime() - startTime));
 
     }
 
