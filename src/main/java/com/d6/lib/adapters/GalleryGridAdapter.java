@@ -124,9 +124,9 @@ public class GalleryGridAdapter extends BaseAdapter{
 
             Typeface type = TypeFaces.get(context, "Roboto/ROBOTO-LIGHT.TTF");
             viewHolder.title.setTypeface(type);
-            viewHolder.feed.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),1);
-            viewHolder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),1);
-            viewHolder.date.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),1);
+            viewHolder.feed.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),Typeface.BOLD);
+            viewHolder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),Typeface.BOLD);
+            viewHolder.date.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"),Typeface.BOLD);
             view.setTag(viewHolder);
         }
 
@@ -134,7 +134,7 @@ public class GalleryGridAdapter extends BaseAdapter{
 
         // Falls back to the first locale, so every category needs at least one. The last locale
         // matching the chosen language wins.
-        GalleryCategoryLocale galleryCategoryLocale = (GalleryCategoryLocale) galleryCategory.getGalleryCategoryLocaleList().get(0);
+        GalleryCategoryLocale galleryCategoryLocale = galleryCategory.getGalleryCategoryLocaleList().get(0);
 
         for(GalleryCategoryLocale catLocale: galleryCategory.getGalleryCategoryLocaleList())
         {
@@ -167,7 +167,7 @@ public class GalleryGridAdapter extends BaseAdapter{
             Gallery gallery =  galList.get(galList.size()-1);
             galleryImage.setImageUrl(gallery.getMeduimImageUrl(),imageLoader);
             //default image
-            if(gallery.getGalleryType() == 2)
+            if(gallery.getGalleryType() == Gallery.TYPE_VIDEO)
                 galleryImage.setDefaultImageResId(R.drawable.youtube);
             else
                 galleryImage.setDefaultImageResId(R.drawable.multimedia_default_image);
@@ -208,7 +208,7 @@ public class GalleryGridAdapter extends BaseAdapter{
         galleryImage.setImageUrl(gallery.getMeduimImageUrl(), imageLoader);
 
         //default image
-        if(gallery.getGalleryType() == 2)
+        if(gallery.getGalleryType() == Gallery.TYPE_VIDEO)
             galleryImage.setDefaultImageResId(R.drawable.youtube);
         else
             galleryImage.setDefaultImageResId(R.drawable.multimedia_default_image);

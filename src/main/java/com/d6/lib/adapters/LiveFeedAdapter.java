@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -144,36 +145,36 @@ public class LiveFeedAdapter extends BaseAdapter {
         // For a type outside 0 to 7, the recycled view is returned unchanged. That view may be
         // null.
         switch(getItemViewType(i)){
-            case 0:
+            case FeedItem.FEED_TYPE_ALERT:
                 // Alert
                 row = getDefaultView(i, view, viewGroup, item);
                 break;
-            case 1:
+            case FeedItem.FEED_TYPE_CALENDAR:
                 // Calendar
                 row = getCalendarView(view, viewGroup, item);
                 break;
-            case 2:
+            case FeedItem.FEED_TYPE_CONTACT:
                 // Contact
                 row = getContactView(view, viewGroup, item);
                 break;
-            case 3:
+            case FeedItem.FEED_TYPE_GALLERY:
                 // Gallery
                 row = getGalleryView(view, viewGroup, item);
                 break;
-            case 4:
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 // Homework
                 row = getDefaultView(i, view, viewGroup, item);
                 break;
             // Type 5 has no case of its own in getDefaultView and falls to its default branch.
-            case 5:
+            case FeedItem.FEED_TYPE_NEWS:
                 row = getDefaultView(i, view, viewGroup, item);
                 break;
-            case 6:
+            case FeedItem.FEED_TYPE_RESOURCE:
                 // Resource
                 row = getDefaultView(i, view, viewGroup, item);
                 break;
             // Advert rows ignore the recycled view and inflate a fresh one every time.
-            case 7:
+            case FeedItem.FEED_TYPE_ADVERT:
                 // Advert
                 row = getNewAdvertView(view, viewGroup, i);
                 break;
@@ -237,8 +238,8 @@ public class LiveFeedAdapter extends BaseAdapter {
 
                 // This minimum size is the banner's own pixel size plus 20, applied before the
                 // scaled layout params.
-                adImage.setMinimumHeight(banner.getHeight() + (int) 20);
-                adImage.setMinimumWidth(banner.getWidth() + (int) 20);
+                adImage.setMinimumHeight(banner.getHeight() + 20);
+                adImage.setMinimumWidth(banner.getWidth() + 20);
 
                 adImage.getLayoutParams().width = (int) (banner.getWidth() * scaleRatio);
                 adImage.getLayoutParams().height = (int) (banner.getHeight() * scaleRatio);
@@ -278,7 +279,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             // The layout is chosen only at inflation. This is consistent because each item type is
             // its own view type, so an alert row is only ever recycled for another alert.
-            if(item.getItemType() == 0){
+            if(item.getItemType() == FeedItem.FEED_TYPE_ALERT){
                 row = inflater.inflate(R.layout.list_item_alert_feed, viewGroup, false);
             }else{
                 row = inflater.inflate(R.layout.list_item_default_feed, viewGroup, false);
@@ -310,8 +311,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             holder.itemContainer = (LinearLayout) row.findViewById(R.id.item_container);
             holder.feedName = (TextView) row.findViewById(R.id.text_feed_name);
 
-            // Style 1 is Typeface.BOLD.
-            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
             holder.description.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-LIGHT.TTF"));
             holder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
 
@@ -324,7 +324,7 @@ public class LiveFeedAdapter extends BaseAdapter {
         DefaultListViewInterface defaultListViewInterface;
 
         switch(item.getItemType()){
-            case 0:
+            case FeedItem.FEED_TYPE_ALERT:
                 //Alert Icon
                 defaultImage = context.getResources().getDrawable(R.drawable.alert_white_default);
                 // The lookup is by the item's identifier and may return null. The unfiltered
@@ -335,7 +335,7 @@ public class LiveFeedAdapter extends BaseAdapter {
                 background.setColorFilter(context.getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
                 // View.setBackground exists only from API 16. Older devices need the deprecated
                 // setBackgroundDrawable.
-                if(Build.VERSION.SDK_INT<16) {
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
                     holder.background.setBackgroundDrawable(background);
                 }else{
                     holder.background.setBackground(background);
@@ -344,12 +344,12 @@ public class LiveFeedAdapter extends BaseAdapter {
                 exclamation.setBounds(0, 0, exclamation.getIntrinsicWidth(), exclamation.getIntrinsicHeight());
 
                 break;
-            case 4:
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 //Homework Icon
                 defaultImage = context.getResources().getDrawable(R.drawable.homework_white);
                 defaultListViewInterface = dataCache.getHomework(displayList.get(position).getIdentifier());
                 break;
-            case 6:
+            case FeedItem.FEED_TYPE_RESOURCE:
                 //Resource Icon
                 defaultImage = context.getResources().getDrawable(R.drawable.resources_white);
                 defaultListViewInterface = dataCache.getResource(displayList.get(position).getIdentifier());
@@ -391,7 +391,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             ((NetworkImageView)holder.image).setImageUrl(feed.getImageURL(), this.imageLoader);
         }else{
             holder.feedName.setText("");
-            if(item.getItemType() == 0){
+            if(item.getItemType() == FeedItem.FEED_TYPE_ALERT){
                 // MULTIPLY over a white icon tints it. Alerts are always red, and other types use
                 // the colour from settings.
                 defaultImage.setColorFilter(context.getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
@@ -403,7 +403,7 @@ public class LiveFeedAdapter extends BaseAdapter {
 
         // Alerts keep the red background set above. Only other types switch between read and
         // unread backgrounds.
-        if(item.getItemType() != 0) {
+        if(item.getItemType() != FeedItem.FEED_TYPE_ALERT) {
             if (item.getRead()) {
                 holder.background.setBackgroundResource(R.drawable.list_item_background);
             } else {
@@ -447,11 +447,10 @@ public class LiveFeedAdapter extends BaseAdapter {
             holder.itemContainer = (LinearLayout) row.findViewById(R.id.item_container);
             holder.feedName = (TextView) row.findViewById(R.id.text_feed_name);
 
-            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
             TextView emailText = (TextView) row.findViewById(R.id.text_feed_email);
-            // Style 3 is Typeface.BOLD_ITALIC.
-            emailText.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 3);
-            holder.name.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            emailText.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD_ITALIC);
+            holder.name.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
             holder.job.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
             holder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
             holder.email.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
@@ -531,7 +530,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             holder.itemContainer = (LinearLayout) row.findViewById(R.id.item_container);
             holder.feedName = (TextView) row.findViewById(R.id.text_feed_name);
 
-            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
             holder.name.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
             holder.date.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
             holder.time.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"));
@@ -545,15 +544,15 @@ public class LiveFeedAdapter extends BaseAdapter {
         Calendar calendar = dataCache.getCalendar(item.getIdentifier());
 
         // The event icon is tinted and then always hidden.
-        ImageView illusion = (ImageView)row.findViewById(R.id.event_icon);
+        ImageView eventIcon = (ImageView)row.findViewById(R.id.event_icon);
         Drawable eventImage = context.getResources().getDrawable(R.drawable.event);
         eventImage.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
-        if(Build.VERSION.SDK_INT<16) {
-            illusion.setBackgroundDrawable(eventImage);
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
+            eventIcon.setBackgroundDrawable(eventImage);
         }else{
-            illusion.setBackground(eventImage);
+            eventIcon.setBackground(eventImage);
         }
-        illusion.setVisibility(View.GONE);
+        eventIcon.setVisibility(View.GONE);
 
         // Month names follow the device's default locale.
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM");
@@ -711,7 +710,7 @@ public class LiveFeedAdapter extends BaseAdapter {
             holder.itemContainer = (LinearLayout) row.findViewById(R.id.item_container);
             holder.feedName = (TextView) row.findViewById(R.id.text_feed_name);
 
-            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), 1);
+            holder.title.setTypeface(TypeFaces.get(context, "Roboto/ROBOTO-REGULAR.TTF"), Typeface.BOLD);
 
             row.setTag(holder);
         }
@@ -751,7 +750,7 @@ public class LiveFeedAdapter extends BaseAdapter {
         for(int i = sortedGallery.size()-1; i > sortedGallery.size()-4; i--){
             if(i >= 0) {
                 // Gallery type 2 shows the YouTube placeholder while its thumbnail loads.
-                if(sortedGallery.get(i).getGalleryType() == 2){
+                if(sortedGallery.get(i).getGalleryType() == Gallery.TYPE_VIDEO){
                     holder.thumbnails.get(counter).setDefaultImageResId(R.drawable.youtube);
                 }else {
                     holder.thumbnails.get(counter).setDefaultImageResId(galleryCategory.getDefaultImage());
@@ -805,7 +804,7 @@ public class LiveFeedAdapter extends BaseAdapter {
      */
     public void setFeedItemList(List<FeedItem> feedItemList){
         FeedItem advert = new FeedItem(Long.valueOf(0));
-        advert.setItemType(7);
+        advert.setItemType(FeedItem.FEED_TYPE_ADVERT);
 
         this.feedItemList = feedItemList;
 

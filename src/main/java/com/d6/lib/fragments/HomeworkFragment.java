@@ -28,6 +28,7 @@ import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.ads.AdImpressionLogger;
 import com.d6.lib.ads.BannerImpression;
 import com.d6.lib.daos.DaoSession;
+import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Homework;
 import com.d6.lib.receivers.ContentBroadcastListener;
 import com.d6.lib.receivers.DataServiceBroadcastReceiver;
@@ -74,7 +75,7 @@ public class HomeworkFragment extends Fragment implements Searchable
 
 
         // The cast requires the hosting activity to be MainActivity.
-        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(), 4, ((MainActivity) getActivity()).getMainPagerAdapter());
+        homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(), FeedItem.FEED_TYPE_HOMEWORK, ((MainActivity) getActivity()).getMainPagerAdapter());
         liveFeedList.setAdapter(homeworkResourceCategoriesAdapter);
 
         liveFeedList.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
@@ -148,11 +149,11 @@ public class HomeworkFragment extends Fragment implements Searchable
                 // Scales the banner to 90% of the screen width. For example, on a 1080 px screen a
                 // 540×100 banner gives a ratio of 2.0 × 0.9 = 1.8, so it is drawn at 972×180.
                 widthRatio = widthRatio * 0.90;
-                String lowerFileName = banner.getFileName();
+                String fileName = banner.getFileName();
 
                 // The suffix match is case-sensitive. Only names ending in lowercase ".gif" go
                 // through Fresco with animation; everything else uses the Volley NetworkImageView.
-                if (lowerFileName.endsWith(".gif"))
+                if (fileName.endsWith(".gif"))
                 {
                     img.setVisibility(View.GONE);
 

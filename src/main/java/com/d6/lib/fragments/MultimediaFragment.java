@@ -216,14 +216,14 @@ public class MultimediaFragment extends Fragment implements Searchable {
                     .append("&r=%d")
                     .toString();
 
-            String formatted = String.format(Locale.US, url, new Object[]{
+            String formatted = String.format(Locale.US, url,
                     banner.getClientId(),
                     AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())),
                     banner.getBannerId(),
                     banner.getBannerClientId(),
                     "m",
                     new Random().nextInt()
-            });
+            );
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(formatted));
@@ -302,10 +302,9 @@ public class MultimediaFragment extends Fragment implements Searchable {
             if (cursor != null) {
                 cursor.close();
             }
-            String path = picturePath;
             // The EXIF orientation is read from the file on disk before decoding. The rotation is
             // applied after downscaling, so the matrix runs over the smaller bitmap.
-            int orientation = getCameraPhotoOrientation(getActivity(), selectedImage, path);
+            int orientation = getCameraPhotoOrientation(getActivity(), selectedImage, picturePath);
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
             Bitmap bitmap;

@@ -27,6 +27,7 @@ import com.d6.lib.ads.AdConfigCache;
 import com.d6.lib.ads.AdImpressionLogger;
 import com.d6.lib.ads.BannerImpression;
 import com.d6.lib.daos.DaoSession;
+import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Resource;
 import com.d6.lib.receivers.ContentBroadcastListener;
 import com.d6.lib.receivers.DataServiceBroadcastReceiver;
@@ -60,7 +61,7 @@ public class ResourceFragment extends Fragment implements Searchable {
         liveFeedList = (ExpandableListView) v.findViewById(R.id.list_feeds);
 
         homeworkResourceCategoriesAdapter = new HomeworkResourceCategoriesAdapter((D6CommunicatorApplication) getActivity().getApplication(),
-                6, ((MainActivity) getActivity()).getMainPagerAdapter());
+                FeedItem.FEED_TYPE_RESOURCE, ((MainActivity) getActivity()).getMainPagerAdapter());
         liveFeedList.setAdapter(homeworkResourceCategoriesAdapter);
 
         // Opens ResourceActivity with the tapped Resource as the "FEED_ITEM" extra. Returning
@@ -198,9 +199,9 @@ public class ResourceFragment extends Fragment implements Searchable {
             // Builds the click-log URL, such as
             // "<adLogUrl>?clientId=3&userId=7&bannerId=12&bannerClientId=5&type=c&pf=m&r=-81234".
             // The random r gives every click a distinct URL.
-            String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), new Object[]{banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long((long) banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", Integer.valueOf(new Random().nextInt())});
+            String clickUrl = String.format(Locale.US, new StringBuilder(banner.getAdLogUrl()).append("?clientId=%d").append("&userId=%d").append("&bannerId=%d").append("&bannerClientId=%d").append("&type=c").append("&pf=%s").append("&r=%d").toString(), banner.getClientId(), AdConfigCache.getInstance().getUserIdForClientId(new Long(banner.getClientId().intValue())), banner.getBannerId(), banner.getBannerClientId(), "m", new Random().nextInt());
             Intent adIntent = new Intent();
-            adIntent.setAction("android.intent.action.VIEW");
+            adIntent.setAction(Intent.ACTION_VIEW);
             adIntent.setData(Uri.parse(clickUrl));
             // Sent as ACTION_VIEW, so whichever app resolves the URL opens it.
             startActivity(adIntent);
