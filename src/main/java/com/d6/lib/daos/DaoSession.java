@@ -94,7 +94,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig langDaoConfig;
     private final DaoConfig stringsDaoConfig;
     private final DaoConfig customTabDaoConfig;
-    private final DaoConfig calendarReDaoConfig;
+    private final DaoConfig calendarREDaoConfig;
 
     /**
      * The DAO fields are final and set once in the constructor. Each getter therefore always
@@ -262,10 +262,8 @@ public class DaoSession extends AbstractDaoSession {
         customTabDaoConfig = daoConfigMap.get(CustomTabDao.class).clone();
         customTabDaoConfig.initIdentityScope(type);
 
-        // The field spells this part "Re" while the DAO class and its getter use "RE". Both names
-        // refer to this one config.
-        calendarReDaoConfig = daoConfigMap.get(CalendarREDao.class).clone();
-        calendarReDaoConfig.initIdentityScope(type);
+        calendarREDaoConfig = daoConfigMap.get(CalendarREDao.class).clone();
+        calendarREDaoConfig.initIdentityScope(type);
 
         // The DAOs are created only after every config above has been cloned and scoped, because
         // each DAO takes its config at construction. Passing this gives every DAO a reference back
@@ -306,7 +304,7 @@ public class DaoSession extends AbstractDaoSession {
         langDao = new LangDao(langDaoConfig, this);
         stringsDao = new StringsDao(stringsDaoConfig, this);
         customTabDao = new CustomTabDao(customTabDaoConfig, this);
-        calendarREDao = new CalendarREDao(calendarReDaoConfig, this);
+        calendarREDao = new CalendarREDao(calendarREDaoConfig, this);
 
         // Registering maps each entity class to its DAO in the base session. This is how the
         // session's generic entity methods (insert, update, delete, load by class) find the right
@@ -396,7 +394,7 @@ public class DaoSession extends AbstractDaoSession {
         langDaoConfig.getIdentityScope().clear();
         stringsDaoConfig.getIdentityScope().clear();
         customTabDaoConfig.getIdentityScope().clear();
-        calendarReDaoConfig.getIdentityScope().clear();
+        calendarREDaoConfig.getIdentityScope().clear();
     }
 
     /**
