@@ -227,7 +227,7 @@ public class DataService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Log.i("DS", "Request code: " + String.valueOf(intent.getIntExtra(DATA_REQUEST, -1)));
+        Log.i("DS", "Request code: " + String.valueOf(intent.getIntExtra(DATA_REQUEST, INVALID_REQUEST)));
         // The settings, preferences and feed processor are fetched again for every intent, so each
         // request uses the application's current settings.
         settings = ((D6CommunicatorApplication) getApplication()).getApplicationSettings();
@@ -235,7 +235,7 @@ public class DataService extends IntentService {
         feedProcessor = new FeedProcessor(getApplicationContext(), ((D6CommunicatorApplication) getApplication()).getDaoSession());
 
         // Request codes without a case here, including -1 (INVALID_REQUEST), are ignored.
-        switch (intent.getIntExtra(DATA_REQUEST, -1)) {
+        switch (intent.getIntExtra(DATA_REQUEST, INVALID_REQUEST)) {
             case REQUEST_FEEDS:
                 // countryId and provinceId both default to 1. provinceId only travels along to 502
                 // retries and never reaches the URL.
