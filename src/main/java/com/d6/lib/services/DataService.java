@@ -1464,7 +1464,7 @@ public class DataService extends IntentService {
         if (mUserFeed != null) {
             mUserFeed.setActive(false);
             feedDao.update(mUserFeed);
-            DataCache.getInstance((D6CommunicatorApplication) application).loadFilteredItem(new OnDataCacheReadyListener() {
+            DataCache.getInstance(application).loadFilteredItem(new OnDataCacheReadyListener() {
                 @Override
                 public void onDataCacheReady(List<FeedItem> items) {
                 }
