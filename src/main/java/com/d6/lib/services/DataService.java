@@ -1577,7 +1577,6 @@ public class DataService extends IntentService {
             }
         });
 
-        D6CommunicatorApplication application1 = ((D6CommunicatorApplication) getApplication());
-        application1.getRequestQueue().add(request);
+        application.getRequestQueue().add(request);
     }
 }
