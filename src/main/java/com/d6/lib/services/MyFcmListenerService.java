@@ -46,7 +46,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             // API 26 and above use the channel builder. Older versions go through buildAlert,
             // which also drops messages for unknown feeds.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // new system
                 buildNotfication(remoteMessage);
             }
