@@ -65,7 +65,7 @@ public class FeedItemProcessor extends Processor {
                 }
 
                 if (feedName.equals("homework")) {
-                    item = 4;
+                    item = FeedItem.FEED_TYPE_HOMEWORK;
                     //create tab if doesn't exist
                     String frag = HomeworkFragment.class.getName();
                     List<Tab> tabList = daoSession.getTabDao().queryBuilder()
@@ -88,7 +88,7 @@ public class FeedItemProcessor extends Processor {
                 } else if (feedName.equals("channel")) {
                     continue;
                 } else if (feedName.equals("gallery")) {
-                    item = 3;
+                    item = FeedItem.FEED_TYPE_GALLERY;
 
                     // Gallery feed items are keyed by their category; uncategorised ones by the negated feed id
                     long cId = jsonObject.getJSONObject("values").getLong("category");
@@ -116,7 +116,7 @@ public class FeedItemProcessor extends Processor {
                 } else if (feedName.equals("galleryCategory")) {
                     continue;
                 } else if (feedName.equals("news")) {
-                    item = 5;
+                    item = FeedItem.FEED_TYPE_NEWS;
                     //create tab if doesn't exist
                     String frag = NewsFragment.class.getName();
                     List<Tab> tabList = daoSession.getTabDao().queryBuilder()
@@ -134,7 +134,7 @@ public class FeedItemProcessor extends Processor {
 
                     }
                 } else if (feedName.equals("resource")) {
-                    item = 6;
+                    item = FeedItem.FEED_TYPE_RESOURCE;
                     //create tab if doesn't exist
                     String frag = ResourceFragment.class.getName();
                     List<Tab> tabList = daoSession.getTabDao().queryBuilder()
@@ -154,7 +154,7 @@ public class FeedItemProcessor extends Processor {
                 } else if (feedName.equals("resourceCategory")) {
                     continue;
                 } else if (feedName.equals("calendar")) {
-                    item = 1;
+                    item = FeedItem.FEED_TYPE_CALENDAR;
                     //create tab if doesn't exist
                     String frag = NewEventFragment.class.getName();
                     List<Tab> tabList = daoSession.getTabDao().queryBuilder()
@@ -172,7 +172,7 @@ public class FeedItemProcessor extends Processor {
 
                     }
                 } else if (feedName.equals("contact")) {
-                    item = 2;
+                    item = FeedItem.FEED_TYPE_CONTACT;
                     //create tab if doesn't exist
                     String frag = "";
                     List<Tab> tabList = daoSession.getTabDao().queryBuilder()
@@ -192,7 +192,7 @@ public class FeedItemProcessor extends Processor {
                 } else if (feedName.equals("grade")) {
                     continue;
                 } else if (feedName.equals("alert")) {
-                    item = 0;
+                    item = FeedItem.FEED_TYPE_ALERT;
                     //create tab if doesn't exist
                     String frag = "";
                     List<Tab> tabList = daoSession.getTabDao().queryBuilder()

@@ -62,19 +62,19 @@ public class GalleryProcessor extends Processor {
                 if (jsonObject.has("imageURL")) {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("imageURL");
                     item.setSmallImageUrl(jsonObject1.getString("100x100"));
-                    item.setGalleryType(1);
+                    item.setGalleryType(Gallery.TYPE_IMAGE);
                 }
 
                 if (jsonObject.has("imageURL")) {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("imageURL");
                     item.setMeduimImageUrl(jsonObject1.getString("400x300"));
-                    item.setGalleryType(1);
+                    item.setGalleryType(Gallery.TYPE_IMAGE);
                 }
 
                 if (jsonObject.has("imageURL")) {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("imageURL");
                     item.setLargeImageUrl(jsonObject1.getString("hi-res"));
-                    item.setGalleryType(1);
+                    item.setGalleryType(Gallery.TYPE_IMAGE);
                 }
 
                 if (jsonObject.has("url")) {
@@ -82,7 +82,7 @@ public class GalleryProcessor extends Processor {
                     item.setVideoUrl(url);
                     String filename = url.split("/")[(url.split("/").length)-1];
 
-                    item.setGalleryType(2);
+                    item.setGalleryType(Gallery.TYPE_VIDEO);
                 }
 
                 itemList.add(item);

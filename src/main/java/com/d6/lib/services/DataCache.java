@@ -303,14 +303,13 @@ public class DataCache {
                             cursor.getLong(4), cursor.getInt(5) == 1, cursor.getInt(6) == 1, cursor.getInt(7) == 1);
                     // Attaching the session lets lazy relations such as getFeedChannelList load.
                     feedItem.__setDaoSession(daoSession);
-                    // 1 = calendar, 4 = homework
-                    if (feedItem.getItemType() == 1) {
+                    if (feedItem.getItemType() == FeedItem.FEED_TYPE_CALENDAR) {
                         java.util.Calendar calendarItem = java.util.Calendar.getInstance();
                         Calendar calendar = daoSession.getCalendarDao().load(feedItem.getIdentifier());
                         if (calendar != null) {
                             calendarItem.setTime(calendar.getStartDate());
                         }
-                    } else if (feedItem.getItemType() == 4) {
+                    } else if (feedItem.getItemType() == FeedItem.FEED_TYPE_HOMEWORK) {
                         // A homework item with grades is kept only if at least one linked grade is
                         // subscribed. Grades that fail to load are ignored.
                         if (feedItem.getHasGrades()) {
@@ -445,30 +444,30 @@ public class DataCache {
      */
     private void addItemToMemory(FeedItem feedItem) {
         switch (feedItem.getItemType()) {
-            case 0: // alert
+            case FeedItem.FEED_TYPE_ALERT:
                 feedItemAlertHashMapSwap.add(feedItem);
                 getAlert(feedItem.getIdentifier());
                 break;
-            case 5: // news
+            case FeedItem.FEED_TYPE_NEWS:
                 feedItemNewsHashMapSwap.add(feedItem);
                 getNews(feedItem.getIdentifier());
                 break;
-            case 3: // gallery
+            case FeedItem.FEED_TYPE_GALLERY:
                 feedItemGalleryHashMapSwap.add(feedItem);
                 getGalleryCategory(feedItem.getIdentifier());
                 break;
-            case 2: // contact
+            case FeedItem.FEED_TYPE_CONTACT:
                 feedItemContactHashMapSwap.add(feedItem);
                 getContact(feedItem.getIdentifier());
                 break;
-            case 6: // resource
+            case FeedItem.FEED_TYPE_RESOURCE:
                 // The resource and homework lists hold the entities themselves, not feed items.
                 feedItemResourceHashMapSwap.add(getResource(feedItem.getIdentifier()));
                 break;
-            case 4: // homework
+            case FeedItem.FEED_TYPE_HOMEWORK:
                 feedItemHomeworkHashMapSwap.add(getHomework(feedItem.getIdentifier()));
                 break;
-            case 1: // calendar
+            case FeedItem.FEED_TYPE_CALENDAR:
                 Calendar calendar = getCalendar(feedItem.getIdentifier());
                 java.util.Calendar calendarItem = java.util.Calendar.getInstance();
                 java.util.Calendar endDate = java.util.Calendar.getInstance();

@@ -579,25 +579,25 @@ public class DataService extends IntentService {
                                 for (FeedItem item : items) {
                                     daoSession.getFeedItemDao().delete(item);
                                     switch (item.getItemType()) {
-                                        case 0: // alert
+                                        case FeedItem.FEED_TYPE_ALERT:
                                             daoSession.getAlertDao().deleteByKey(item.getIdentifier());
                                             break;
-                                        case 1: // calendar
+                                        case FeedItem.FEED_TYPE_CALENDAR:
                                             daoSession.getCalendarDao().deleteByKey(item.getIdentifier());
                                             break;
-                                        case 2: // contact
+                                        case FeedItem.FEED_TYPE_CONTACT:
                                             daoSession.getContactDao().deleteByKey(item.getIdentifier());
                                             break;
-                                        case 3: // gallery
+                                        case FeedItem.FEED_TYPE_GALLERY:
                                             daoSession.getGalleryDao().deleteByKey(item.getIdentifier());
                                             break;
-                                        case 4: // homework
+                                        case FeedItem.FEED_TYPE_HOMEWORK:
                                             daoSession.getHomeworkDao().deleteByKey(item.getIdentifier());
                                             break;
-                                        case 5: // news
+                                        case FeedItem.FEED_TYPE_NEWS:
                                             daoSession.getNewsDao().deleteByKey(item.getIdentifier());
                                             break;
-                                        case 6: // resource
+                                        case FeedItem.FEED_TYPE_RESOURCE:
                                             daoSession.getResourceDao().deleteByKey(item.getIdentifier());
                                             break;
                                     }
