@@ -237,7 +237,7 @@ public class FeedActivity extends AppCompatActivity {
         buttonBackground1.setColorFilter(new PorterDuffColorFilter(Color.parseColor(settings.getColor()), PorterDuff.Mode.MULTIPLY));
         // setBackground exists only from API 16, so older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             buttonSubscribe.setBackgroundDrawable(buttonBackground1);
         else
             buttonSubscribe.setBackground(buttonBackground1);

@@ -79,7 +79,7 @@ public class GalleryActivity extends FeedItemActivity {
 				Gallery gallery = (Gallery) galleryGridAdapter.getItem(position);
 				// Type 1 galleries are images and open in the in-app viewer. Any other type is
 				// passed as a video URL to whichever app handles ACTION_VIEW.
-				if (gallery.getGalleryType() == 1) {
+				if (gallery.getGalleryType() == Gallery.TYPE_IMAGE) {
 					Intent intent = new Intent(getApplicationContext(), GalleryViewerActivity.class);
 					intent.putExtra("category", galleryCategoryItem);
 					intent.putExtra("gallery", gallery);

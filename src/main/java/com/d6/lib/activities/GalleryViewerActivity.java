@@ -83,7 +83,7 @@ public class GalleryViewerActivity extends AppCompatActivity {
 		int index = 0;
 		int currentItem = 0;		
 		for (Gallery galleryListItem : galleryList) {
-			if (galleryListItem.getGalleryType().equals(1)) {
+			if (galleryListItem.getGalleryType().equals(Gallery.TYPE_IMAGE)) {
 				if (galleryListItem.getIdentifier().equals(gallery.getIdentifier())) {
 					currentItem = index;
 				}
