@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Alert;
 import com.d6.lib.models.AlertLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -101,7 +102,7 @@ public class AlertProcessor extends Processor {
         // DATA_REQUEST 6 tags this processor's broadcasts. Success and error use the same value.
         Intent returnIntent = new Intent("DATA_INTENT");
             returnIntent.putExtra("PROCESSOR_STATUS", true);
-            returnIntent.putExtra("DATA_REQUEST", 6);
+            returnIntent.putExtra("DATA_REQUEST", DataService.REQUEST_ALERT);
         localBroadcastManager.sendBroadcast(returnIntent);
     }
 
@@ -110,7 +111,7 @@ public class AlertProcessor extends Processor {
 
         Intent returnIntent = new Intent("DATA_INTENT");
         returnIntent.putExtra("PROCESSOR_STATUS", false);
-        returnIntent.putExtra("DATA_REQUEST", 6);
+        returnIntent.putExtra("DATA_REQUEST", DataService.REQUEST_ALERT);
         localBroadcastManager.sendBroadcast(returnIntent);
     }
 

@@ -11,6 +11,7 @@ import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Calendar;
 import com.d6.lib.models.CalendarLocale;
 import com.d6.lib.models.CalendarRE;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -273,7 +274,7 @@ public class CalendarProcessor extends Processor {
         // DATA_REQUEST 7 tags this processor's broadcasts.
         Intent returnIntent = new Intent("DATA_INTENT");
             returnIntent.putExtra("PROCESSOR_STATUS", true);
-            returnIntent.putExtra("DATA_REQUEST", 7);
+            returnIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CALENDAR);
         localBroadcastManager.sendBroadcast(returnIntent);
     }
 
@@ -282,7 +283,7 @@ public class CalendarProcessor extends Processor {
 
         Intent returnIntent = new Intent("DATA_INTENT");
         returnIntent.putExtra("PROCESSOR_STATUS", false);
-        returnIntent.putExtra("DATA_REQUEST", 7);
+        returnIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CALENDAR);
         localBroadcastManager.sendBroadcast(returnIntent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Channel;
 import com.d6.lib.models.ChannelLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class ChannelProcessor extends Processor {
         // DATA_REQUEST 8 tags this processor's broadcasts.
         Intent returnIntent = new Intent("DATA_INTENT");
             returnIntent.putExtra("PROCESSOR_STATUS", true);
-            returnIntent.putExtra("DATA_REQUEST", 8);
+            returnIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CHANNEL);
         localBroadcastManager.sendBroadcast(returnIntent);
     }
 
@@ -123,7 +124,7 @@ public class ChannelProcessor extends Processor {
 
         Intent returnIntent = new Intent("DATA_INTENT");
         returnIntent.putExtra("PROCESSOR_STATUS", false);
-        returnIntent.putExtra("DATA_REQUEST", 8);
+        returnIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CHANNEL);
         localBroadcastManager.sendBroadcast(returnIntent);
     }
 }

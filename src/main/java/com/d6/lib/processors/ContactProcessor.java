@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Contact;
+import com.d6.lib.services.DataService;
 
 import java.util.ArrayList;
 import java.util.Queue;
@@ -88,7 +89,7 @@ public class ContactProcessor extends Processor {
         // DATA_REQUEST 9 tags this processor's broadcasts.
         Intent returnIntent = new Intent("DATA_INTENT");
             returnIntent.putExtra("PROCESSOR_STATUS", true);
-            returnIntent.putExtra("DATA_REQUEST", 9);
+            returnIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CONTACT);
         localBroadcastManager.sendBroadcast(returnIntent);
     }
 
@@ -97,7 +98,7 @@ public class ContactProcessor extends Processor {
 
         Intent returnIntent = new Intent("DATA_INTENT");
         returnIntent.putExtra("PROCESSOR_STATUS", false);
-        returnIntent.putExtra("DATA_REQUEST", 9);
+        returnIntent.putExtra("DATA_REQUEST", DataService.REQUEST_CONTACT);
         localBroadcastManager.sendBroadcast(returnIntent);
     }
 }

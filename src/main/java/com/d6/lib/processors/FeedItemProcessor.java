@@ -17,6 +17,7 @@ import com.d6.lib.models.FeedItem;
 import com.d6.lib.models.Grade;
 import com.d6.lib.models.Tab;
 import com.d6.lib.models.UserFeed;
+import com.d6.lib.services.DataService;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -338,7 +339,7 @@ public class FeedItemProcessor extends Processor {
     protected void onCompleted() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", true);
-        intent.putExtra("DATA_REQUEST", 18);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_FEED_ITEMS);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -346,7 +347,7 @@ public class FeedItemProcessor extends Processor {
     protected void onError() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", false);
-        intent.putExtra("DATA_REQUEST", 18);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_FEED_ITEMS);
 
         localBroadcastManager.sendBroadcast(intent);
     }

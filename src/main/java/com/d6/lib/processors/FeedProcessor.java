@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Feed;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class FeedProcessor extends Processor {
     protected void onCompleted() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", true);
-        intent.putExtra("DATA_REQUEST", 0);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_FEEDS);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -69,7 +70,7 @@ public class FeedProcessor extends Processor {
     protected void onError() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", false);
-        intent.putExtra("DATA_REQUEST", 0);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_FEEDS);
         localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.GalleryCategory;
 import com.d6.lib.models.GalleryCategoryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class GalleryCategoryProcessor extends Processor {
     protected void onCompleted() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", true);
-        intent.putExtra("DATA_REQUEST", 11);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY_CATEGORY);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -72,7 +73,7 @@ public class GalleryCategoryProcessor extends Processor {
     protected void onError() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", false);
-        intent.putExtra("DATA_REQUEST", 11);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY_CATEGORY);
         localBroadcastManager.sendBroadcast(intent);
     }
 

@@ -9,6 +9,7 @@ import com.d6.lib.models.Gallery;
 import com.d6.lib.models.GalleryCategory;
 import com.d6.lib.models.GalleryCategoryLocale;
 import com.d6.lib.models.GalleryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class GalleryProcessor extends Processor {
     protected void onCompleted() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", true);
-        intent.putExtra("DATA_REQUEST", 10);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -130,7 +131,7 @@ public class GalleryProcessor extends Processor {
     protected void onError() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", false);
-        intent.putExtra("DATA_REQUEST", 10);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_GALLERY);
         localBroadcastManager.sendBroadcast(intent);
     }
 }

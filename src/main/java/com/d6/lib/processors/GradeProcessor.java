@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.Grade;
 import com.d6.lib.models.GradeLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class GradeProcessor extends Processor {
     protected void onCompleted() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", true);
-        intent.putExtra("DATA_REQUEST", 12);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_GRADE);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -84,7 +85,7 @@ public class GradeProcessor extends Processor {
     protected void onError() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", false);
-        intent.putExtra("DATA_REQUEST", 12);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_GRADE);
         localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.HomeworkCategory;
 import com.d6.lib.models.HomeworkCategoryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class HomeworkCategoryProcessor extends Processor {
     protected void onCompleted() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", true);
-        intent.putExtra("DATA_REQUEST", 14);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_HOMEWORK_CATEGORY);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -79,7 +80,7 @@ public class HomeworkCategoryProcessor extends Processor {
     protected void onError() {
         Intent intent = new Intent("DATA_INTENT");
         intent.putExtra("PROCESSOR_STATUS", false);
-        intent.putExtra("DATA_REQUEST", 14);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_HOMEWORK_CATEGORY);
         localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -10,6 +10,7 @@ import com.d6.lib.models.Homework;
 import com.d6.lib.models.HomeworkCategory;
 import com.d6.lib.models.HomeworkCategoryLocale;
 import com.d6.lib.models.HomeworkLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -148,7 +149,7 @@ public class HomeworkProcessor extends Processor {
         responseIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_SUCCESS);
         // 13 marks this processor's result for receivers of "DATA_INTENT". The other processors
         // send 15, 16 and 17.
-        responseIntent.putExtra("DATA_REQUEST", 13);
+        responseIntent.putExtra("DATA_REQUEST", DataService.REQUEST_HOMEWORK);
         localBroadcastManager.sendBroadcast(responseIntent);
     }
 
@@ -156,7 +157,7 @@ public class HomeworkProcessor extends Processor {
     protected void onError() {
         Intent responseIntent = new Intent("DATA_INTENT");
         responseIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_FAILED);
-        responseIntent.putExtra("DATA_REQUEST", 13);
+        responseIntent.putExtra("DATA_REQUEST", DataService.REQUEST_HOMEWORK);
         localBroadcastManager.sendBroadcast(responseIntent);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.News;
 import com.d6.lib.models.NewsLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -113,7 +114,7 @@ public class NewsProcessor extends Processor {
         Intent responseIntent = new Intent("DATA_INTENT");
         responseIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_SUCCESS);
         // 15 marks news results on the shared "DATA_INTENT" action.
-        responseIntent.putExtra("DATA_REQUEST", 15);
+        responseIntent.putExtra("DATA_REQUEST", DataService.REQUEST_NEWS);
         localBroadcastManager.sendBroadcast(responseIntent);
     }
 
@@ -121,7 +122,7 @@ public class NewsProcessor extends Processor {
     protected void onError() {
         Intent responseIntent = new Intent("DATA_INTENT");
         responseIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_FAILED);
-        responseIntent.putExtra("DATA_REQUEST", 15);
+        responseIntent.putExtra("DATA_REQUEST", DataService.REQUEST_NEWS);
         localBroadcastManager.sendBroadcast(responseIntent);
     }
 }

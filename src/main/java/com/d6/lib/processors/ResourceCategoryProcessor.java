@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.d6.lib.daos.DaoSession;
 import com.d6.lib.models.ResourceCategory;
 import com.d6.lib.models.ResourceCategoryLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class ResourceCategoryProcessor extends Processor {
         Intent responseIntent = new Intent("DATA_INTENT");
         responseIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_SUCCESS);
         // 17 marks resource category results on "DATA_INTENT".
-        responseIntent.putExtra("DATA_REQUEST", 17);
+        responseIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE_CATEGORY);
         localBroadcastManager.sendBroadcast(responseIntent);
     }
 
@@ -98,7 +99,7 @@ public class ResourceCategoryProcessor extends Processor {
     protected void onError() {
         Intent responseIntent = new Intent("DATA_INTENT");
         responseIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_FAILED);
-        responseIntent.putExtra("DATA_REQUEST", 17);
+        responseIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE_CATEGORY);
         localBroadcastManager.sendBroadcast(responseIntent);
     }
 

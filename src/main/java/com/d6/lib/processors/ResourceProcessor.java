@@ -9,6 +9,7 @@ import com.d6.lib.models.Resource;
 import com.d6.lib.models.ResourceCategory;
 import com.d6.lib.models.ResourceCategoryLocale;
 import com.d6.lib.models.ResourceLocale;
+import com.d6.lib.services.DataService;
 import com.d6.lib.utils.Lang;
 
 import java.text.ParseException;
@@ -119,7 +120,7 @@ public class ResourceProcessor extends Processor {
         Intent responseIntent = new Intent("DATA_INTENT");
         responseIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_SUCCESS);
         // 16 marks resource results on "DATA_INTENT".
-        responseIntent.putExtra("DATA_REQUEST", 16);
+        responseIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE);
         localBroadcastManager.sendBroadcast(responseIntent);
     }
 
@@ -127,7 +128,7 @@ public class ResourceProcessor extends Processor {
     protected void onError() {
         Intent responseIntent = new Intent("DATA_INTENT");
         responseIntent.putExtra(Processor.PROCESSOR_STATUS, Processor.PROCESSOR_FAILED);
-        responseIntent.putExtra("DATA_REQUEST", 16);
+        responseIntent.putExtra("DATA_REQUEST", DataService.REQUEST_RESOURCE);
         localBroadcastManager.sendBroadcast(responseIntent);
     }
 

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.d6.lib.services.DataService;
+
 /**
  * Routes DataService's local "DATA_INTENT" broadcasts by their DATA_REQUEST code and
  * PROCESSOR_STATUS to the listener set for that request. Codes without a listener, and the
@@ -19,11 +21,11 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int request = intent.getIntExtra("DATA_REQUEST", -1);
+        int request = intent.getIntExtra("DATA_REQUEST", DataService.INVALID_REQUEST);
         boolean successful = intent.getBooleanExtra("PROCESSOR_STATUS", false);
 
         switch (request) {
-            case 20:
+            case DataService.REQUEST_GLOBAL_SETTINGS:
                 if (settingsBroadcastListener != null) {
                     if (successful) {
                         settingsBroadcastListener.onSettingsRecieved();
@@ -32,7 +34,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 0:
+            case DataService.REQUEST_FEEDS:
                 if (feedBroadcastListener != null) {
                     if (successful) {
                         feedBroadcastListener.onLoadingFeedsSuccessful();
@@ -41,7 +43,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 2:
+            case DataService.REQUEST_REGISTER:
                 if (registrationBroadcastListener != null) {
                     String message = intent.getStringExtra("AMADEUSDATA");
                     if (successful) {
@@ -53,7 +55,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 5:
+            case DataService.REQUEST_DEREGISTER:
                 if (registrationBroadcastListener != null) {
                     if (successful) {
                         registrationBroadcastListener.onDeregistrationSuccessful();
@@ -62,7 +64,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 1:
+            case DataService.REQUEST_CONTENT:
                 if (contentBroadcastListener != null) {
                     if (successful) {
                         contentBroadcastListener.onContentLoaded();
@@ -71,7 +73,7 @@ public class DataServiceBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 break;
-            case 19:
+            case DataService.REQUEST_AUTH:
                 if (authenticateBroadcastReceiver != null) {
                     if (!successful) {
                         authenticateBroadcastReceiver.onAuthenticatedFailure();

@@ -52,7 +52,7 @@ public class DataServiceHelper {
      */
     public void loadFeeds(Long countryId, Long provinceId) {
         Intent intent = new Intent(context, DataService.class);
-        intent.putExtra("DATA_REQUEST", 0);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_FEEDS);
         intent.putExtra("countryId", countryId);
         intent.putExtra("provinceId", provinceId);
         context.startService(intent);
@@ -62,28 +62,28 @@ public class DataServiceHelper {
 
     public void registerFeeds(ArrayList<UserFeed> userFeedList) {
         Intent intent = new Intent(context, DataService.class);
-        intent.putExtra("DATA_REQUEST", 2);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_REGISTER);
         intent.putExtra("feed", userFeedList);
         context.startService(intent);
     }
 
     public void deregisterFeeds(ArrayList<Long> userFeedList) {
         Intent intent = new Intent(context, DataService.class);
-        intent.putExtra("DATA_REQUEST", 5);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_DEREGISTER);
         intent.putExtra("feedIds", userFeedList);
         context.startService(intent);
     }
 
     public void loadAllContent(ArrayList<UserFeed> userFeedList) {
         Intent intent = new Intent(context, DataService.class);
-        intent.putExtra("DATA_REQUEST", 1);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_CONTENT);
         intent.putExtra("userFeedList", userFeedList);
         context.startService(intent);
     }
 
     public void loadGlobalSettings() {
         Intent intent = new Intent(context, DataService.class);
-        intent.putExtra("DATA_REQUEST", 20);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_GLOBAL_SETTINGS);
         context.startService(intent);
     }
 
@@ -109,7 +109,7 @@ public class DataServiceHelper {
         intent.putExtra("username", userName);
         intent.putExtra("password", password);
         intent.putExtra("uuid", uuid);
-        intent.putExtra("DATA_REQUEST", 19);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_AUTH);
         context.startService(intent);
 
     }
@@ -140,7 +140,7 @@ public class DataServiceHelper {
         intent.putExtra("title", title);
         intent.putExtra("userID", userFeed.getUserId());
         intent.putExtra("uuid", userFeed.getUuid());
-        intent.putExtra("DATA_REQUEST", 22);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_IMAGE_UPLOAD);
         context.startService(intent);
 
 
@@ -155,13 +155,13 @@ public class DataServiceHelper {
         else{
             intent.putExtra("userDetails", "");
         }
-        intent.putExtra("DATA_REQUEST", 23);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_USER_UPDATE);
         context.startService(intent);
     }
     public void updateUser(ArrayList<UserFeed> activeUserFeeds) {
         Intent intent = new Intent(context, DataService.class);
         intent.putExtra("userFeeds", activeUserFeeds);
-        intent.putExtra("DATA_REQUEST", 24);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_UPDATE);
         context.startService(intent);
     }
 
@@ -172,7 +172,7 @@ public class DataServiceHelper {
     {
         Intent intent = new Intent(context, DataService.class);
         intent.putExtra("channel", parent);
-        intent.putExtra("DATA_REQUEST", 25);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_ADS_LIST);
         context.startService(intent);
 
     }
@@ -182,7 +182,7 @@ public class DataServiceHelper {
         Intent intent = new Intent(context, DataService.class);
         intent.putExtra("channel", parent);
         intent.putExtra("userId", user);
-        intent.putExtra("DATA_REQUEST", 25);
+        intent.putExtra("DATA_REQUEST", DataService.REQUEST_ADS_LIST);
         context.startService(intent);
 
     }
